@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class DialogBox {
+   public DialogBox(int i, int i2, int i3, Font font, int i4) throws IOException {
+      frameId = i;
+      this.font = font;
+      lineGap = i4;
+      bubbleFrame = Share.getSpriteSheet();
+      boxWidth = i2;
+      boxHeight = i3;
+      padX = 10;
+      padY = 10;
+      textW = i2 - padX * 2;
+      textH = i3 - padY * 2;
+      lineHeight = font.getHeight() + i4;
+   }
+
+   public final void setText(String s) {
+      text = s;
+      if (s == null) {
+         lines = null;
+         maxLines = -1;
+         setOpen(false);
+         return;
+      } else {
+         if (open) {
+            curWidth = curHeight = 0;
+            remainW = boxWidth;
+            remainH = boxHeight;
+            scrollLine = scrollOffset = 0;
+            wSteps = hSteps = 3;
+         }
+
+         lines = Bounds.wrapText(Bounds.replaceAll(text, "\\n", "\n"), textW, font);
+         maxLines = Math.max((textH + lineGap) / lineHeight, 1);
+         return;
+      }
+   }
+
+   public final void setOpen(boolean b) {
+      if (b && !open) {
+         curWidth = curHeight = 0;
+         remainW = boxWidth;
+         remainH = boxHeight;
+         scrollLine = scrollOffset = 0;
+         wSteps = hSteps = 3;
+      }
+
+      open = b && maxLines > 0;
+   }
+
+   public final boolean isShowing() {
+      return open || active;
+   }
+
+   public final void setSize(int i, int i2) {
+      boxWidth = i;
+      boxHeight = i2;
+      textW = boxWidth - padX * 2;
+      textH = boxHeight - padY * 2;
+      if (open) {
+         setText(text);
+         setOpen(false);
+         setOpen(true);
+      }
+   }
+
+   public final void update() {
+      if (lines == null || scrollLine + maxLines >= lines.length) {
+         setOpen(false);
+         active = false;
+         scrollOffset = 0;
+         return;
+      }
+      if (curWidth == boxWidth && curHeight == boxHeight) {
+         scrollOffset = lineHeight;
+         scrollLine++;
+      }
+   }
+
+   public final void draw(Graphics g, int x, int y, int anchor, Image[] images) {
+      x -= (anchor & 8) != 0 ? boxWidth :
+           (anchor & 1) != 0 ? boxWidth >> 1 : 0;
+      y -= (anchor & 32) != 0 ? boxHeight :
+           (anchor & 2) != 0 ? boxHeight >> 1 : 0;
+      if (active && skin != null && images != null) {
+         SpriteFrame rotateScale = skin.getCurrentFrame().getSpriteFrame();
+         int drawX = x;
+         if (mirrored) {
+            drawX += boxWidth - rotateScale.width;
+         }
+
+         rotateScale.draw(g, images, drawX, y, drawX + rotateScale.minX, y + rotateScale.minY, rotateScale.width, rotateScale.height, null, null);
+      }
+      if (open) {
+         // the box grows to its full size over a few frames
+         int n;
+         if (wSteps > 0) {
+            if (wSteps > 1) {
+               n = remainW * 6 / 10;
+               remainW -= n;
+               curWidth += n;
+            } else {
+               curWidth += remainW;
+            }
+            wSteps--;
+         }
+         if (hSteps > 0) {
+            if (hSteps > 1) {
+               n = remainH * 6 / 10;
+               remainH -= n;
+               curHeight += n;
+            } else {
+               curHeight += remainH;
+            }
+            hSteps--;
+         }
+         int panelX = mirrored ? x + (boxWidth - curWidth) : x;
+         bubbleFrame.drawPanel(g, panelX, y, curWidth, curHeight, frameId, 0);
+         if (lines != null && lines.length > 0) {
+            g.setColor(0xffffff);
+            g.setClip(panelX + padX, y + padY, textW - (boxWidth - curWidth), textH - (boxHeight - curHeight));
+            int actualLines = maxLines;
+            if (scrollOffset > 0) {
+               actualLines++;
+               GameScreenSkin.drawLines(g, lines, scrollLine - 1, actualLines,
+                                  x + padX, y + padY + scrollOffset - lineHeight, lineHeight, font);
+               scrollOffset = Math.max(scrollOffset - Share.dialogScrollSpeed, 0);
+            } else {
+               GameScreenSkin.drawLines(g, lines, scrollLine, actualLines,
+                                  x + padX, y + padY + scrollOffset, lineHeight, font);
+            }
+            if (curWidth == boxWidth && curHeight == boxHeight && scrollLine + maxLines < lines.length) {
+               bubbleFrame.drawArrow(g, x + boxWidth - 10, y + boxHeight - 5);
+            }
+         }
+      }
+   }
+
+   private int frameId;
+   private int curWidth;
+   private int curHeight;
+   private int remainW;
+   private int wSteps;
+   private int remainH;
+   private int hSteps;
+   private int boxWidth;
+   private int boxHeight;
+   private boolean open;
+   public boolean active;
+   private String[] lines;
+   private String text;
+   private Font font;
+   private int padX;
+   private int padY;
+   private int textW;
+   private int textH;
+   private int lineGap;
+   private int maxLines;
+   private int scrollLine;
+   private int lineHeight;
+   private int scrollOffset;
+   public boolean mirrored;
+   public Sprite2 skin;
+   private GameScreenSkin bubbleFrame;
+}

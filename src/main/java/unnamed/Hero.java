@@ -1,0 +1,361 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class Hero {
+    public int initialSummonLevel;
+    public int initialDodgeLevel;
+    public int initialHeroLevel;
+    public int initialBerserkLevel;
+    public int initialRageLevel;
+    public int initialArmorBreakLevel;
+    public int initialStepLevel;
+    public int initialComboLevel;
+    public int initialReviveLevel;
+    public int initialStrength;
+    public int initialPhysique;
+    public int initialToughness;
+    public int initialWill;
+    public String levelUpExpText;
+    public String maxHpText;
+    public String maxPhysiqueText, hpRegenText, attackText, defenseText, critText, blockText, dodgeText;
+    public int initialTraitPoints, initialDivinePoints, actionIndexC, actionIndexB, actionIndexA;
+    public String heroName;
+    private ExpressionEvaluator2 evaluator;
+    public Skill[] skills, extraSkills;
+
+    public int level, currentHp, experience, gold;
+    public int strength, energy, constitution, will;
+    public int summonBonus, bonusDodge, bonusBerserk, bonusRage, bonusArmorBreak, bonusStep, bonusCombo, bonusRevive, bonusHeroic;
+    public int moveSpeed;
+    public int attackOffset, defenseOffset;
+    public int battleStartOffsetX;
+    public int battleStartOffsetY;
+
+    public int maxExperience, maxHp, maxPhysique, hpRegen;
+    public int attackValue, defenseValue, critRate, blockRate, dodgeRate;
+
+    public Item weapon, armor, boots, charm, suitBonus;
+    public Inventory inventory;
+    public SkillBag skillBag;
+
+    public Hero() {
+        evaluator = new ExpressionEvaluator2();
+        inventory = new Inventory();
+        skillBag = new SkillBag();
+        skills = new Skill[4];
+        extraSkills = new Skill[2];
+        actionIndexC = actionIndexB = actionIndexA = -1;
+    }
+
+    private void refreshSuitBonus(GameContext ctx) {
+        if (weapon == null || armor == null || boots == null || charm == null) return;
+        String[][] recipes = Style.assembleConfigs;
+        suitBonus = null;
+        for (int i = 0; i < recipes.length; i++) {
+            if (weapon.id.equals(recipes[i][0]) && armor.id.equals(recipes[i][1])
+                    && boots.id.equals(recipes[i][2]) && charm.id.equals(recipes[i][3])) {
+                suitBonus = new Item(recipes[i][4], recipes[i][5], recipes[i][6]);
+                suitBonus.init(ctx);
+                break;
+            }
+        }
+    }
+
+    public final void load(String resList, GameContext ctx) throws IOException {
+        PropertyFile cfg = new PropertyFile(resList);
+        heroName = cfg.get("名字");
+        moveSpeed = Integer.parseInt(cfg.get("移动速度"));
+        attackOffset = Integer.parseInt(cfg.get("攻击偏移"));
+        defenseOffset = Integer.parseInt(cfg.get("防御偏移"));
+        battleStartOffsetX = Integer.parseInt(cfg.get("战斗数值起点水平偏移"));
+        battleStartOffsetY = Integer.parseInt(cfg.get("战斗数值起点垂直偏移"));
+        initialStrength = Integer.parseInt(cfg.get("初始力量"));
+        initialPhysique = Integer.parseInt(cfg.get("初始体力"));
+        initialToughness = Integer.parseInt(cfg.get("初始强韧"));
+        initialWill = Integer.parseInt(cfg.get("初始意志"));
+        initialSummonLevel = Integer.parseInt(cfg.get("初始招架等级"));
+        initialDodgeLevel = Integer.parseInt(cfg.get("初始闪避等级"));
+        initialHeroLevel = Integer.parseInt(cfg.get("初始英勇等级"));
+        initialBerserkLevel = Integer.parseInt(cfg.get("初始反击等级"));
+        initialRageLevel = Integer.parseInt(cfg.get("初始鲁莽等级"));
+        initialArmorBreakLevel = Integer.parseInt(cfg.get("初始破甲等级"));
+        initialStepLevel = Integer.parseInt(cfg.get("初始瞬步等级"));
+        initialComboLevel = Integer.parseInt(cfg.get("初始连击等级"));
+        initialReviveLevel = Integer.parseInt(cfg.get("初始复仇等级"));
+        initialTraitPoints = Integer.parseInt(cfg.get("初始属性点"));
+        initialDivinePoints = Integer.parseInt(cfg.get("初始天赋点"));
+        levelUpExpText = cfg.get("升级所需经验");
+        maxHpText = cfg.get("最大生命值");
+        maxPhysiqueText = cfg.get("最大体力值");
+        hpRegenText = cfg.get("体力恢复");
+        attackText = cfg.get("攻击");
+        defenseText = cfg.get("防御");
+        critText = cfg.get("爆击率");
+        blockText = cfg.get("格挡率");
+        dodgeText = cfg.get("闪避率");
+        setLevel(Integer.parseInt(cfg.get("初始等级")));
+        experience = Integer.parseInt(cfg.get("初始经验"));
+        setGold(Integer.parseInt(cfg.get("初始金钱")));
+
+        setStrength(initialStrength);
+        setEnergy(initialPhysique);
+        setConstitution(initialToughness);
+        setWill(initialWill);
+        setSummonBonus(initialSummonLevel);
+        setDodgeBonus(initialDodgeLevel);
+        setBerserkBonus(initialHeroLevel);
+        setRageBonus(initialBerserkLevel);
+        setArmorBreakBonus(initialRageLevel);
+        setStepBonus(initialArmorBreakLevel);
+        setComboBonus(initialStepLevel);
+        setReviveBonus(initialComboLevel);
+        setHeroicBonus(initialReviveLevel);
+
+        equipWeapon(new Item(cfg.get("初始武器")), ctx);
+        equipArmor(new Item(cfg.get("初始护甲")), ctx);
+        equipBoots(new Item(cfg.get("初始鞋子")), ctx);
+        equipCharm(new Item(cfg.get("初始护符")), ctx);
+
+        for (int n = 0; n < skills.length; n++) {
+            String raw = cfg.get("技能" + (n + 1));
+            String[] parts = MathUtil.split(raw, "|");
+            skills[n] = new Skill(parts[0], parts[1],
+                    (int) evaluator.evaluate(parts[2]), (int) evaluator.evaluate(parts[3]),
+                    parts[4], parts[5], parts[6].equals("true"), false,
+                    (int) evaluator.evaluate(parts[7]), (int) evaluator.evaluate(parts[8]));
+        }
+        for (int n = 0; n < extraSkills.length; n++) {
+            String raw = cfg.get("绝技" + (n + 1));
+            String[] parts = MathUtil.split(raw, "|");
+            extraSkills[n] = new Skill(parts[0], parts[1],
+                    (int) evaluator.evaluate(parts[2]), (int) evaluator.evaluate(parts[3]),
+                    parts[4], parts[5], parts[6].equals("true"), true,
+                    (int) evaluator.evaluate(parts[7]), (int) evaluator.evaluate(parts[8]));
+        }
+
+        inventory.clear();
+        skillBag.clear();
+        String itemList = cfg.get("初始物品");
+        String[] items = MathUtil.split(itemList, ",");
+        for (int n = 0; n < items.length; n++)
+            if (items[n].length() > 0)
+                inventory.add(new Item(items[n]));
+
+        setCurrentHp(maxHp);
+    }
+
+    public final void equipWeapon(Item weapon, GameContext ctx) {
+        if (weapon.slot != 1) return;
+        weapon.prepare(ctx);
+        this.weapon = weapon;
+        refreshSuitBonus(ctx);
+    }
+
+    public final void equipArmor(Item armor, GameContext ctx) {
+        if (armor.slot != 2) return;
+        armor.prepare(ctx);
+        this.armor = armor;
+        refreshSuitBonus(ctx);
+    }
+
+    public final void equipBoots(Item boots, GameContext ctx) {
+        if (boots.slot != 3) return;
+        boots.prepare(ctx);
+        this.boots = boots;
+        refreshSuitBonus(ctx);
+    }
+
+    public final void equipCharm(Item charm, GameContext ctx) {
+        if (charm.slot != 4) return;
+        charm.prepare(ctx);
+        this.charm = charm;
+        refreshSuitBonus(ctx);
+    }
+
+    public final void setLevel(int level) {
+        this.level = level;
+        evaluator.evaluate("lv=" + level);
+        refreshLimits();
+    }
+
+    private void levelUp() {
+        setLevel(level + 1);
+        setCurrentHp(maxHp);
+        initialTraitPoints += 10;
+        initialDivinePoints += 1;
+    }
+
+    public final void setStrength(int strength) {
+        this.strength = strength;
+        evaluator.evaluate("str=" + strength);
+        refreshLimits();
+    }
+
+    public final void setEnergy(int energy) {
+        this.energy = energy;
+        evaluator.evaluate("eng=" + energy);
+        refreshLimits();
+    }
+
+    public final void setConstitution(int constitution) {
+        this.constitution = constitution;
+        evaluator.evaluate("con=" + constitution);
+        refreshLimits();
+    }
+
+    public final void setWill(int will) {
+        this.will = will;
+        evaluator.evaluate("wil=" + will);
+        refreshLimits();
+    }
+
+    public final boolean addExperience(int amount) {
+        int maxExp = maxExperience;
+        int curExp = experience;
+        int curLevel = level;
+        if ((experience = curExp + amount) >= maxExp) {
+            if (curLevel < 50) {
+                experience = 0;
+                levelUp();
+                return true;
+            }
+            experience = maxExp;
+        }
+        return false;
+    }
+
+    public final void setGold(int gold) {
+        this.gold = Math.min(gold, 9999);
+    }
+
+    public final void addGold(int amount) {
+        setGold(gold + amount);
+    }
+
+    public final void setCurrentHp(int hp) {
+        currentHp = Math.min(Math.max(hp, 0), maxHp);
+    }
+
+    public final void recalcBaseStats() {
+        initialTraitPoints += strength + energy + constitution + will
+                - initialStrength - initialPhysique - initialToughness - initialWill;
+        setStrength(initialStrength);
+        setEnergy(initialPhysique);
+        setConstitution(initialToughness);
+        setWill(initialWill);
+    }
+
+    public final void recalcDerivedStats() {
+        initialDivinePoints += summonBonus + bonusDodge + bonusBerserk + bonusRage
+                + bonusArmorBreak + bonusStep + bonusCombo + bonusRevive + bonusHeroic
+                - initialSummonLevel - initialDodgeLevel - initialHeroLevel
+                - initialBerserkLevel - initialRageLevel - initialArmorBreakLevel
+                - initialStepLevel - initialComboLevel - initialReviveLevel;
+        setSummonBonus(initialSummonLevel);
+        setDodgeBonus(initialDodgeLevel);
+        setBerserkBonus(initialHeroLevel);
+        setRageBonus(initialBerserkLevel);
+        setArmorBreakBonus(initialRageLevel);
+        setStepBonus(initialArmorBreakLevel);
+        setComboBonus(initialStepLevel);
+        setReviveBonus(initialComboLevel);
+        setHeroicBonus(initialReviveLevel);
+        actionIndexC = actionIndexB = actionIndexA = -1;
+    }
+
+    public final void setSummonBonus(int v) { summonBonus = Math.min(v, 3); }
+    public final void setDodgeBonus(int v) { bonusDodge = Math.min(v, 3); }
+    public final void setBerserkBonus(int v) { bonusBerserk = Math.min(v, 3); }
+    public final void setRageBonus(int v) {
+        Object dummy = null;
+        if (Guard.isTripped()) return;
+        bonusRage = Math.min(v, 3);
+    }
+    public final void setArmorBreakBonus(int v) { bonusArmorBreak = Math.min(v, 3); }
+    public final void setStepBonus(int v) {
+        Object dummy = null;
+        if (Guard.isTripped()) return;
+        bonusStep = Math.min(v, 3);
+    }
+    public final void setComboBonus(int v) { bonusCombo = Math.min(v, 3); }
+    public final void setReviveBonus(int v) { bonusRevive = Math.min(v, 3); }
+    public final void setHeroicBonus(int v) { bonusHeroic = Math.min(v, 3); }
+
+    public final int getTotalAttack() {
+        return weapon.attack + armor.attack + boots.attack + charm.attack + (suitBonus == null ? 0 : suitBonus.attack);
+    }
+    public final int getTotalDefense() {
+        return weapon.defense + armor.defense + boots.defense + charm.defense + (suitBonus == null ? 0 : suitBonus.defense);
+    }
+    public final int getTotalSpeed() {
+        return weapon.speed + armor.speed + boots.speed + charm.speed + (suitBonus == null ? 0 : suitBonus.speed);
+    }
+    public final int getTotalAccuracy() {
+        return weapon.accuracy + armor.accuracy + boots.accuracy + charm.accuracy + (suitBonus == null ? 0 : suitBonus.accuracy);
+    }
+    public final int getTotalDodge() {
+        return weapon.dodge + armor.dodge + boots.dodge + charm.dodge + (suitBonus == null ? 0 : suitBonus.dodge);
+    }
+    public final int getTotalCrit() {
+        return weapon.crit + armor.crit + boots.crit + charm.crit + (suitBonus == null ? 0 : suitBonus.crit);
+    }
+    public final int getTotalBlock() {
+        return weapon.block + armor.block + boots.block + charm.block + (suitBonus == null ? 0 : suitBonus.block);
+    }
+    public final int getTotalHpRegen() {
+        return weapon.hpRegen + armor.hpRegen + boots.hpRegen + charm.hpRegen + (suitBonus == null ? 0 : suitBonus.hpRegen);
+    }
+    public final int getTotalMaxHp() {
+        return weapon.maxHp + armor.maxHp + boots.maxHp + charm.maxHp + (suitBonus == null ? 0 : suitBonus.maxHp);
+    }
+    public final int getTotalCounter() {
+        return weapon.counter + armor.counter + boots.counter + charm.counter + (suitBonus == null ? 0 : suitBonus.counter);
+    }
+    public final int getTotalLifesteal() {
+        return weapon.lifesteal + armor.lifesteal + boots.lifesteal + charm.lifesteal + (suitBonus == null ? 0 : suitBonus.lifesteal);
+    }
+    public final int getSummonBonus() {
+        if (bonusBerserk <= 0) return 0;
+        return weapon.summonBonus + armor.summonBonus + boots.summonBonus + charm.summonBonus + (suitBonus == null ? 0 : suitBonus.summonBonus);
+    }
+    public final int getDodgeBonus() {
+        if (bonusRage <= 0) return 0;
+        return weapon.dodgeBonus + armor.dodgeBonus + boots.dodgeBonus + charm.dodgeBonus + (suitBonus == null ? 0 : suitBonus.dodgeBonus);
+    }
+    public final int getBerserkBonus() {
+        if (bonusArmorBreak <= 0) return 0;
+        return weapon.berserkBonus + armor.berserkBonus + boots.berserkBonus + charm.berserkBonus + (suitBonus == null ? 0 : suitBonus.berserkBonus);
+    }
+    public final int getRageBonus() {
+        Object dummy = null;
+        if (Guard.isTripped()) return 0;
+        if (bonusStep <= 0) return 0;
+        return weapon.rageBonus + armor.rageBonus + boots.rageBonus + charm.rageBonus + (suitBonus == null ? 0 : suitBonus.rageBonus);
+    }
+    public final int getArmorBreakBonus() {
+        if (bonusCombo <= 0) return 0;
+        return weapon.armorBreakBonus + armor.armorBreakBonus + boots.armorBreakBonus + charm.armorBreakBonus + (suitBonus == null ? 0 : suitBonus.armorBreakBonus);
+    }
+    public final int getStepBonus() {
+        if (bonusRevive <= 0) return 0;
+        return weapon.stepBonus + armor.stepBonus + boots.stepBonus + charm.stepBonus + (suitBonus == null ? 0 : suitBonus.stepBonus);
+    }
+    public final int getComboBonus() {
+        if (bonusHeroic <= 0) return 0;
+        return weapon.comboBonus + armor.comboBonus + boots.comboBonus + charm.comboBonus + (suitBonus == null ? 0 : suitBonus.comboBonus);
+    }
+
+    private void refreshLimits() {
+        maxExperience = (int) evaluator.evaluate(levelUpExpText);
+        maxHp = (int) evaluator.evaluate(maxHpText);
+        maxPhysique = (int) evaluator.evaluate(maxPhysiqueText);
+        hpRegen = (int) evaluator.evaluate(hpRegenText);
+        attackValue = (int) evaluator.evaluate(attackText);
+        defenseValue = (int) evaluator.evaluate(defenseText);
+        critRate = (int) evaluator.evaluate(critText);
+        blockRate = (int) evaluator.evaluate(blockText);
+        dodgeRate = (int) evaluator.evaluate(dodgeText);
+        setCurrentHp(currentHp);
+    }
+}

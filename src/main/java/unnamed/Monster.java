@@ -1,0 +1,371 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * 怪物
+ */
+public final class Monster extends BattleUnit {
+	private String[] dropNames;
+	private int[] dropRates;
+	private int aiType;
+	private int exp;
+	private int gold;
+	private int stageId;
+
+	private static PropertyFile configTable;
+    private Hero battle2;
+
+    static {
+        try {
+            configTable = new PropertyFile("/str/config_enemy.str");
+        } catch (IOException e) {
+            IOException ioexception = e;
+            e.printStackTrace();
+        }
+    }
+
+	/**
+	 * 怪物
+	 */
+	public Monster(ResourceLoader[] canvass, int i, PropertyFile monsterPropertyFile, BattleCanvas battleCanvas, Hero hero) {
+		super(canvass[i],
+				Integer.parseInt(monsterPropertyFile.get("移动速度")),
+				Integer.parseInt(monsterPropertyFile.get("攻击偏移")),
+				Integer.parseInt(monsterPropertyFile.get("防御偏移")), battleCanvas);
+		this.stageId = i;
+		this.battle2 = hero;
+
+		inventory = new Inventory();
+		stats = new SkillBag();
+
+        int j;
+
+        String[] normalSkillProperty = Util.split(monsterPropertyFile.get("普通技能"), ",");
+        skills = new Skill[normalSkillProperty.length];
+        for (i = 0; i < normalSkillProperty.length; i++) {
+            normalSkillProperty[i] = normalSkillProperty[i].trim();
+            String[] normalSkillProperties = Util.split(normalSkillProperty[i], "|");
+            if (normalSkillProperty[i].length() > 0) {
+                skills[i] = new Skill(normalSkillProperties[(j = 0)], normalSkillProperties[++j], (int) NumberParser.parse(normalSkillProperties[++j]), (int) NumberParser.parse(normalSkillProperties[++j]), normalSkillProperties[++j], normalSkillProperties[++j], normalSkillProperties[++j].equals("true"), false, (int) NumberParser.parse(normalSkillProperties[++j]), (int) NumberParser.parse(normalSkillProperties[++j]));
+            }
+        }
+
+        String[] dropProperty = Util.split(monsterPropertyFile.get("掉落物品"), ",");
+        dropNames = new String[dropProperty.length];
+        dropRates = new int[dropProperty.length];
+        for (i = 0; i < dropProperty.length; i++) {
+            dropProperty[i] = dropProperty[i].trim();
+            if (dropProperty[i].length() > 0) {
+                dropNames[i] = Style.extractName(dropProperty[i]);
+                dropRates[i] = (int) NumberParser.parse(Style.parseArgs(dropProperty[i])[0]);
+            }
+        }
+
+        String[] carryProperty = Util.split(monsterPropertyFile.get("携带物品"), ",");
+        for (i = 0; i < carryProperty.length; i++) {
+            if (carryProperty[i].length() > 0) {
+                inventory.add(new Item(Style.extractName(carryProperty[i]),
+                        (int) NumberParser.parse(Style.parseArgs(carryProperty[i])[0])));
+            }
+        }
+
+        String extraSkillSourse;
+        if ((extraSkillSourse = monsterPropertyFile.get("终极技能").trim()).length() > 0) {
+            String[] extraSkillProperties = Util.split(extraSkillSourse, "|");
+            extraSkills = new Skill[1];
+            extraSkills[i = 0] = new Skill(extraSkillProperties[(j = 0)], extraSkillProperties[++j], (int) NumberParser.parse(extraSkillProperties[++j]), (int) NumberParser.parse(extraSkillProperties[++j]), extraSkillProperties[++j], extraSkillProperties[++j], extraSkillProperties[++j].equals("true"), true, (int) NumberParser.parse(extraSkillProperties[++j]), (int) NumberParser.parse(extraSkillProperties[++j]));
+            maxCharge = extraSkills[i].chargeCost;
+        }
+
+		int lowestLevel = (int) NumberParser.parse(monsterPropertyFile.get("最低等级"));
+		NumberParser.parse(monsterPropertyFile.get("最高等级"));
+        label = monsterPropertyFile.get("名字");
+
+        NumberParser.parse("lv=" + Math.max(Math.min(Util.randomRange(lowestLevel, lowestLevel), (hero.level - 15)), lowestLevel));
+
+		baseMaxHp = (int) NumberParser.parse(configTable.get("生命值"))
+				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小生命修正值")),
+				(int) NumberParser.parse(monsterPropertyFile.get("最大生命修正值")));
+		baseMaxEnergy = (int) NumberParser.parse(monsterPropertyFile.get("体力值"));
+		baseRegen = Math.max((int) NumberParser.parse(configTable.get("体力恢复"))
+						+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小体力恢复修正值")),
+						(int) NumberParser.parse(monsterPropertyFile.get("最大体力恢复修正值"))),
+				0);
+		baseAttack = (int) NumberParser.parse(configTable.get("攻击"));
+		baseDefense = (int) (NumberParser.parse(configTable.get("防御"))
+				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小防御修正值")),
+				(int) NumberParser.parse(monsterPropertyFile.get("最大防御修正值"))));
+		baseParry = (int) NumberParser.parse(monsterPropertyFile.get("格挡率"));
+		baseDodge = (int) NumberParser.parse(monsterPropertyFile.get("闪避率"));
+		baseAccuracy = (int) NumberParser.parse(configTable.get("爆击率"));
+		exp = (int) NumberParser.parse(configTable.get("经验值"))
+				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小经验修正值")),
+				(int) NumberParser.parse(monsterPropertyFile.get("最大经验修正值")));
+		gold = (int) NumberParser.parse(configTable.get("金钱"))
+				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小金钱修正值")),
+				(int) NumberParser.parse(monsterPropertyFile.get("最大金钱修正值")));
+		aiType = parseAiType(monsterPropertyFile.get("AI类型"));
+		effectOffsetX = (int) NumberParser.parse(monsterPropertyFile.get("战斗数值起点水平偏移"));
+		effectOffsetY = (int) NumberParser.parse(monsterPropertyFile.get("战斗数值起点垂直偏移"));
+		setHp(baseMaxHp);
+
+        String[] talentProperty = Util.split(monsterPropertyFile.get("天赋技能"), ",");
+		for (i = 0; i < talentProperty.length; i++) {
+			talentProperty[i] = talentProperty[i].trim();
+			if (talentProperty[i].length() > 0) {
+				if (Style.extractName(talentProperty[i]).equals("招架")) {
+					switch (Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3)) {
+						case 1:
+							baseParry += 3;
+							break;
+						case 2:
+							baseParry += 6;
+							break;
+						case 3:
+							baseParry += 10;
+							break;
+					}
+				} else if (Style.extractName(talentProperty[i]).equals("闪避")) {
+					switch (Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3)) {
+						case 1:
+							baseDodge += 3;
+							break;
+						case 2:
+							baseDodge += 6;
+							break;
+						case 3:
+							baseDodge += 10;
+							break;
+					}
+				} else if (Style.extractName(talentProperty[i]).equals("英勇")) {
+					tempo = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Style.extractName(talentProperty[i]).equals("反击")) {
+					cooldown = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Style.extractName(talentProperty[i]).equals("鲁莽")) {
+					priority = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Style.extractName(talentProperty[i]).equals("破甲")) {
+					guard = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Style.extractName(talentProperty[i]).equals("瞬步")) {
+					stance = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Style.extractName(talentProperty[i]).equals("连技")) {
+					baseDefenseBreak = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Style.extractName(talentProperty[i]).equals("复仇")) {
+					baseCounter = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				}
+			}
+		}
+		switch (tempo) {
+			case 1:
+				baseKnockback += 13;
+				break;
+			case 2:
+				baseKnockback += 26;
+				break;
+			case 3:
+				baseKnockback += 40;
+				break;
+		}
+		switch (cooldown) {
+			case 1:
+				baseResist += 17;
+				break;
+			case 2:
+				baseResist += 34;
+				break;
+			case 3:
+				baseResist += 50;
+				break;
+		}
+		switch (priority) {
+			case 1:
+				baseStun += 10;
+				break;
+			case 2:
+				baseStun += 20;
+				break;
+			case 3:
+				baseStun += 30;
+				break;
+		}
+		switch (guard) {
+			case 1:
+				baseRage += 8;
+				break;
+			case 2:
+				baseRage += 16;
+				break;
+			case 3:
+				baseRage += 25;
+				break;
+		}
+		switch (stance) {
+			case 1:
+				baseHpCap += 7;
+				break;
+			case 2:
+				baseHpCap += 14;
+				break;
+			case 3:
+				baseHpCap += 40;
+				break;
+		}
+		switch (baseDefenseBreak) {
+			case 1:
+				baseFocus += 8;
+				break;
+			case 2:
+				baseFocus += 16;
+				break;
+			case 3:
+				baseFocus += 25;
+				break;
+		}
+		switch (baseCounter) {
+			case 1:
+				baseRegenBonus += 7;
+				break;
+			case 2:
+				baseRegenBonus += 11;
+				break;
+			case 3:
+				baseRegenBonus += 15;
+				break;
+		}
+		baseKnockback = Math.min(baseKnockback, 100);
+		baseResist = Math.min(baseResist, 100);
+		baseStun = Math.min(baseStun, 100);
+		baseRage = Math.min(baseRage, 100);
+		baseHpCap = Math.min(baseHpCap, 100);
+		baseFocus = Math.min(baseFocus, 100);
+		baseRegenBonus = Math.min(baseRegenBonus, 100);
+	}
+
+	public final boolean isDone() {
+		if (isActive() && battle.inBattle && energy == getMaxEnergy()) {
+			switch (aiType) {
+				case 0:
+					tryNormalSkill();
+					break;
+				case 1:
+					Item item1;
+					int hpPercent = hp * 100 / getMaxHp();
+
+					if ((item1 = inventory.findItem(1)) != null) {
+						if (hpPercent <= 20) {
+							if (Util.chance(30, 100)) {
+								useItem(item1);
+								break;
+							}
+							tryNormalSkill();
+							break;
+						}
+
+                        // hp <= 40%: 50% chance to use the item
+						if (hpPercent <= 40) {
+							if (Util.chance(50, 100)) {
+								useItem(item1);
+								break;
+							}
+							tryNormalSkill();
+							break;
+						}
+						tryNormalSkill();
+						break;
+					}
+					tryNormalSkill();
+					break;
+			}
+		}
+		return super.isDone();
+	}
+
+	public final void die() {
+		if (stageId == 9) {
+			battle2.setCurrentHp(Share.heroRunSpeed);
+			battle.exitBattle();
+		}
+		super.die();
+		if (battle.host != null) {
+			battle.addExp(RolePlayingCanvas.isFirstFlagSet() ? exp << 2 : exp);
+			if (aiType != 0) {
+				battle.addGold(RolePlayingCanvas.isFirstFlagSet() ? gold << 2 : gold);
+			}
+			for (int i = 0; i < dropNames.length; i++) {
+				if (dropNames[i] != null && Util.chance(dropRates[i], 100)) {
+					battle.addDrop(new Item(dropNames[i]));
+				}
+			}
+			return;
+		}
+	}
+
+	private boolean tryUltimate() {
+		int currentCharge;
+		if (extraSkills != null && (currentCharge = charge) >= extraSkills[0].chargeCost) {
+			tryUseSkill(extraSkills[0]);
+			return true;
+		}
+		return false;
+	}
+
+	private boolean tryNormalSkill() {
+		int count = 0;
+		int currentEnergy = energy;
+		int currentCharge;
+		int threshold;
+		if ((threshold = maxCharge) <= 0 || (currentCharge = charge) < threshold) {
+			for (int k = 0; k < skills.length; k++) {
+				if (skills[k] != null && !skills[k].usesCharge && currentEnergy >= skills[k].energyCost) {
+					count++;
+				}
+			}
+		} else {
+			for (int k = 0; k < skills.length; k++) {
+				if (skills[k] != null && skills[k].usesCharge && currentCharge >= skills[k].chargeCost) {
+					count++;
+				}
+			}
+		}
+		if (count > 0) {
+			int k = 0;
+			for (int pick = Util.randomRange(1, count), i1 = 0; i1 < skills.length; i1++) {
+				if (skills[i1] != null && ++k == pick) {
+					tryUseSkill(skills[i1]);
+					return true;
+				}
+			}
+			return false;
+		} else {
+			return false;
+		}
+	}
+
+	private static int parseAiType(String str) {
+		if (str.equals("动物")) {
+			return 0;
+		}
+		if (str.equals("人类")) {
+			return 1;
+		}
+		return 0;
+	}
+
+	public final void endTurn(boolean flag) {
+		if (isAttacking() && !flag) {
+			switch (aiType) {
+				case 0:
+				case 1:
+					if (tryUltimate()) {
+						break;
+					}
+					if (Util.chance(65, 100) || Share.birdFlySpeed) {
+						tryNormalSkill();
+					}
+					break;
+				default:
+			}
+		}
+		super.endTurn(flag);
+	}
+}

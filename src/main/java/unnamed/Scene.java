@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Scene extends ProgressBar {
+   private Display canvas = Display.getInstance();
+   private int width;
+   private int height;
+
+   public final int getLength() {
+      return 0;
+   }
+
+   public final boolean isReady(int i) {
+      return true;
+   }
+
+   public final void paint(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, width, height);
+      graphics.setColor(16777215);
+      graphics.setFont(Display.titleFont);
+      graphics.drawString("\u5f00\u542f\u97f3\u4e50", width>>1, height>>1, 17 | 16);
+      graphics.setFont(Display.smallFont);
+      graphics.drawString("\u5f00", 0, height, 4 | 32);
+      graphics.drawString("\u5173", width, height, 8 | 32);
+   }
+
+   public final void onClear() {
+      canvas.repaint();
+      canvas.serviceRepaints();
+   }
+
+   public final void onSelectIndex(int index) {
+      switch (index) {
+      case 131072:
+         Settings.setMusicSetting(false);
+         canvas.setScreen(new TransitionScreen(1));
+         break;
+      case 262144:
+         Settings.setMusicSetting(true);
+         canvas.setScreen(new TransitionScreen(1));
+         break;
+      }
+   }
+
+   public final void onShow() {
+      canvas.resume();
+   }
+
+   public final void onHide() {
+      canvas.pause();
+   }
+
+   public Scene() {
+      width = canvas.width;
+      height = canvas.height;
+   }
+}
