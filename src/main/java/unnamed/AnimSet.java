@@ -7,11 +7,11 @@ import java.io.InputStream;
 public final class AnimSet {
   public final SpriteLayout[] frames;
   
-  public final Sprite2[] animations;
+  public final Animation[] animations;
   
   private final int[][] ids;
   
-  private AnimSet(SpriteLayout[] frames, Sprite2[] animations, int[][] ids) {
+  private AnimSet(SpriteLayout[] frames, Animation[] animations, int[][] ids) {
     this.frames = frames;
     this.animations = animations;
     this.ids = ids;
@@ -37,7 +37,7 @@ public final class AnimSet {
         } 
         layouts[j] = new SpriteLayout(idTable, anim);
       } 
-      Sprite2[] sprites = new Sprite2[in.readInt()];
+      Animation[] sprites = new Animation[in.readInt()];
       for (int j = 0; j < sprites.length; j++) {
         String name = in.readUTF();
         String attackFrameName = in.readUTF();
@@ -46,12 +46,12 @@ public final class AnimSet {
           animFrame[k] = new AnimFrame(in.readInt(), in.readInt(), in.readInt(), in.readLong(), in.readUTF(), layouts);
           int count = in.readInt();
           for (int m = 0; m < count; m++)
-            animFrame[k].addHitBox(new FrameBox(in.readInt() + animFrame[k].offsetX, in.readInt() + animFrame[k].offsetY, in.readInt(), in.readInt(), in.readUTF())); 
+            animFrame[k].addHitBox(new TriggerEvent(in.readInt() + animFrame[k].offsetX, in.readInt() + animFrame[k].offsetY, in.readInt(), in.readInt(), in.readUTF())); 
           count = in.readInt();
           for (int m = 0; m < count; m++)
-            animFrame[k].addAttackBox(new FrameBox(in.readInt() + animFrame[k].offsetX, in.readInt() + animFrame[k].offsetY, in.readInt(), in.readInt(), in.readUTF())); 
+            animFrame[k].addAttackBox(new TriggerEvent(in.readInt() + animFrame[k].offsetX, in.readInt() + animFrame[k].offsetY, in.readInt(), in.readInt(), in.readUTF())); 
         } 
-        sprites[j] = new Sprite2(animFrame, name, attackFrameName, -1, 0, layouts, null);
+        sprites[j] = new Animation(animFrame, name, attackFrameName, -1, 0, layouts, null);
       } 
       return new AnimSet(layouts, sprites, idTable);
     } finally {
@@ -62,7 +62,7 @@ public final class AnimSet {
     } 
   }
   
-  public final Sprite2 findAnimation(String name) {
+  public final Animation findAnimation(String name) {
     for (int i = 0; i < this.animations.length; i++) {
       if (this.animations[i].name.equals(name))
         return this.animations[i]; 
@@ -99,7 +99,7 @@ public final class AnimSet {
   }
   
   public final AnimSet copy() {
-    Sprite2[] newAnimations = new Sprite2[this.animations.length];
+    Animation[] newAnimations = new Animation[this.animations.length];
     for (int i = 0; i < newAnimations.length; i++)
       newAnimations[i] = this.animations[i].copy(); 
     return new AnimSet(this.frames, newAnimations, this.ids);

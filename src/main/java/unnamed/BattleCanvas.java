@@ -288,7 +288,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             this.flashTimer.expire();
             this.setCameraX(this.partyMenu.getX());
             this.setInBattle(true);
-            this.parseScript(this.scriptName, this);
+            this.runScript(this.scriptName, this);
          }
 
          return true;
@@ -307,7 +307,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
       this.uiRenderer.releaseTransitions();
    }
 
-   public final void paintIntro(Graphics g, int x, int y) {
+   public final void paintProgress(Graphics g, int x, int y) {
       Object placeholder = null;
       if (GameState.isSuspended()) {
          return;
@@ -387,7 +387,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
 
                   if (attacker == this.partyMenu) {
                      this.fightRenderer.drawUnitStatus(g, this.partyMenu.label, this.partyMenu.hp, this.partyMenu.getMaxHp(), this.partyMenu.energy, this.partyMenu.getMaxEnergy(), this.partyMenu.charge, this.partyMenu.getLowThreshold(), this.partyMenu.getHighThreshold(), attacker.isLeftOfTarget() ? 3 : 4, attacker.getHits(), true);
-                     this.fightRenderer.drawAttackInfo(g, this.partyMenu.attackInfo);
+                     this.fightRenderer.drawItemIcons(g, this.partyMenu.skillQueue);
                   } else {
                      this.fightRenderer.drawUnitStatus(g, attacker.label, attacker.hp, attacker.getMaxHp(), attacker.energy, attacker.getMaxEnergy(), attacker.charge, attacker.maxCharge, 0, attacker.isLeftOfTarget() ? 3 : 4, attacker.getHits(), false);
                   }
@@ -418,7 +418,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             g.setColor(16777215);
             g.setClip(this.panelX, this.panelY, this.screenWidth - (this.panelX << 1), this.screenHeight - (this.panelY << 1));
             g.setFont(TextRenderer.titleFont);
-            TextRenderer.drawText(g, 0, "战斗胜利", this.screenX, textY, 17);
+            TextRenderer.drawString(g, 0, "战斗胜利", this.screenX, textY, 17);
             textY += TextRenderer.titleFont.getHeight() + TextRenderer.textFont.getHeight();
             GameScreenSkin.drawLines(g, this.resultLines, 0, this.resultLines.length, this.panelX, textY, TextRenderer.textFont.getHeight(), TextRenderer.textFont);
             if (this.player.level > this.startLevel) {
@@ -432,7 +432,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          this.dialogBox.draw(g, this.screenX, this.screenHeight - 4, 33, this.portraitImages);
          if (this.message != null) {
             if (this.messageTimer.remaining() > 0L) {
-               this.uiRenderer.drawMessage(g, this.message);
+               this.uiRenderer.drawText(g, this.message);
             } else {
                this.message = null;
             }
@@ -515,9 +515,9 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             }
          } else if (this.fightRenderer.visible) {
             this.fightRenderer.handleKey(this.device.getGameAction(keyCode), this.partyMenu);
-         } else if (this.dialogBox.isVisible()) {
+         } else if (this.dialogBox.isShowing()) {
             if (this.device.getGameAction(keyCode) == 1) {
-               this.dialogBox.advance();
+               this.dialogBox.update();
             }
          } else if (this.state == 0) {
             switch(keyCode) {
@@ -599,7 +599,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          this.handleKey(this.pendingKey);
          this.fightRenderer.hidePrompts();
          this.uiRenderer.reset();
-         if (!this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible()) {
+         if (!this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isShowing()) {
             this.runScript();
             if (this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0) {
                this.sortActors();
@@ -628,7 +628,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
 
    public final void setScrollLimit(int value) {
       Object placeholder = null;
-      if (GameState.isHalted()) {
+      if (GameState.isSuspended()) {
          return;
       }
 
@@ -681,7 +681,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final boolean canAct() {
-      return this.state == 0 && !this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible() && this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0;
+      return this.state == 0 && !this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isShowing() && this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0;
    }
 
    public final void addExp(int amount) {
@@ -823,7 +823,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             String name = Share.extractName(line = (String)(entry = (Object[])this.scriptQueue.firstElement())[0]);
             this.scriptQueue.removeElementAt(0);
             if (!line.startsWith("script") || !name.equals("wait") && !name.equals("break")) {
-               this.parseScript(line, entry[1]);
+               this.runScript(line, entry[1]);
             } else {
                System.out.println(line);
                if (this.runScriptLines(Share.parseBracketArgs(line))) {
@@ -1001,7 +1001,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
       return true;
    }
 
-   public final void parseScript(String script, Object context) {
+   public final void runScript(String script, Object context) {
       if (script != null && (script = script.trim()).length() > 0) {
          if (script.endsWith(";")) {
             script = script.substring(0, script.length() - 1);
@@ -1033,21 +1033,21 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
                      if (name.equals("setText")) {
                         this.dialogBox.setText(args[0]);
                      } else if (name.equals("setType")) {
-                        this.dialogBox.rightSide = args[0].equals("type_right");
+                        this.dialogBox.mirrored = args[0].equals("type_right");
                      } else if (name.equals("showDialog")) {
                         this.messageTimer.pause();
-                        this.dialogBox.setVisible(true);
+                        this.dialogBox.setOpen(true);
                      } else if (name.equals("hideDialog")) {
-                        this.dialogBox.setVisible(false);
+                        this.dialogBox.setOpen(false);
                         this.messageTimer.resume();
                      } else if (name.equals("showPlayerPortrait")) {
-                        this.dialogBox.portrait = this.simonPortraitAnt.findAnimation(args[0]);
-                        this.dialogBox.showPortrait = true;
+                        this.dialogBox.skin = this.simonPortraitAnt.findAnimation(args[0]);
+                        this.dialogBox.active = true;
                      } else if (name.equals("showNpcPortrait")) {
-                        this.dialogBox.portrait = this.npcPortraitAnts[(int)this.gameVariables.evaluate(args[0])].findAnimation(args[1]);
-                        this.dialogBox.showPortrait = true;
+                        this.dialogBox.skin = this.npcPortraitAnts[(int)this.gameVariables.evaluate(args[0])].findAnimation(args[1]);
+                        this.dialogBox.active = true;
                      } else if (name.equals("hidePortrait")) {
-                        this.dialogBox.showPortrait = false;
+                        this.dialogBox.active = false;
                      }
                   } else if (commands[index].startsWith("script")) {
                      if (name.equals("load")) {
@@ -1060,9 +1060,9 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
                         try {
                            Object table;
                            if ((table = this.scriptCache.get(args[0])) == null) {
-                              this.parseScript(StringTable.readStringAt((new StringBuffer("/str/")).append(args[0]).append(".str").toString(), (int)this.gameVariables.evaluate(args[1])), context);
+                              this.runScript(StringTable.readStringAt((new StringBuffer("/str/")).append(args[0]).append(".str").toString(), (int)this.gameVariables.evaluate(args[1])), context);
                            } else {
-                              this.parseScript(((StringTable)table).get((int)this.gameVariables.evaluate(args[1])), context);
+                              this.runScript(((StringTable)table).get((int)this.gameVariables.evaluate(args[1])), context);
                            }
                         } catch (IOException error) {
                            this.device.reportError(error, "RolePlayingCanvas.parse(script,host)");
@@ -1097,11 +1097,11 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final void onShow() {
-      this.device.handleShow();
+      this.device.resume();
    }
 
    public final void onHide() {
-      this.device.handleHide();
+      this.device.pause();
    }
 
    public final void onPress() {
@@ -1111,11 +1111,11 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    public final void onRelease() {
       for(int index = 0; index < this.actors.length; ++index) {
          if (this.actors[index] != null) {
-            this.actors[index].motion.freeze();
+            this.actors[index].stage.freeze();
          }
       }
 
-      if (!this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible()) {
+      if (!this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isShowing()) {
          this.waitingForKey = true;
       }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleHud implements DrawHook {
     private Image[] images;
-    private ResourceLoader loader;
+    private AnimSet loader;
     private Animation[] hudSprites;
     private Animation[] hpSegments;
     private Animation[] dmgNumbers;
@@ -59,35 +59,35 @@ public final class BattleHud implements DrawHook {
     public int menuIndex;
     public boolean menuOpen;
 
-    public BattleHud(ResourceLoader resourceLoader, Image[] resourceImages, Hero hero) throws IOException {
+    public BattleHud(AnimSet resourceLoader, Image[] resourceImages, Hero hero) throws IOException {
         loader = resourceLoader;
         images = resourceImages;
-        screenWidth = Screen.getInstance().width;
-        screenHeight = Screen.getInstance().height;
-        painter = GameConfig.getSkin();
+        screenWidth = TextRenderer.getInstance().width;
+        screenHeight = TextRenderer.getInstance().height;
+        painter = Share.getSpriteSheet();
         inventory = hero.inventory;
         hudSprites = new Animation[21];
-        hudSprites[0] = resourceLoader.getAnimation("\u6309\u952e\u63d0\u793a");
-        hudSprites[1] = resourceLoader.getAnimation("HP\u69fd");
-        hudSprites[2] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd1");
-        hudSprites[3] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd2");
-        hudSprites[4] = resourceLoader.getAnimation("HP");
-        hudSprites[5] = resourceLoader.getAnimation("HP\u5e95");
-        hudSprites[6] = resourceLoader.getAnimation("EN");
-        hudSprites[7] = resourceLoader.getAnimation("CT1");
-        hudSprites[8] = resourceLoader.getAnimation("CT2");
-        hudSprites[9] = resourceLoader.getAnimation("EN\u95ea\u70c1");
-        hudSprites[10] = resourceLoader.getAnimation("CT1\u95ea\u70c1");
-        hudSprites[11] = resourceLoader.getAnimation("CT2\u95ea\u70c1");
-        hudSprites[12] = resourceLoader.getAnimation("\u76ee\u6807\u9009\u62e9");
-        hudSprites[13] = resourceLoader.getAnimation("HP\u5b57");
-        hudSprites[14] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd1\u6587\u5b57");
-        hudSprites[15] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd2\u6587\u5b57");
-        hudSprites[16] = resourceLoader.getAnimation("HIT\u5b57");
-        hudSprites[17] = resourceLoader.getAnimation("\u7edd\u62801");
-        hudSprites[18] = resourceLoader.getAnimation("\u7edd\u62802");
-        hudSprites[19] = resourceLoader.getAnimation("\u96f7\u88ad\u65a9\u63d0\u793a");
-        hudSprites[20] = resourceLoader.getAnimation("\u6012\u7130\u5929\u51b2\u63d0\u793a");
+        hudSprites[0] = resourceLoader.findAnimation("\u6309\u952e\u63d0\u793a");
+        hudSprites[1] = resourceLoader.findAnimation("HP\u69fd");
+        hudSprites[2] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd1");
+        hudSprites[3] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd2");
+        hudSprites[4] = resourceLoader.findAnimation("HP");
+        hudSprites[5] = resourceLoader.findAnimation("HP\u5e95");
+        hudSprites[6] = resourceLoader.findAnimation("EN");
+        hudSprites[7] = resourceLoader.findAnimation("CT1");
+        hudSprites[8] = resourceLoader.findAnimation("CT2");
+        hudSprites[9] = resourceLoader.findAnimation("EN\u95ea\u70c1");
+        hudSprites[10] = resourceLoader.findAnimation("CT1\u95ea\u70c1");
+        hudSprites[11] = resourceLoader.findAnimation("CT2\u95ea\u70c1");
+        hudSprites[12] = resourceLoader.findAnimation("\u76ee\u6807\u9009\u62e9");
+        hudSprites[13] = resourceLoader.findAnimation("HP\u5b57");
+        hudSprites[14] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd1\u6587\u5b57");
+        hudSprites[15] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd2\u6587\u5b57");
+        hudSprites[16] = resourceLoader.findAnimation("HIT\u5b57");
+        hudSprites[17] = resourceLoader.findAnimation("\u7edd\u62801");
+        hudSprites[18] = resourceLoader.findAnimation("\u7edd\u62802");
+        hudSprites[19] = resourceLoader.findAnimation("\u96f7\u88ad\u65a9\u63d0\u793a");
+        hudSprites[20] = resourceLoader.findAnimation("\u6012\u7130\u5929\u51b2\u63d0\u793a");
         hudSprites[12].play();
         hudSprites[9].play();
         hudSprites[10].play();
@@ -101,20 +101,20 @@ public final class BattleHud implements DrawHook {
         hitNumbers = new Animation[10];
         bigHitNumbers = new Animation[10];
         for (int digit = 0; digit < 10; digit++) {
-            hpSegments[digit] = resourceLoader.getAnimation(new StringBuffer("HP").append(digit).toString());
-            dmgNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("DMG").append(digit).toString());
-            critNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("CRT").append(digit).toString());
-            healNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("HEAL").append(digit).toString());
-            hitNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("HIT").append(digit).toString());
-            bigHitNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("\u5927HIT").append(digit).toString());
+            hpSegments[digit] = resourceLoader.findAnimation(new StringBuffer("HP").append(digit).toString());
+            dmgNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("DMG").append(digit).toString());
+            critNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("CRT").append(digit).toString());
+            healNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("HEAL").append(digit).toString());
+            hitNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("HIT").append(digit).toString());
+            bigHitNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("\u5927HIT").append(digit).toString());
         }
-        hpSegments[10] = resourceLoader.getAnimation("HP?");
-        hpSegments[11] = resourceLoader.getAnimation("HP/");
+        hpSegments[10] = resourceLoader.findAnimation("HP?");
+        hpSegments[11] = resourceLoader.findAnimation("HP/");
     }
 
     /** Show key prompt. */
     public final void showKeyPrompt() {
-        hudSprites[0].setAction(1);
+        hudSprites[0].setLoopCount(1);
         hudSprites[0].setFrameIndex(0);
         hudSprites[0].play();
     }
@@ -175,7 +175,7 @@ public final class BattleHud implements DrawHook {
         }
         SpriteLayout slotLayout = hudSprites[14].getFrame().getLayout();
         slotLayout.draw(graphics, images, slotX, slotY, slotX + slotLayout.minX, slotY + slotLayout.minY, slotLayout.width, slotLayout.height, null, null);
-        SpriteLayout labelLayout = loader.getAnimation(label).getFrame().getLayout();
+        SpriteLayout labelLayout = loader.findAnimation(label).getFrame().getLayout();
         labelLayout.draw(graphics, images, slotX, slotY, slotX + labelLayout.minX, slotY + labelLayout.minY, labelLayout.width, labelLayout.height, null, null);
         SpriteLayout barLayout = hudSprites[2].getFrame().getLayout();
         barLayout.draw(graphics, images, slotX, slotY, slotX + barLayout.minX, slotY + barLayout.minY, barLayout.width, barLayout.height, null, null);
@@ -186,14 +186,14 @@ public final class BattleHud implements DrawHook {
             SpriteLayout fillLayout = hudSprites[6].getFrame().getLayout();
             fillLayout.draw(graphics, images, slotX, slotY, slotX + fillLayout.minX, slotY + fillLayout.minY, energy * fillLayout.width / energyMax, fillLayout.height, null, null);
         }
-        String[] parts = Utils.split(hudSprites[14].getFrame().data, ",");
+        String[] parts = MathUtil.split(hudSprites[14].getFrame().script, ",");
         int spacing = Integer.parseInt(parts[2]);
         int digitHeight = Integer.parseInt(parts[3]);
         int numberX = slotX + Integer.parseInt(parts[0]);
         int numberY = slotY + Integer.parseInt(parts[1]);
-        if (Utils.digitCount((long) current) > GameConfig.maxDigits) {
+        if (MathUtil.digitCount((long) current) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
-            for (int index = 0; index < GameConfig.maxDigits; index++) {
+            for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
                 numberX += spacing;
             }
@@ -203,9 +203,9 @@ public final class BattleHud implements DrawHook {
         SpriteLayout separatorLayout = hpSegments[11].getFrame().getLayout();
         separatorLayout.draw(graphics, images, numberX, numberY, numberX + separatorLayout.minX, numberY + separatorLayout.minY, separatorLayout.width, separatorLayout.height, null, null);
         numberX += spacing;
-        if (Utils.digitCount((long) max) > GameConfig.maxDigits) {
+        if (MathUtil.digitCount((long) max) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
-            for (int index = 0; index < GameConfig.maxDigits; index++) {
+            for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
                 numberX += spacing;
             }
@@ -310,7 +310,7 @@ public final class BattleHud implements DrawHook {
 
     /** Draw player status. */
     public final void drawPlayerStatus(Graphics graphics, String label, int currentHp, int displayHp, int maxHp) {
-        if (GameState.isHudHidden()) {
+        if (GameState.isSuspended()) {
             return;
         }
         SpriteLayout barLayout = hudSprites[1].getFrame().getLayout();
@@ -321,14 +321,14 @@ public final class BattleHud implements DrawHook {
         fillLayout.draw(graphics, images, dataX, dataY, dataX + fillLayout.minX, dataY + fillLayout.minY, currentHp * fillLayout.width / maxHp, fillLayout.height, null, null);
         SpriteLayout labelLayout = hudSprites[13].getFrame().getLayout();
         labelLayout.draw(graphics, images, dataX, dataY, dataX + labelLayout.minX, dataY + labelLayout.minY, labelLayout.width, labelLayout.height, null, null);
-        String[] parts = Utils.split(hudSprites[13].getFrame().data, ",");
+        String[] parts = MathUtil.split(hudSprites[13].getFrame().script, ",");
         int numberX = dataX + Integer.parseInt(parts[0]);
         int numberY = dataY + Integer.parseInt(parts[1]);
         int spacing = Integer.parseInt(parts[2]);
         int digitHeight = Integer.parseInt(parts[3]);
-        if (Utils.digitCount((long) currentHp) > GameConfig.maxDigits) {
+        if (MathUtil.digitCount((long) currentHp) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
-            for (int index = 0; index < GameConfig.maxDigits; index++) {
+            for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
                 numberX += spacing;
             }
@@ -338,9 +338,9 @@ public final class BattleHud implements DrawHook {
         SpriteLayout separatorLayout = hpSegments[11].getFrame().getLayout();
         separatorLayout.draw(graphics, images, numberX, numberY, numberX + separatorLayout.minX, numberY + separatorLayout.minY, separatorLayout.width, separatorLayout.height, null, null);
         numberX += spacing;
-        if (Utils.digitCount((long) maxHp) > GameConfig.maxDigits) {
+        if (MathUtil.digitCount((long) maxHp) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
-            for (int index = 0; index < GameConfig.maxDigits; index++) {
+            for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
                 numberX += spacing;
             }
@@ -349,7 +349,7 @@ public final class BattleHud implements DrawHook {
         }
         int labelX = dataX + Integer.parseInt(parts[4]);
         int labelY = dataY + Integer.parseInt(parts[5]);
-        SpriteLayout nameLayout = loader.getAnimation(label).getFrame().getLayout();
+        SpriteLayout nameLayout = loader.findAnimation(label).getFrame().getLayout();
         nameLayout.draw(graphics, images, labelX, labelY, labelX + nameLayout.minX, labelY + nameLayout.minY, nameLayout.width, nameLayout.height, null, null);
     }
 
@@ -357,13 +357,13 @@ public final class BattleHud implements DrawHook {
     public final void drawPopupNumber(Graphics graphics, int x, int y, int value, int type) {
         switch (type) {
             case 0:
-                GameScreenSkin.drawNumber(graphics, images, value, x, y, GameConfig.damageDigitSpacing, 0, dmgNumbers, 17);
+                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.damageValueSpacing, 0, dmgNumbers, 17);
                 return;
             case 1:
-                GameScreenSkin.drawNumber(graphics, images, value, x, y, GameConfig.critDigitSpacing, 0, critNumbers, 17);
+                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.critValueSpacing, 0, critNumbers, 17);
                 return;
             case 2:
-                GameScreenSkin.drawNumber(graphics, images, value, x, y, GameConfig.healDigitSpacing, 0, healNumbers, 17);
+                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.healValueSpacing, 0, healNumbers, 17);
                 return;
             default:
                 return;
@@ -372,16 +372,16 @@ public final class BattleHud implements DrawHook {
 
     /** Draw skill icons. */
     public final void drawItemIcons(Graphics graphics, Vector list) {
-        if (GameState.isHudHidden()) {
+        if (GameState.isSuspended()) {
             return;
         }
         int drawX = listX;
         int drawY = listY;
         for (int index = 0; index < list.size(); index++) {
             Skill skill = (Skill) list.elementAt(index);
-            SpriteLayout iconLayout = loader.getAnimation(skill.name).getFrame().getLayout();
+            SpriteLayout iconLayout = loader.findAnimation(skill.name).getFrame().getLayout();
             iconLayout.draw(graphics, images, drawX, drawY, drawX + iconLayout.minX, drawY + iconLayout.minY, iconLayout.width, iconLayout.height, null, null);
-            drawX += GameConfig.iconSpacing;
+            drawX += Share.skillIconSpacing;
         }
     }
 
@@ -391,12 +391,12 @@ public final class BattleHud implements DrawHook {
         graphics.setClip(x - 1, y - 1, width + 1, height + 1);
         graphics.setColor(255, 255, 255);
         if (totalHeight > height) {
-            GameScreenSkin.drawLines(graphics, lines, 0, lines.length, x, y - scrollOffset, rowHeight + rowGap, Screen.font);
+            GameScreenSkin.drawLines(graphics, lines, 0, lines.length, x, y - scrollOffset, rowHeight + rowGap, TextRenderer.textFont);
             if (scroll) {
                 if (scrollWaiting) {
                     scrollTimer.duration = 2000L;
                     scrollTimer.reset();
-                    scrollTimer.start();
+                    scrollTimer.resume();
                     scrollWaiting = false;
                     scrollDone = false;
                 }
@@ -408,7 +408,7 @@ public final class BattleHud implements DrawHook {
                         scrollDone = true;
                         scrollTimer.duration = 1500L;
                         scrollTimer.reset();
-                        scrollTimer.start();
+                        scrollTimer.resume();
                     }
                 }
                 if (scrollTimer.remaining() == 0L && scrollDone) {
@@ -417,7 +417,7 @@ public final class BattleHud implements DrawHook {
                 }
             }
         } else {
-            GameScreenSkin.drawLines(graphics, lines, 0, lines.length, x, y, rowHeight + rowGap, Screen.font);
+            GameScreenSkin.drawLines(graphics, lines, 0, lines.length, x, y, rowHeight + rowGap, TextRenderer.textFont);
         }
     }
 
@@ -427,17 +427,17 @@ public final class BattleHud implements DrawHook {
         int windowY = y - ((anchor & 32) != 0 ? panelHeight : (anchor & 2) != 0 ? panelHeight >> 1 : 0);
         itemCount = inventory.getItems(0).size();
         visibleRows = 6;
-        g.setFont(Screen.font);
+        g.setFont(TextRenderer.textFont);
         drawItemList(g, windowX, windowY, panelWidth, panelHeight, windowStart, itemCount, visibleRows);
     }
 
     /** Draw item list. */
     private void drawItemList(Graphics graphics, int x, int y, int width, int height, int startIndex, int totalCount, int pageSize) {
-        int innerX = x + GameConfig.panelMarginX + 1;
-        int innerY = y + GameConfig.panelMarginY + 1 + height / 12;
+        int innerX = x + Share.systemBoxMaxHorizontalMargin + 1;
+        int innerY = y + Share.systemBoxMaxVerticalMargin + 1 + height / 12;
         int innerWidth = width - (innerX - x) * 2;
         int innerHeight = height - (innerY - y + 8);
-        painter.drawPanel(graphics, x, y, width, height, GameConfig.panelStyle, 0);
+        painter.drawPanel(graphics, x, y, width, height, Share.panelBackgroundColor, 0);
         graphics.setClip(x, y, width, height);
         graphics.setColor(167, 131, 73);
         graphics.fillRect(innerX, innerY, innerWidth, innerHeight);
@@ -450,7 +450,7 @@ public final class BattleHud implements DrawHook {
         graphics.drawRect(listX, listY, listWidth, listHeight);
         int contentX = listX + 2;
         int contentY = listY + 2;
-        graphics.setColor(GameConfig.listBackgroundColor);
+        graphics.setColor(Share.containerBackgroundColor);
         graphics.fillRect(contentX, contentY, listWidth - 4, listHeight - 4);
         graphics.setClip(x, y, width, height);
         // title tab above the list box
@@ -461,7 +461,7 @@ public final class BattleHud implements DrawHook {
         graphics.setColor(167, 131, 73);
         graphics.drawLine(innerX, innerY, innerX + 40, innerY);
         graphics.setColor(16777215);
-        Screen.drawString(graphics, 0, "\u9053\u5177", innerX + 20, innerY, 33);
+        TextRenderer.drawString(graphics, 0, "\u9053\u5177", innerX + 20, innerY, 33);
         int textX = contentX + 15;
         int textY = y + 27;
         int rowStep = 110 / pageSize;
@@ -472,8 +472,8 @@ public final class BattleHud implements DrawHook {
                 Item item = (Item) inventory.getItems(0).elementAt(index);
                 graphics.setClip(x, y, width, height);
                 graphics.setColor(255, 255, 255);
-                GameScreenSkin.drawText(graphics, 0, item.name, textX, textY, 20);
-                GameScreenSkin.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), contentX + 5 + 142 - 15 - 30, textY, 20);
+                GameScreenSkin.drawColoredText(graphics, 0, item.name, textX, textY, 20);
+                GameScreenSkin.drawColoredText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), contentX + 5 + 142 - 15 - 30, textY, 20);
                 textY += rowStep;
             }
             graphics.setClip(x, y + 160, panelWidth, 35);
@@ -491,7 +491,7 @@ public final class BattleHud implements DrawHook {
         scrollWaiting = true;
         if (inventory.getItems(0).size() > 0) {
             item = (Item) inventory.getItems(0).elementAt(index);
-            descWrapper = new PagedText(new StringBuffer(String.valueOf(item.name)).append(":").append(item.description).toString(), 140, 3200, 5, Screen.font);
+            descWrapper = new PagedText(new StringBuffer(String.valueOf(item.name)).append(":").append(item.description).toString(), 140, 3200, 5, TextRenderer.textFont);
             descLines = descWrapper.getPage(1);
         }
     }
@@ -566,7 +566,7 @@ public final class BattleHud implements DrawHook {
             graphics.setClip(x, y, width, height);
             graphics.setColor(167, 131, 73);
             graphics.fillRect(x, y, width, height);
-            graphics.setColor(GameConfig.listBackgroundColor);
+            graphics.setColor(Share.containerBackgroundColor);
             graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
             graphics.setColor(77, 70, 51);
             graphics.drawRect(x, y, width - 1, height - 1);
@@ -607,10 +607,10 @@ public final class BattleHud implements DrawHook {
 
     /** Draw main menu. */
     public final void drawMainMenu(Graphics graphics, int x, int y) {
-        painter.drawPanel(graphics, x, y, panelWidth, panelHeight, GameConfig.panelStyle, 0);
-        int stepY = (panelHeight - (GameConfig.panelMarginY << 1)) / (menuCount + 1);
-        int itemY = y + GameConfig.panelMarginY - (stepY >> 1);
-        graphics.setFont(Screen.font);
+        painter.drawPanel(graphics, x, y, panelWidth, panelHeight, Share.panelBackgroundColor, 0);
+        int stepY = (panelHeight - (Share.systemBoxMaxVerticalMargin << 1)) / (menuCount + 1);
+        int itemY = y + Share.systemBoxMaxVerticalMargin - (stepY >> 1);
+        graphics.setFont(TextRenderer.textFont);
         for (int index = 0; index < menuCount; index++) {
             itemY += stepY;
             if (index == menuIndex) {
@@ -618,7 +618,7 @@ public final class BattleHud implements DrawHook {
             }
             graphics.setColor(16777215);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            GameScreenSkin.drawText(graphics, 0, menuLabels[index], x + (panelWidth >> 1), itemY + 1, 17);
+            GameScreenSkin.drawColoredText(graphics, 0, menuLabels[index], x + (panelWidth >> 1), itemY + 1, 17);
         }
     }
 
@@ -710,6 +710,6 @@ public final class BattleHud implements DrawHook {
     }
 
     public final void drawFrame(Graphics graphics, Image image, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
-        Screen.drawRegion(graphics, image, sx, sy, sw, sh, 1, 0, -shakeOffset, x + (shakeOffset >> 1), y, anchor);
+        TextRenderer.drawRegion(graphics, image, sx, sy, sw, sh, 1, 0, -shakeOffset, x + (shakeOffset >> 1), y, anchor);
     }
 }

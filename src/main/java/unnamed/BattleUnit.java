@@ -204,7 +204,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       }
 
       if(this.overlay != null && !this.overlay.finished) {
-         this.overlay.draw(g, transform, x, y, clipX, clipY, clipW, clipH, (DrawHook)null);
+         this.overlay.draw(g, frames, x, y, clipX, clipY, clipW, clipH, (DrawHook)null);
       }
 
    }
@@ -218,25 +218,25 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       if(this.shadowSprite != null && this.isActive()) {
          this.maxScale = maxScale;
          this.scaleValue = scaleValue;
-         this.shadowSprite.draw(g, transform, x, y, clipX, clipY, clipW, clipH, this);
+         this.shadowSprite.draw(g, frames, x, y, clipX, clipY, clipW, clipH, this);
       }
 
    }
 
-   public final void paintEffects(Graphics g, int x, int y, RenderContext context) {
+   public final void paintEffects(Graphics g, int x, int y, BattleHud context) {
       for(int index = 0; index < this.effects.size(); ++index) {
          Effect effect = (Effect)this.effects.elementAt(index);
-         effect.draw(g, x - this.getX() + effect.x, y, context);
+         effect.draw(g, x - this.getX() + effect.depth, y, context);
       }
 
    }
 
    public boolean isDone() {
       this.stats.update();
-      AnimationFrame frame = this.stage.currentFrame();
+      AnimFrame frame = this.stage.getFrame();
       // the displayed HP bar drains towards the real HP over time
       if(this.pendingDamage > 0) {
-         this.pendingDamage = Math.max(this.pendingDamage - Share.damageFadeRate * this.getMaxHp() / this.battle.timer.getFps(), 0);
+         this.pendingDamage = Math.max(this.pendingDamage - Share.attackedHpGhostSpeed * this.getMaxHp() / TextRenderer.getInstance().getFps(), 0);
       }
 
       if(frame != null && frame.script != null) {
@@ -296,7 +296,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       int index = 0;
 
       while(index < this.effects.size()) {
-         if(((Effect)this.effects.elementAt(index)).update()) {
+         if(((Effect)this.effects.elementAt(index)).advance()) {
             ++index;
          } else {
             this.effects.removeElementAt(index);
@@ -547,7 +547,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
    public final boolean isAttacking() {
       Object unused = null;
-      if(GameState.isLocked()) {
+      if(GameState.isSuspended()) {
          return false;
       }
 
@@ -574,7 +574,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       this.overlay = animation;
       if(animation != null) {
          animation.setFrameIndex(0);
-         animation.setPlayMode(1);
+         animation.setLoopCount(1);
          animation.restart();
       }
 
@@ -595,7 +595,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
    public final void reset() {
       Object unused = null;
-      if(GameState.isLocked()) {
+      if(GameState.isSuspended()) {
          return;
       }
 
@@ -994,7 +994,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
                } else if(name.equals("setParryRateAdj")) {
                   ((Item)source).parryRateAdj = (int)this.scriptEngine.evaluate(args[0]);
                } else if(name.equals("setJinkRateAdj")) {
-                  ((Item)source).enAdj = (int)this.scriptEngine.evaluate(args[0]);
+                  ((Item)source).jinkRateAdj = (int)this.scriptEngine.evaluate(args[0]);
                } else if(name.equals("setJinkRateAdj")) {
                   ((Item)source).enAdj = (int)this.scriptEngine.evaluate(args[0]);
                } else if(name.equals("setValorRateAdj")) {

@@ -37,7 +37,7 @@ public final class DialogBox {
             wSteps = hSteps = 3;
          }
 
-         lines = Bounds.wrapText(Bounds.replaceAll(text, "\\n", "\n"), textW, font);
+         lines = MathUtil.wrapText(MathUtil.replaceAll(text, "\\n", "\n"), textW, font);
          maxLines = Math.max((textH + lineGap) / lineHeight, 1);
          return;
       }
@@ -90,7 +90,7 @@ public final class DialogBox {
       y -= (anchor & 32) != 0 ? boxHeight :
            (anchor & 2) != 0 ? boxHeight >> 1 : 0;
       if (active && skin != null && images != null) {
-         SpriteFrame rotateScale = skin.getCurrentFrame().getSpriteFrame();
+         SpriteLayout rotateScale = skin.getFrame().getLayout();
          int drawX = x;
          if (mirrored) {
             drawX += boxWidth - rotateScale.width;
@@ -167,6 +167,6 @@ public final class DialogBox {
    private int lineHeight;
    private int scrollOffset;
    public boolean mirrored;
-   public Sprite2 skin;
+   public Animation skin;
    private GameScreenSkin bubbleFrame;
 }

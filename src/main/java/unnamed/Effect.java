@@ -9,9 +9,9 @@ public final class Effect {
       depth = i4;
       offsetX = i5;
       offsetY = i6;
-      canvas = Display.getInstance();
-      driftSpeed = i2 == 1 ? -Bounds.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
-                           : i2 == 2 ? Bounds.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
+      canvas = TextRenderer.getInstance();
+      driftSpeed = i2 == 1 ? -MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
+                           : i2 == 2 ? MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
                                      : 0;
       speedY = Share.battleValueVerticalSpeed;
       floorY = posY;
@@ -23,9 +23,9 @@ public final class Effect {
       depth = i3;
       offsetX = i4;
       offsetY = i5;
-      canvas = Display.getInstance();
-      driftSpeed = i2 == 1 ? -Bounds.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
-                           : i2 == 2 ? Bounds.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
+      canvas = TextRenderer.getInstance();
+      driftSpeed = i2 == 1 ? -MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
+                           : i2 == 2 ? MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
                                      : 0;
       speedY = Share.battleValueVerticalSpeed;
       floorY = posY;
@@ -40,12 +40,12 @@ public final class Effect {
 
    public final void draw(Graphics g, int x, int y, BattleHud hud) {
       if (kind != 3) {
-         hud.drawDamageNumbers(g, x + offsetX + driftX, y + offsetY + posY, imageIndex, kind);
+         hud.drawPopupNumber(g, x + offsetX + driftX, y + offsetY + posY, imageIndex, kind);
          return;
       }
       g.setColor(0xffffff);
       g.setClip(0, 0, canvas.width, canvas.height);
-      Display.drawText(g, 0, text, x + offsetX + driftX, y + offsetY + posY, 1 | 16);
+      TextRenderer.drawString(g, 0, text, x + offsetX + driftX, y + offsetY + posY, 1 | 16);
    }
 
    public int depth;
@@ -59,5 +59,5 @@ public final class Effect {
    private int driftSpeed;
    private int speedY;
    private String text;
-   private Display canvas;
+   private TextRenderer canvas;
 }

@@ -24,48 +24,48 @@ public final class GameScreenSkin {
 
 	public int current;
 
-	public GameScreenSkin(final Image[] source, final ResourceLoader loader) {
+	public GameScreenSkin(final Image[] source, final AnimSet loader) {
 		images = source;
 
-		skipButton = loader.getAnimation("\u8df3\u8fc7").getFrame().getLayout();
-		slider = loader.getAnimation("\u6ed1\u52a8\u5757").getFrame().getLayout();
-		arrow = loader.getAnimation("\u7bad\u5934");
-		arrowUp = loader.getAnimation("\u7bad\u5934\u4e0a");
-		arrowDown = loader.getAnimation("\u7bad\u5934\u4e0b");
+		skipButton = loader.findAnimation("\u8df3\u8fc7").getFrame().getLayout();
+		slider = loader.findAnimation("\u6ed1\u52a8\u5757").getFrame().getLayout();
+		arrow = loader.findAnimation("\u7bad\u5934");
+		arrowUp = loader.findAnimation("\u7bad\u5934\u4e0a");
+		arrowDown = loader.findAnimation("\u7bad\u5934\u4e0b");
 
 		wheels = new SpriteLayout[3];
-		wheels[0] = loader.getAnimation("\u547d\u8fd0\u4e4b\u8f6e\u6697").getFrame().getLayout();
-		wheels[1] = loader.getAnimation("\u547d\u8fd0\u4e4b\u8f6e\u4eae").getFrame().getLayout();
-		wheels[2] = loader.getAnimation("\u8fdb\u5ea6\u6761").getFrame().getLayout();
+		wheels[0] = loader.findAnimation("\u547d\u8fd0\u4e4b\u8f6e\u6697").getFrame().getLayout();
+		wheels[1] = loader.findAnimation("\u547d\u8fd0\u4e4b\u8f6e\u4eae").getFrame().getLayout();
+		wheels[2] = loader.findAnimation("\u8fdb\u5ea6\u6761").getFrame().getLayout();
 
 		dividers = new SpriteLayout[3];
-		dividers[0] = loader.getAnimation("\u5206\u5272\u7ebf\u5de6").getFrame().getLayout();
-		dividers[1] = loader.getAnimation("\u5206\u5272\u7ebf\u53f3").getFrame().getLayout();
-		dividers[2] = loader.getAnimation("\u5206\u5272\u7ebf\u4e2d").getFrame().getLayout();
+		dividers[0] = loader.findAnimation("\u5206\u5272\u7ebf\u5de6").getFrame().getLayout();
+		dividers[1] = loader.findAnimation("\u5206\u5272\u7ebf\u53f3").getFrame().getLayout();
+		dividers[2] = loader.findAnimation("\u5206\u5272\u7ebf\u4e2d").getFrame().getLayout();
 
 		frameSets = new SpriteLayout[2][8];
-		frameSets[0][0] = loader.getAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0a").getFrame().getLayout();
-		frameSets[0][1] = loader.getAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0a").getFrame().getLayout();
-		frameSets[0][2] = loader.getAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0b").getFrame().getLayout();
-		frameSets[0][3] = loader.getAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0b").getFrame().getLayout();
-		frameSets[0][4] = loader.getAnimation("\u5bf9\u8bdd\u6846\u4e0a").getFrame().getLayout();
-		frameSets[0][5] = loader.getAnimation("\u5bf9\u8bdd\u6846\u4e0b").getFrame().getLayout();
-		frameSets[0][6] = loader.getAnimation("\u5bf9\u8bdd\u6846\u5de6").getFrame().getLayout();
-		frameSets[0][7] = loader.getAnimation("\u5bf9\u8bdd\u6846\u53f3").getFrame().getLayout();
-		frameSets[1][0] = loader.getAnimation("\u5934\u50cf\u6846\u5de6\u4e0a").getFrame().getLayout();
-		frameSets[1][1] = loader.getAnimation("\u5934\u50cf\u6846\u53f3\u4e0a").getFrame().getLayout();
-		frameSets[1][2] = loader.getAnimation("\u5934\u50cf\u6846\u5de6\u4e0b").getFrame().getLayout();
-		frameSets[1][3] = loader.getAnimation("\u5934\u50cf\u6846\u53f3\u4e0b").getFrame().getLayout();
-		frameSets[1][4] = loader.getAnimation("\u5934\u50cf\u6846\u4e0a").getFrame().getLayout();
-		frameSets[1][5] = loader.getAnimation("\u5934\u50cf\u6846\u4e0b").getFrame().getLayout();
-		frameSets[1][6] = loader.getAnimation("\u5934\u50cf\u6846\u5de6").getFrame().getLayout();
-		frameSets[1][7] = loader.getAnimation("\u5934\u50cf\u6846\u53f3").getFrame().getLayout();
+		frameSets[0][0] = loader.findAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0a").getFrame().getLayout();
+		frameSets[0][1] = loader.findAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0a").getFrame().getLayout();
+		frameSets[0][2] = loader.findAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0b").getFrame().getLayout();
+		frameSets[0][3] = loader.findAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0b").getFrame().getLayout();
+		frameSets[0][4] = loader.findAnimation("\u5bf9\u8bdd\u6846\u4e0a").getFrame().getLayout();
+		frameSets[0][5] = loader.findAnimation("\u5bf9\u8bdd\u6846\u4e0b").getFrame().getLayout();
+		frameSets[0][6] = loader.findAnimation("\u5bf9\u8bdd\u6846\u5de6").getFrame().getLayout();
+		frameSets[0][7] = loader.findAnimation("\u5bf9\u8bdd\u6846\u53f3").getFrame().getLayout();
+		frameSets[1][0] = loader.findAnimation("\u5934\u50cf\u6846\u5de6\u4e0a").getFrame().getLayout();
+		frameSets[1][1] = loader.findAnimation("\u5934\u50cf\u6846\u53f3\u4e0a").getFrame().getLayout();
+		frameSets[1][2] = loader.findAnimation("\u5934\u50cf\u6846\u5de6\u4e0b").getFrame().getLayout();
+		frameSets[1][3] = loader.findAnimation("\u5934\u50cf\u6846\u53f3\u4e0b").getFrame().getLayout();
+		frameSets[1][4] = loader.findAnimation("\u5934\u50cf\u6846\u4e0a").getFrame().getLayout();
+		frameSets[1][5] = loader.findAnimation("\u5934\u50cf\u6846\u4e0b").getFrame().getLayout();
+		frameSets[1][6] = loader.findAnimation("\u5934\u50cf\u6846\u5de6").getFrame().getLayout();
+		frameSets[1][7] = loader.findAnimation("\u5934\u50cf\u6846\u53f3").getFrame().getLayout();
 
 		transitions = new Animation[4];
-		transitions[0] = loader.getAnimation("\u6de1\u51fa1");
-		transitions[1] = loader.getAnimation("\u6de1\u51fa2");
-		transitions[2] = loader.getAnimation("\u6de1\u5165");
-		transitions[3] = loader.getAnimation("\u534a\u9ed1");
+		transitions[0] = loader.findAnimation("\u6de1\u51fa1");
+		transitions[1] = loader.findAnimation("\u6de1\u51fa2");
+		transitions[2] = loader.findAnimation("\u6de1\u5165");
+		transitions[3] = loader.findAnimation("\u534a\u9ed1");
 
 		arrow.play();
 	}
@@ -74,7 +74,7 @@ public final class GameScreenSkin {
 		current = index;
 		transitions[index].imageBank = bank;
 		transitions[index].setLoopCount(1);
-		transitions[index].setFrame(0);
+		transitions[index].setFrameIndex(0);
 		transitions[index].play();
 	}
 
@@ -254,7 +254,7 @@ public final class GameScreenSkin {
 	}
 
 	public final void drawArrow(final Graphics graphics, final int x, final int y) {
-		if (GameState.isBusy()) {
+		if (GameState.isSuspended()) {
 			return;
 		}
 
@@ -283,19 +283,19 @@ public final class GameScreenSkin {
 	}
 
 	public final void drawText(final Graphics graphics, final String text) {
-		drawLabel(graphics, text, textX, textY, DrawUtil.font, 3);
+		drawLabel(graphics, text, textX, textY, TextRenderer.textFont, 3);
 	}
 
 	public final void drawLabel(final Graphics graphics, final String text, final int x, final int y, final Font font, final int anchor) {
-		final int boxWidth = font.stringWidth(text) + (Style.paddingX << 1);
-		final int boxHeight = font.getHeight() + (Style.paddingY << 1);
+		final int boxWidth = font.stringWidth(text) + (Share.systemBoxMinHorizontalMargin << 1);
+		final int boxHeight = font.getHeight() + (Share.systemBoxMinVerticalMargin << 1);
 		final int boxX = x - (((anchor & 8) == 0) ? ((anchor & 0x1) == 0 ? 0 : (boxWidth >> 1)) : boxWidth);
 		final int boxY = y - (((anchor & 0x20) == 0) ? ((anchor & 0x2) == 0 ? 0 : (boxHeight >> 1)) : boxHeight);
-		drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, Style.panelColor, 0);
+		drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, Share.panelBackgroundColor, 0);
 		graphics.setClip(boxX, boxY, boxWidth, boxHeight);
 		graphics.setColor(0xffff00);
 		graphics.setFont(font);
-		DrawUtil.drawString(graphics, 0, text, boxX + Style.paddingX, boxY + Style.paddingY, 20);
+		TextRenderer.drawString(graphics, 0, text, boxX + Share.systemBoxMinHorizontalMargin, boxY + Share.systemBoxMinVerticalMargin, 20);
 	}
 
 	public static int drawNumber(final Graphics graphics, final Image[] images, final int value, int x, final int y, final int spacing, final int digitHeight, final Animation[] digits, final int anchor) {
@@ -328,7 +328,7 @@ public final class GameScreenSkin {
 	}
 
 	public static void drawColoredText(final Graphics graphics, final int color, final String text, final int x, final int y, final int anchor) {
-		DrawUtil.drawString(graphics, color, text, x, y, anchor);
+		TextRenderer.drawString(graphics, color, text, x, y, anchor);
 	}
 
 	public static void drawLines(final Graphics graphics, final String[] lines, final int first, final int count, final int x, final int y, final int lineHeight, final Font font) {
@@ -338,7 +338,7 @@ public final class GameScreenSkin {
 		final int end = Math.min(start + count, lines.length);
 
 		for (int index = start; index < end; index++) {
-			DrawUtil.drawString(graphics, 0, lines[index], x, y + row * lineHeight, 20);
+			TextRenderer.drawString(graphics, 0, lines[index], x, y + row * lineHeight, 20);
 			row++;
 		}
 	}

@@ -50,13 +50,13 @@ public final class Hero {
 
     private void refreshSuitBonus(GameContext ctx) {
         if (weapon == null || armor == null || boots == null || charm == null) return;
-        String[][] recipes = Style.assembleConfigs;
+        String[][] recipes = Share.assembleConfigs;
         suitBonus = null;
         for (int i = 0; i < recipes.length; i++) {
             if (weapon.id.equals(recipes[i][0]) && armor.id.equals(recipes[i][1])
                     && boots.id.equals(recipes[i][2]) && charm.id.equals(recipes[i][3])) {
                 suitBonus = new Item(recipes[i][4], recipes[i][5], recipes[i][6]);
-                suitBonus.init(ctx);
+                suitBonus.prepare(ctx);
                 break;
             }
         }
@@ -269,13 +269,13 @@ public final class Hero {
     public final void setBerserkBonus(int v) { bonusBerserk = Math.min(v, 3); }
     public final void setRageBonus(int v) {
         Object dummy = null;
-        if (Guard.isTripped()) return;
+        if (GameState.isSuspended()) return;
         bonusRage = Math.min(v, 3);
     }
     public final void setArmorBreakBonus(int v) { bonusArmorBreak = Math.min(v, 3); }
     public final void setStepBonus(int v) {
         Object dummy = null;
-        if (Guard.isTripped()) return;
+        if (GameState.isSuspended()) return;
         bonusStep = Math.min(v, 3);
     }
     public final void setComboBonus(int v) { bonusCombo = Math.min(v, 3); }
@@ -283,67 +283,67 @@ public final class Hero {
     public final void setHeroicBonus(int v) { bonusHeroic = Math.min(v, 3); }
 
     public final int getTotalAttack() {
-        return weapon.attack + armor.attack + boots.attack + charm.attack + (suitBonus == null ? 0 : suitBonus.attack);
+        return weapon.atkAdj + armor.atkAdj + boots.atkAdj + charm.atkAdj + (suitBonus == null ? 0 : suitBonus.atkAdj);
     }
     public final int getTotalDefense() {
-        return weapon.defense + armor.defense + boots.defense + charm.defense + (suitBonus == null ? 0 : suitBonus.defense);
+        return weapon.defAdj + armor.defAdj + boots.defAdj + charm.defAdj + (suitBonus == null ? 0 : suitBonus.defAdj);
     }
     public final int getTotalSpeed() {
-        return weapon.speed + armor.speed + boots.speed + charm.speed + (suitBonus == null ? 0 : suitBonus.speed);
+        return weapon.enAdj + armor.enAdj + boots.enAdj + charm.enAdj + (suitBonus == null ? 0 : suitBonus.enAdj);
     }
     public final int getTotalAccuracy() {
-        return weapon.accuracy + armor.accuracy + boots.accuracy + charm.accuracy + (suitBonus == null ? 0 : suitBonus.accuracy);
+        return weapon.crtAdj + armor.crtAdj + boots.crtAdj + charm.crtAdj + (suitBonus == null ? 0 : suitBonus.crtAdj);
     }
     public final int getTotalDodge() {
-        return weapon.dodge + armor.dodge + boots.dodge + charm.dodge + (suitBonus == null ? 0 : suitBonus.dodge);
+        return weapon.ddgAdj + armor.ddgAdj + boots.ddgAdj + charm.ddgAdj + (suitBonus == null ? 0 : suitBonus.ddgAdj);
     }
     public final int getTotalCrit() {
-        return weapon.crit + armor.crit + boots.crit + charm.crit + (suitBonus == null ? 0 : suitBonus.crit);
+        return weapon.bdrAdj + armor.bdrAdj + boots.bdrAdj + charm.bdrAdj + (suitBonus == null ? 0 : suitBonus.bdrAdj);
     }
     public final int getTotalBlock() {
-        return weapon.block + armor.block + boots.block + charm.block + (suitBonus == null ? 0 : suitBonus.block);
+        return weapon.pryAdj + armor.pryAdj + boots.pryAdj + charm.pryAdj + (suitBonus == null ? 0 : suitBonus.pryAdj);
     }
     public final int getTotalHpRegen() {
-        return weapon.hpRegen + armor.hpRegen + boots.hpRegen + charm.hpRegen + (suitBonus == null ? 0 : suitBonus.hpRegen);
+        return weapon.erAdj + armor.erAdj + boots.erAdj + charm.erAdj + (suitBonus == null ? 0 : suitBonus.erAdj);
     }
     public final int getTotalMaxHp() {
-        return weapon.maxHp + armor.maxHp + boots.maxHp + charm.maxHp + (suitBonus == null ? 0 : suitBonus.maxHp);
+        return weapon.hpAdj + armor.hpAdj + boots.hpAdj + charm.hpAdj + (suitBonus == null ? 0 : suitBonus.hpAdj);
     }
     public final int getTotalCounter() {
-        return weapon.counter + armor.counter + boots.counter + charm.counter + (suitBonus == null ? 0 : suitBonus.counter);
+        return weapon.parryRateAdj + armor.parryRateAdj + boots.parryRateAdj + charm.parryRateAdj + (suitBonus == null ? 0 : suitBonus.parryRateAdj);
     }
     public final int getTotalLifesteal() {
-        return weapon.lifesteal + armor.lifesteal + boots.lifesteal + charm.lifesteal + (suitBonus == null ? 0 : suitBonus.lifesteal);
+        return weapon.jinkRateAdj + armor.jinkRateAdj + boots.jinkRateAdj + charm.jinkRateAdj + (suitBonus == null ? 0 : suitBonus.jinkRateAdj);
     }
     public final int getSummonBonus() {
         if (bonusBerserk <= 0) return 0;
-        return weapon.summonBonus + armor.summonBonus + boots.summonBonus + charm.summonBonus + (suitBonus == null ? 0 : suitBonus.summonBonus);
+        return weapon.valorRateAdj + armor.valorRateAdj + boots.valorRateAdj + charm.valorRateAdj + (suitBonus == null ? 0 : suitBonus.valorRateAdj);
     }
     public final int getDodgeBonus() {
         if (bonusRage <= 0) return 0;
-        return weapon.dodgeBonus + armor.dodgeBonus + boots.dodgeBonus + charm.dodgeBonus + (suitBonus == null ? 0 : suitBonus.dodgeBonus);
+        return weapon.counterattackRateAdj + armor.counterattackRateAdj + boots.counterattackRateAdj + charm.counterattackRateAdj + (suitBonus == null ? 0 : suitBonus.counterattackRateAdj);
     }
     public final int getBerserkBonus() {
         if (bonusArmorBreak <= 0) return 0;
-        return weapon.berserkBonus + armor.berserkBonus + boots.berserkBonus + charm.berserkBonus + (suitBonus == null ? 0 : suitBonus.berserkBonus);
+        return weapon.impertinenceRateAdj + armor.impertinenceRateAdj + boots.impertinenceRateAdj + charm.impertinenceRateAdj + (suitBonus == null ? 0 : suitBonus.impertinenceRateAdj);
     }
     public final int getRageBonus() {
         Object dummy = null;
-        if (Guard.isTripped()) return 0;
+        if (GameState.isSuspended()) return 0;
         if (bonusStep <= 0) return 0;
-        return weapon.rageBonus + armor.rageBonus + boots.rageBonus + charm.rageBonus + (suitBonus == null ? 0 : suitBonus.rageBonus);
+        return weapon.weakenArmorRateAdj + armor.weakenArmorRateAdj + boots.weakenArmorRateAdj + charm.weakenArmorRateAdj + (suitBonus == null ? 0 : suitBonus.weakenArmorRateAdj);
     }
     public final int getArmorBreakBonus() {
         if (bonusCombo <= 0) return 0;
-        return weapon.armorBreakBonus + armor.armorBreakBonus + boots.armorBreakBonus + charm.armorBreakBonus + (suitBonus == null ? 0 : suitBonus.armorBreakBonus);
+        return weapon.teleportRateAdj + armor.teleportRateAdj + boots.teleportRateAdj + charm.teleportRateAdj + (suitBonus == null ? 0 : suitBonus.teleportRateAdj);
     }
     public final int getStepBonus() {
         if (bonusRevive <= 0) return 0;
-        return weapon.stepBonus + armor.stepBonus + boots.stepBonus + charm.stepBonus + (suitBonus == null ? 0 : suitBonus.stepBonus);
+        return weapon.hitAgainRateAdj + armor.hitAgainRateAdj + boots.hitAgainRateAdj + charm.hitAgainRateAdj + (suitBonus == null ? 0 : suitBonus.hitAgainRateAdj);
     }
     public final int getComboBonus() {
         if (bonusHeroic <= 0) return 0;
-        return weapon.comboBonus + armor.comboBonus + boots.comboBonus + charm.comboBonus + (suitBonus == null ? 0 : suitBonus.comboBonus);
+        return weapon.vengeanceRateAdj + armor.vengeanceRateAdj + boots.vengeanceRateAdj + charm.vengeanceRateAdj + (suitBonus == null ? 0 : suitBonus.vengeanceRateAdj);
     }
 
     private void refreshLimits() {

@@ -31,7 +31,7 @@ public final class ImageSprite extends Sprite3
     return true;
   }
 
-  public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
   {
     DrawHook localDrawHook = this.owner;
     Image[] arrayOfImage = this.frames;

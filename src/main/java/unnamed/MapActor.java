@@ -5,14 +5,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapActor extends Actor {
+public final class MapActor extends Actor2 {
     public final int index;
     public final Vector positions;
     public final Vector blockRects;
     public final Vector waypoints;
     private Timer movementTimer;
     public RolePlayingCanvas map;
-    public ResourceLoader[] frames;
+    public AnimSet[] frames;
     public int direction;
     public int animFrame;
     public int speed;
@@ -44,7 +44,7 @@ public final class MapActor extends Actor {
         blockRects = new Vector();
         waypoints = new Vector();
         pendingEvents = new Vector();
-        movementTimer = new Timer(MathUtil.random(Style.npcMinStandTime, Style.npcMaxStandTime));
+        movementTimer = new Timer(MathUtil.randomInt(Share.npcMinStandTime, Share.npcMaxStandTime));
         positions.addElement(new int[]{x, y});
         visible = true;
         setActive(true);
@@ -53,7 +53,7 @@ public final class MapActor extends Actor {
     }
 
     public final void setImages(Image[] images) {
-        super.loadImages(images);
+        super.setImages(images);
     }
 
     public final void setPosition(int x, int y) {
@@ -85,7 +85,7 @@ public final class MapActor extends Actor {
 
     public final void setAction(String action) {
         Object dummy = null;
-        if (Guard.isBlocked()) return;
+        if (GameState.isSuspended()) return;
         Animation anim = frames[index].findAnimation(action);
         anim.setFrameIndex(0);
         setAnimation(anim);
@@ -94,7 +94,7 @@ public final class MapActor extends Actor {
 
     public final void moveTo(int x, int y) {
         Object dummy = null;
-        if (Guard.isBlocked()) return;
+        if (GameState.isSuspended()) return;
         setX(x);
         setY(y);
     }
@@ -108,13 +108,13 @@ public final class MapActor extends Actor {
         if (player.collideWith(this, false, null)) blocked = true;
         int size = blockList.size();
         for (int i = 0; i < size; i++) {
-            if (((BlockObject) blockList.elementAt(i)).intersects(this, false, null)) {
+            if (((Actor2) blockList.elementAt(i)).collideWith(this, false, null)) {
                 blocked = true;
                 break;
             }
         }
         if (!blocked) positions.addElement(new int[]{targetX, targetY});
-        int[] last = (int[]) positions.elementAt(MathUtil.random(0, positions.size() - 1));
+        int[] last = (int[]) positions.elementAt(MathUtil.randomInt(0, positions.size() - 1));
         setX(last[0]);
         setY(last[1]);
     }
@@ -146,14 +146,13 @@ public final class MapActor extends Actor {
         active = value;
         if (value) {
             stepCounter = 0;
-            movementTimer.start();
+            movementTimer.resume();
             movementTimer.reset();
         } else {
             setFrame(0);
         }
     }
 
-    @Override
     public final void loadImages(Image[] images) {
         // no-op (overrides base to do nothing)
     }
@@ -169,7 +168,7 @@ public final class MapActor extends Actor {
                 pendingEvents.addElement(parts[1].trim());
         }
         if (pendingEvents.size() > 0) {
-            String event = (String) pendingEvents.elementAt(MathUtil.random(0, pendingEvents.size() - 1));
+            String event = (String) pendingEvents.elementAt(MathUtil.randomInt(0, pendingEvents.size() - 1));
             map.runScript(event, null);
             pendingEvents.removeAllElements();
             return true;
@@ -178,19 +177,19 @@ public final class MapActor extends Actor {
     }
 
     public final void randomizeStepCounter() {
-        idleTimer = MathUtil.random(0, 99);
+        idleTimer = MathUtil.randomInt(0, 99);
     }
 
     private boolean overlaps(int rx, int ry, int rw, int rh) {
-        int px = posX, py = posY;
+        int px = x, py = y;
         return px >= rx && px <= rx + rw && py >= ry && py <= ry + rh;
     }
 
     private boolean isTriggered() {
         if (triggers[index] == null || triggers[index].length <= 0) return false;
-        Piece player = map.player;
+        Actor2 player = map.player;
         int dir = player.dir;
-        int px = posX, py = posY;
+        int px = x, py = y;
         if (hitBoxes[index] == null) return false;
         for (int i = 0; i < hitBoxes[index].length; i++) {
             int[] box = hitBoxes[index][i];
@@ -236,7 +235,7 @@ public final class MapActor extends Actor {
                 break;
             default: return;
         }
-        currentAnimation.setFrameIndex(0);
+        stage.setFrameIndex(0);
     }
 
     private void advanceWaypoint() {
@@ -250,10 +249,10 @@ public final class MapActor extends Actor {
     }
 
     @Override
-    public final boolean update() {
-        if (!(patrolLoop || patrolForward) || speed <= 0 || !active) return super.update();
+    public final boolean isDone() {
+        if (!(patrolLoop || patrolForward) || speed <= 0 || !active) return super.isDone();
         if (waypoints.size() > 0) {
-            int startX = posX, startY = posY;
+            int startX = x, startY = y;
             int sqSpeed;
             if (pathDirty || (deltaX == 0 && deltaY == 0)) {
                 int[] wp = (int[]) waypoints.elementAt(waypointIndex);
@@ -280,7 +279,7 @@ public final class MapActor extends Actor {
                     if (deltaY > 0) { setDirection(2); move(map.tileMap.layers[1], 2, moveY, 0, 0, false, false, visible); }
                     else if (deltaY < 0) { setDirection(1); move(map.tileMap.layers[1], 1, moveY, 0, 0, false, false, visible); }
                 }
-                int fx = posX, fy = posY;
+                int fx = x, fy = y;
                 if (fx == startX && fy == startY) setReversing(!reversing);
                 deltaX -= fx - startX;
                 deltaY -= fy - startY;
@@ -305,10 +304,10 @@ public final class MapActor extends Actor {
             if (stepCounter == 0) { setFrame(0); movementTimer.reset(); }
             else { setFrame(inCombat ? 2 : 1); }
         } else if (movementTimer.remaining() == 0L) {
-            stepCounter = MathUtil.random(Style.npcMinMoveDistance, Style.npcMaxMoveDistance);
+            stepCounter = MathUtil.randomInt(Share.npcMinMoveDistance, Share.npcMaxMoveDistance);
             // direction index 0..3 stands for direction 1, 2, 4, 8
             int randDir = stepCounter % 4;
-            int stepDist = speed * Style.npcMinMoveDistance;
+            int stepDist = speed * Share.npcMinMoveDistance;
             boolean blocked = false;
             if (patrolLoop != patrolForward) {
                 if (patrolLoop) { if (randDir == 2) randDir = 0; else if (randDir == 3) randDir = 1; }
@@ -330,17 +329,17 @@ public final class MapActor extends Actor {
                     case 2: setDirection(4); break;
                     case 3: setDirection(8); break;
                 }
-                movementTimer.duration = MathUtil.random(Style.npcMinStandTime, Style.npcMaxStandTime);
-                movementTimer.start();
+                movementTimer.duration = MathUtil.randomInt(Share.npcMinStandTime, Share.npcMaxStandTime);
+                movementTimer.resume();
             }
         }
-        return super.update();
+        return super.isDone();
     }
 
     @Override
-    public final void paint(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
+    public final void draw(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
         Object dummy = null;
-        if (Guard.isTripped()) return;
-        super.paint(g, x, y, clipX, clipY, clipWidth, clipHeight);
+        if (GameState.isSuspended()) return;
+        super.draw(g, x, y, clipX, clipY, clipWidth, clipHeight);
     }
 }

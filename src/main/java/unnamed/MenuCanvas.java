@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator, GameContext {
   private Image[] images;
   
-  private Sprite2[] actors;
+  private Animation[] actors;
   
-  private Sprite2[] sprites;
+  private Animation[] sprites;
   
-  private Sprite2 cursor;
+  private Animation cursor;
   
   private int state;
   
@@ -50,24 +50,24 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
       this.effects = Share.getSpriteSheet();
       this.gameData = new Hero();
       this.images = new Image[DataPack.readIntResource("/bin/menu.bin")];
-      this.actors = new Sprite2[6];
-      this.sprites = new Sprite2[3];
+      this.actors = new Animation[6];
+      this.sprites = new Animation[3];
       this.screenWidth = this.canvas.width;
       this.screenHeight = this.canvas.height;
       this.state = 0;
       this.margin = 2;
-      this.visibleRows = (this.screenHeight - 60 + this.margin) / (TextRenderer.bodyFont.getHeight() + 2);
+      this.visibleRows = (this.screenHeight - 60 + this.margin) / (TextRenderer.textFont.getHeight() + 2);
     } catch (Throwable e) {
-      this.canvas.logError(e, "MenuCanvas()");
+      this.canvas.reportError(e, "MenuCanvas()");
     } 
   }
   
   public final void onEnter() {
     this.sprites[0].restart();
     this.sprites[0].listener = this;
-    Music.play("/mid/cg.mid");
-    Music.setLoop(1);
-    Music.resume();
+    MusicPlayer.load("/mid/cg.mid");
+    MusicPlayer.setLoopCount(1);
+    MusicPlayer.play();
   }
   
   public final int getLength() {
@@ -87,8 +87,8 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         this.sprites[0] = animSet.findAnimation("片头");
         this.sprites[1] = animSet.findAnimation("背景");
         this.sprites[2] = animSet.findAnimation("闪光");
-        this.labelsNew = Bounds.wrapText(Share.helpText, this.screenWidth - 30, TextRenderer.bodyFont);
-        this.labelsOld = Bounds.wrapText(Share.aboutText, this.screenWidth - 30, TextRenderer.bodyFont);
+        this.labelsNew = MathUtil.wrapText(Share.helpText, this.screenWidth - 30, TextRenderer.textFont);
+        this.labelsOld = MathUtil.wrapText(Share.aboutText, this.screenWidth - 30, TextRenderer.textFont);
         this.battleScript = StringTable.readStringAt("/str/battle.str", 0);
         this.gameData.load("/str/config_dream.str", this);
       } else {
@@ -98,7 +98,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
       } 
       return true;
     } catch (Throwable e) {
-      this.canvas.logError(e, "MenuCanvas.loadResource(" + index + ")");
+      this.canvas.reportError(e, "MenuCanvas.loadResource(" + index + ")");
       System.gc();
       return false;
     } 
@@ -129,18 +129,18 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
           case 131072:
             switch (this.selectedIndex) {
               case 0:
-                Music.stop();
-                Music.play(null);
-                this.canvas.show(new TransitionScreen(null, "-1", "8", "fogforest", true, "-1|26", this.battleScript, 0, 0, this.gameData));
+                MusicPlayer.stop();
+                MusicPlayer.load(null);
+                this.canvas.setScreen(new TransitionScreen(null, "-1", "8", "fogforest", true, "-1|26", this.battleScript, 0, 0, this.gameData));
                 break;
               case 1:
                 this.state = 2;
                 break;
               case 2:
-                if (Music.isPlaying() || Music.getPosition() == 0) {
+                if (MusicPlayer.isMuted() || MusicPlayer.getVolume() == 0) {
                   this.volume = 0;
                 } else {
-                  this.volume = Music.getPosition() / 25;
+                  this.volume = MusicPlayer.getVolume() / 25;
                 } 
                 this.state = 3;
                 break;
@@ -172,9 +172,9 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
           case 1:
           case 131072:
             if (Share.shares[this.slotIndex] != null) {
-              Music.stop();
-              Music.play(null);
-              this.canvas.show(new TransitionScreen(Share.shares[this.slotIndex]));
+              MusicPlayer.stop();
+              MusicPlayer.load(null);
+              this.canvas.setScreen(new TransitionScreen(Share.shares[this.slotIndex]));
             } 
             break;
           case 262144:
@@ -188,10 +188,10 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
             this.volume--;
             if (this.volume <= 0) {
               this.volume = 0;
-              Music.setMuted(true);
+              MusicPlayer.setMuted(true);
               break;
             } 
-            Music.setVolume(this.volume * 25);
+            MusicPlayer.setVolume(this.volume * 25);
             break;
           case 16:
             this.volume++;
@@ -200,8 +200,8 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
               break;
             } 
             if (this.volume == 1)
-              Music.setMuted(false); 
-            Music.setVolume(this.volume * 25);
+              MusicPlayer.setMuted(false); 
+            MusicPlayer.setVolume(this.volume * 25);
             break;
           case 1:
           case 131072:
@@ -219,7 +219,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   }
   
   public final void onPageStep(int keyCode) {
-    if (GameState.isPaused())
+    if (GameState.isSuspended())
       return; 
     if (this.state == 4)
       switch (this.canvas.getGameAction(keyCode)) {
@@ -265,8 +265,8 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         this.effects.fillHalfBlack(g, 0, 0, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        g.setFont(TextRenderer.bodyFont);
-        GameScreenSkin.drawLines(g, this.currentLabels, this.scrollOffset, Math.min(this.currentLabels.length - this.scrollOffset, this.visibleRows), 15, 30, this.margin + TextRenderer.bodyFont.getHeight(), TextRenderer.bodyFont);
+        g.setFont(TextRenderer.textFont);
+        GameScreenSkin.drawLines(g, this.currentLabels, this.scrollOffset, Math.min(this.currentLabels.length - this.scrollOffset, this.visibleRows), 15, 30, this.margin + TextRenderer.textFont.getHeight(), TextRenderer.textFont);
         if (this.scrollOffset > 0)
           this.effects.drawArrowUp(g, this.screenWidth >> 1, this.screenHeight - 10); 
         if (this.scrollOffset < this.currentLabels.length - this.visibleRows)
@@ -314,7 +314,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   }
   
   private void drawMusicSettings(Graphics g, int centerX, int centerY) {
-    if (GameState.isHudHidden())
+    if (GameState.isSuspended())
       return; 
     int startX = centerX - 24;
     int startY = centerY;
@@ -334,7 +334,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   
   private void drawBackButton(Graphics g) {
     g.setColor(16777215);
-    g.setFont(TextRenderer.bodyFont);
+    g.setFont(TextRenderer.textFont);
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
     TextRenderer.drawString(g, 0, "返回", this.screenWidth, this.screenHeight, 40);
   }
@@ -346,10 +346,10 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   public final void onClear() {
     switch (this.state) {
       case 0:
-        this.sprites[0].reset();
+        this.sprites[0].update();
         break;
       case 1:
-        this.sprites[1].reset();
+        this.sprites[1].update();
         break;
     } 
     this.canvas.repaint();
@@ -357,11 +357,11 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   }
   
   public final void onPress() {
-    Music.resume();
+    MusicPlayer.play();
   }
   
   public final void onRelease() {
-    Music.stop();
+    MusicPlayer.stop();
   }
   
   public final void onShow() {
@@ -372,12 +372,12 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     this.canvas.resume();
   }
   
-  public final void onAnimationEnd(Sprite2 sprite) {
+  public final void onAnimationEnd(Animation sprite) {
     this.state = 1;
     this.sprites[1].restart();
   }
   
-  public final void applyItemAttribute(String text, Object item) {
+  public final void runScript(String text, Object item) {
     if ((text = text.trim()).length() <= 0)
       return; 
     if (text.endsWith(";"))
@@ -411,7 +411,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         } else if (functionName.equals("setParryRateAdj")) {
           ((Item)item).parryRateAdj = (int)evaluator.evaluate(args[0]);
         } else if (functionName.equals("setJinkRateAdj")) {
-          ((Item)item).enAdj = (int)evaluator.evaluate(args[0]);
+          ((Item)item).jinkRateAdj = (int)evaluator.evaluate(args[0]);
         } else if (functionName.equals("setJinkRateAdj")) {
           ((Item)item).enAdj = (int)evaluator.evaluate(args[0]);
         } else if (functionName.equals("setValorRateAdj")) {
@@ -423,7 +423,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         } else if (functionName.equals("setWeakenArmorRateAdj")) {
           ((Item)item).weakenArmorRateAdj = (int)evaluator.evaluate(args[0]);
         } else if (functionName.equals("setTelesportRateAdj")) {
-          ((Item)item).telesportRateAdj = (int)evaluator.evaluate(args[0]);
+          ((Item)item).teleportRateAdj = (int)evaluator.evaluate(args[0]);
         } else if (functionName.equals("setHitAgainRateAdj")) {
           ((Item)item).hitAgainRateAdj = (int)evaluator.evaluate(args[0]);
         } else if (functionName.equals("setVengeanceRateAdj")) {

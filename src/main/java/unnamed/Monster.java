@@ -28,7 +28,7 @@ public final class Monster extends BattleUnit {
 	/**
 	 * 怪物
 	 */
-	public Monster(ResourceLoader[] canvass, int i, PropertyFile monsterPropertyFile, BattleCanvas battleCanvas, Hero hero) {
+	public Monster(AnimSet[] canvass, int i, PropertyFile monsterPropertyFile, BattleCanvas battleCanvas, Hero hero) {
 		super(canvass[i],
 				Integer.parseInt(monsterPropertyFile.get("移动速度")),
 				Integer.parseInt(monsterPropertyFile.get("攻击偏移")),
@@ -41,81 +41,81 @@ public final class Monster extends BattleUnit {
 
         int j;
 
-        String[] normalSkillProperty = Util.split(monsterPropertyFile.get("普通技能"), ",");
+        String[] normalSkillProperty = MathUtil.split(monsterPropertyFile.get("普通技能"), ",");
         skills = new Skill[normalSkillProperty.length];
         for (i = 0; i < normalSkillProperty.length; i++) {
             normalSkillProperty[i] = normalSkillProperty[i].trim();
-            String[] normalSkillProperties = Util.split(normalSkillProperty[i], "|");
+            String[] normalSkillProperties = MathUtil.split(normalSkillProperty[i], "|");
             if (normalSkillProperty[i].length() > 0) {
-                skills[i] = new Skill(normalSkillProperties[(j = 0)], normalSkillProperties[++j], (int) NumberParser.parse(normalSkillProperties[++j]), (int) NumberParser.parse(normalSkillProperties[++j]), normalSkillProperties[++j], normalSkillProperties[++j], normalSkillProperties[++j].equals("true"), false, (int) NumberParser.parse(normalSkillProperties[++j]), (int) NumberParser.parse(normalSkillProperties[++j]));
+                skills[i] = new Skill(normalSkillProperties[(j = 0)], normalSkillProperties[++j], (int) scriptEngine.evaluate(normalSkillProperties[++j]), (int) scriptEngine.evaluate(normalSkillProperties[++j]), normalSkillProperties[++j], normalSkillProperties[++j], normalSkillProperties[++j].equals("true"), false, (int) scriptEngine.evaluate(normalSkillProperties[++j]), (int) scriptEngine.evaluate(normalSkillProperties[++j]));
             }
         }
 
-        String[] dropProperty = Util.split(monsterPropertyFile.get("掉落物品"), ",");
+        String[] dropProperty = MathUtil.split(monsterPropertyFile.get("掉落物品"), ",");
         dropNames = new String[dropProperty.length];
         dropRates = new int[dropProperty.length];
         for (i = 0; i < dropProperty.length; i++) {
             dropProperty[i] = dropProperty[i].trim();
             if (dropProperty[i].length() > 0) {
-                dropNames[i] = Style.extractName(dropProperty[i]);
-                dropRates[i] = (int) NumberParser.parse(Style.parseArgs(dropProperty[i])[0]);
+                dropNames[i] = Share.extractName(dropProperty[i]);
+                dropRates[i] = (int) scriptEngine.evaluate(Share.parseArgs(dropProperty[i])[0]);
             }
         }
 
-        String[] carryProperty = Util.split(monsterPropertyFile.get("携带物品"), ",");
+        String[] carryProperty = MathUtil.split(monsterPropertyFile.get("携带物品"), ",");
         for (i = 0; i < carryProperty.length; i++) {
             if (carryProperty[i].length() > 0) {
-                inventory.add(new Item(Style.extractName(carryProperty[i]),
-                        (int) NumberParser.parse(Style.parseArgs(carryProperty[i])[0])));
+                inventory.add(new Item(Share.extractName(carryProperty[i]),
+                        (int) scriptEngine.evaluate(Share.parseArgs(carryProperty[i])[0])));
             }
         }
 
         String extraSkillSourse;
         if ((extraSkillSourse = monsterPropertyFile.get("终极技能").trim()).length() > 0) {
-            String[] extraSkillProperties = Util.split(extraSkillSourse, "|");
+            String[] extraSkillProperties = MathUtil.split(extraSkillSourse, "|");
             extraSkills = new Skill[1];
-            extraSkills[i = 0] = new Skill(extraSkillProperties[(j = 0)], extraSkillProperties[++j], (int) NumberParser.parse(extraSkillProperties[++j]), (int) NumberParser.parse(extraSkillProperties[++j]), extraSkillProperties[++j], extraSkillProperties[++j], extraSkillProperties[++j].equals("true"), true, (int) NumberParser.parse(extraSkillProperties[++j]), (int) NumberParser.parse(extraSkillProperties[++j]));
+            extraSkills[i = 0] = new Skill(extraSkillProperties[(j = 0)], extraSkillProperties[++j], (int) scriptEngine.evaluate(extraSkillProperties[++j]), (int) scriptEngine.evaluate(extraSkillProperties[++j]), extraSkillProperties[++j], extraSkillProperties[++j], extraSkillProperties[++j].equals("true"), true, (int) scriptEngine.evaluate(extraSkillProperties[++j]), (int) scriptEngine.evaluate(extraSkillProperties[++j]));
             maxCharge = extraSkills[i].chargeCost;
         }
 
-		int lowestLevel = (int) NumberParser.parse(monsterPropertyFile.get("最低等级"));
-		NumberParser.parse(monsterPropertyFile.get("最高等级"));
+		int lowestLevel = (int) scriptEngine.evaluate(monsterPropertyFile.get("最低等级"));
+		scriptEngine.evaluate(monsterPropertyFile.get("最高等级"));
         label = monsterPropertyFile.get("名字");
 
-        NumberParser.parse("lv=" + Math.max(Math.min(Util.randomRange(lowestLevel, lowestLevel), (hero.level - 15)), lowestLevel));
+        scriptEngine.evaluate("lv=" + Math.max(Math.min(MathUtil.randomInt(lowestLevel, lowestLevel), (hero.level - 15)), lowestLevel));
 
-		baseMaxHp = (int) NumberParser.parse(configTable.get("生命值"))
-				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小生命修正值")),
-				(int) NumberParser.parse(monsterPropertyFile.get("最大生命修正值")));
-		baseMaxEnergy = (int) NumberParser.parse(monsterPropertyFile.get("体力值"));
-		baseRegen = Math.max((int) NumberParser.parse(configTable.get("体力恢复"))
-						+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小体力恢复修正值")),
-						(int) NumberParser.parse(monsterPropertyFile.get("最大体力恢复修正值"))),
+		baseMaxHp = (int) scriptEngine.evaluate(configTable.get("生命值"))
+				+ MathUtil.randomInt((int) scriptEngine.evaluate(monsterPropertyFile.get("最小生命修正值")),
+				(int) scriptEngine.evaluate(monsterPropertyFile.get("最大生命修正值")));
+		baseMaxEnergy = (int) scriptEngine.evaluate(monsterPropertyFile.get("体力值"));
+		baseRegen = Math.max((int) scriptEngine.evaluate(configTable.get("体力恢复"))
+						+ MathUtil.randomInt((int) scriptEngine.evaluate(monsterPropertyFile.get("最小体力恢复修正值")),
+						(int) scriptEngine.evaluate(monsterPropertyFile.get("最大体力恢复修正值"))),
 				0);
-		baseAttack = (int) NumberParser.parse(configTable.get("攻击"));
-		baseDefense = (int) (NumberParser.parse(configTable.get("防御"))
-				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小防御修正值")),
-				(int) NumberParser.parse(monsterPropertyFile.get("最大防御修正值"))));
-		baseParry = (int) NumberParser.parse(monsterPropertyFile.get("格挡率"));
-		baseDodge = (int) NumberParser.parse(monsterPropertyFile.get("闪避率"));
-		baseAccuracy = (int) NumberParser.parse(configTable.get("爆击率"));
-		exp = (int) NumberParser.parse(configTable.get("经验值"))
-				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小经验修正值")),
-				(int) NumberParser.parse(monsterPropertyFile.get("最大经验修正值")));
-		gold = (int) NumberParser.parse(configTable.get("金钱"))
-				+ Util.randomRange((int) NumberParser.parse(monsterPropertyFile.get("最小金钱修正值")),
-				(int) NumberParser.parse(monsterPropertyFile.get("最大金钱修正值")));
+		baseAttack = (int) scriptEngine.evaluate(configTable.get("攻击"));
+		baseDefense = (int) (scriptEngine.evaluate(configTable.get("防御"))
+				+ MathUtil.randomInt((int) scriptEngine.evaluate(monsterPropertyFile.get("最小防御修正值")),
+				(int) scriptEngine.evaluate(monsterPropertyFile.get("最大防御修正值"))));
+		baseParry = (int) scriptEngine.evaluate(monsterPropertyFile.get("格挡率"));
+		baseDodge = (int) scriptEngine.evaluate(monsterPropertyFile.get("闪避率"));
+		baseAccuracy = (int) scriptEngine.evaluate(configTable.get("爆击率"));
+		exp = (int) scriptEngine.evaluate(configTable.get("经验值"))
+				+ MathUtil.randomInt((int) scriptEngine.evaluate(monsterPropertyFile.get("最小经验修正值")),
+				(int) scriptEngine.evaluate(monsterPropertyFile.get("最大经验修正值")));
+		gold = (int) scriptEngine.evaluate(configTable.get("金钱"))
+				+ MathUtil.randomInt((int) scriptEngine.evaluate(monsterPropertyFile.get("最小金钱修正值")),
+				(int) scriptEngine.evaluate(monsterPropertyFile.get("最大金钱修正值")));
 		aiType = parseAiType(monsterPropertyFile.get("AI类型"));
-		effectOffsetX = (int) NumberParser.parse(monsterPropertyFile.get("战斗数值起点水平偏移"));
-		effectOffsetY = (int) NumberParser.parse(monsterPropertyFile.get("战斗数值起点垂直偏移"));
+		effectOffsetX = (int) scriptEngine.evaluate(monsterPropertyFile.get("战斗数值起点水平偏移"));
+		effectOffsetY = (int) scriptEngine.evaluate(monsterPropertyFile.get("战斗数值起点垂直偏移"));
 		setHp(baseMaxHp);
 
-        String[] talentProperty = Util.split(monsterPropertyFile.get("天赋技能"), ",");
+        String[] talentProperty = MathUtil.split(monsterPropertyFile.get("天赋技能"), ",");
 		for (i = 0; i < talentProperty.length; i++) {
 			talentProperty[i] = talentProperty[i].trim();
 			if (talentProperty[i].length() > 0) {
-				if (Style.extractName(talentProperty[i]).equals("招架")) {
-					switch (Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3)) {
+				if (Share.extractName(talentProperty[i]).equals("招架")) {
+					switch (Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3)) {
 						case 1:
 							baseParry += 3;
 							break;
@@ -126,8 +126,8 @@ public final class Monster extends BattleUnit {
 							baseParry += 10;
 							break;
 					}
-				} else if (Style.extractName(talentProperty[i]).equals("闪避")) {
-					switch (Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3)) {
+				} else if (Share.extractName(talentProperty[i]).equals("闪避")) {
+					switch (Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3)) {
 						case 1:
 							baseDodge += 3;
 							break;
@@ -138,20 +138,20 @@ public final class Monster extends BattleUnit {
 							baseDodge += 10;
 							break;
 					}
-				} else if (Style.extractName(talentProperty[i]).equals("英勇")) {
-					tempo = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
-				} else if (Style.extractName(talentProperty[i]).equals("反击")) {
-					cooldown = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
-				} else if (Style.extractName(talentProperty[i]).equals("鲁莽")) {
-					priority = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
-				} else if (Style.extractName(talentProperty[i]).equals("破甲")) {
-					guard = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
-				} else if (Style.extractName(talentProperty[i]).equals("瞬步")) {
-					stance = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
-				} else if (Style.extractName(talentProperty[i]).equals("连技")) {
-					baseDefenseBreak = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
-				} else if (Style.extractName(talentProperty[i]).equals("复仇")) {
-					baseCounter = Math.min((int) NumberParser.parse(Style.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("英勇")) {
+					tempo = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("反击")) {
+					cooldown = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("鲁莽")) {
+					priority = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("破甲")) {
+					guard = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("瞬步")) {
+					stance = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("连技")) {
+					baseDefenseBreak = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+				} else if (Share.extractName(talentProperty[i]).equals("复仇")) {
+					baseCounter = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public final class Monster extends BattleUnit {
 
 					if ((item1 = inventory.findItem(1)) != null) {
 						if (hpPercent <= 20) {
-							if (Util.chance(30, 100)) {
+							if (MathUtil.chance(30, 100)) {
 								useItem(item1);
 								break;
 							}
@@ -263,7 +263,7 @@ public final class Monster extends BattleUnit {
 
                         // hp <= 40%: 50% chance to use the item
 						if (hpPercent <= 40) {
-							if (Util.chance(50, 100)) {
+							if (MathUtil.chance(50, 100)) {
 								useItem(item1);
 								break;
 							}
@@ -292,7 +292,7 @@ public final class Monster extends BattleUnit {
 				battle.addGold(RolePlayingCanvas.isFirstFlagSet() ? gold << 2 : gold);
 			}
 			for (int i = 0; i < dropNames.length; i++) {
-				if (dropNames[i] != null && Util.chance(dropRates[i], 100)) {
+				if (dropNames[i] != null && MathUtil.chance(dropRates[i], 100)) {
 					battle.addDrop(new Item(dropNames[i]));
 				}
 			}
@@ -329,7 +329,7 @@ public final class Monster extends BattleUnit {
 		}
 		if (count > 0) {
 			int k = 0;
-			for (int pick = Util.randomRange(1, count), i1 = 0; i1 < skills.length; i1++) {
+			for (int pick = MathUtil.randomInt(1, count), i1 = 0; i1 < skills.length; i1++) {
 				if (skills[i1] != null && ++k == pick) {
 					tryUseSkill(skills[i1]);
 					return true;
@@ -359,7 +359,7 @@ public final class Monster extends BattleUnit {
 					if (tryUltimate()) {
 						break;
 					}
-					if (Util.chance(65, 100) || Share.birdFlySpeed) {
+					if (MathUtil.chance(65, 100) || Share.birdFlySpeed != 0) {
 						tryNormalSkill();
 					}
 					break;

@@ -12,7 +12,7 @@ public final class PagedText {
   public PagedText(String text, int width, int height, int lineGap, Font font) {
     if (font == null)
       font = TextRenderer.titleFont; 
-    this.lines = Bounds.wrapText(text, width, font);
+    this.lines = MathUtil.wrapText(text, width, font);
     this.linesPerPage = (height + lineGap) / (font.getHeight() + lineGap);
     if (this.linesPerPage <= 0) {
       this.pageCount = 0;

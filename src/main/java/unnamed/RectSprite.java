@@ -32,7 +32,7 @@ public final class RectSprite extends Sprite3
     return true;
   }
 
-  public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
   {
     paramGraphics.setClip(paramInt3, paramInt4, paramInt5, paramInt6);
     paramGraphics.setColor(0);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Scene extends ProgressBar {
-   private Display canvas = Display.getInstance();
+   private TextRenderer canvas = TextRenderer.getInstance();
    private int width;
    private int height;
 
@@ -19,9 +19,9 @@ public final class Scene extends ProgressBar {
       graphics.setColor(0);
       graphics.fillRect(0, 0, width, height);
       graphics.setColor(16777215);
-      graphics.setFont(Display.titleFont);
+      graphics.setFont(TextRenderer.titleFont);
       graphics.drawString("\u5f00\u542f\u97f3\u4e50", width>>1, height>>1, 17 | 16);
-      graphics.setFont(Display.smallFont);
+      graphics.setFont(TextRenderer.smallFont);
       graphics.drawString("\u5f00", 0, height, 4 | 32);
       graphics.drawString("\u5173", width, height, 8 | 32);
    }
@@ -34,11 +34,11 @@ public final class Scene extends ProgressBar {
    public final void onSelectIndex(int index) {
       switch (index) {
       case 131072:
-         Settings.setMusicSetting(false);
+         MusicPlayer.setMuted(false);
          canvas.setScreen(new TransitionScreen(1));
          break;
       case 262144:
-         Settings.setMusicSetting(true);
+         MusicPlayer.setMuted(true);
          canvas.setScreen(new TransitionScreen(1));
          break;
       }

@@ -58,6 +58,9 @@ public final class Share
 	// 最小上下边距
 	public static int systemBoxMinVerticalMargin;
 	
+	// 最小左右边距
+	public static int systemBoxMinHorizontalMargin;
+	
 	// 最大上下边距
 	public static int systemBoxMaxVerticalMargin;
 	
@@ -195,9 +198,9 @@ public final class Share
 	// 图片资源
 	private static Image[] images;
 	// 动画集
-	private static SpriteSheet spriteSheet;
+	private static GameScreenSkin spriteSheet;
 	// 费符号
-	private static SymbolTable feeSymbols;
+	private static ExpressionEvaluator2 feeSymbols;
 	
 // 指令
 
@@ -358,7 +361,7 @@ public final class Share
 		
 		systemBoxMinVerticalMargin = Integer.parseInt(file.get("系统框最小上下边距"));
 		systemBoxMaxVerticalMargin = Integer.parseInt(file.get("系统框最大上下边距"));
-		Integer.parseInt(file.get("系统框最小左右边距"));
+		systemBoxMinHorizontalMargin = Integer.parseInt(file.get("系统框最小左右边距"));
 		systemBoxMaxHorizontalMargin = Integer.parseInt(file.get("系统框最大左右边距"));
 		systemBoxBackgroundColor = Integer.parseInt(file.get("系统框背景色"));
 		
@@ -596,14 +599,14 @@ public final class Share
 					images[i] = Image.createImage(data[i], 0, data[i].length);
 				}
 			}
-			spriteSheet = new SpriteSheet(images, AnimSet.load("/ant/share.ant"));
+			spriteSheet = new GameScreenSkin(images, AnimSet.load("/ant/share.ant"));
 		}
 	}
 
 	/**
 	 * 共享变量：动画集
 	 */
-	public static SpriteSheet getSpriteSheet() throws IOException {
+	public static GameScreenSkin getSpriteSheet() throws IOException {
 		if (spriteSheet == null) {
 			loadSpriteSheet();
 		}
@@ -760,7 +763,7 @@ public final class Share
 					shares[i] = null;
 				}
 			} catch (Exception ex) {
-				TextRenderer.getInstance().showError(ex, "Share.initRecord()");
+				TextRenderer.getInstance().reportError(ex, "Share.initRecord()");
 			} finally {
 				// 关闭流
 				if (in != null) {
@@ -812,7 +815,7 @@ public final class Share
 	 * 初始化收费符号表
 	 */
 	private static void loadFeeSymbols() {
-		feeSymbols = new SymbolTable();
+		feeSymbols = new ExpressionEvaluator2();
 		RecordStore store = null;
 		DataInputStream in = null;
 		try {
@@ -827,7 +830,7 @@ public final class Share
 				}
 			}
 		} catch (Exception ex) {
-			TextRenderer.getInstance().showError(ex, "Share.initFeeSymbol()");
+			TextRenderer.getInstance().reportError(ex, "Share.initFeeSymbol()");
 		} finally {
 			// 关闭流
 			if (in != null) {
@@ -875,7 +878,7 @@ public final class Share
 				store.setRecord(1, data, 0, data.length);
 			}
 		} catch (Throwable ex) {
-			TextRenderer.getInstance().showError(ex, "Share.saveFeeSymbol()");
+			TextRenderer.getInstance().reportError(ex, "Share.saveFeeSymbol()");
 		} finally {
 			if (dos != null) {
 				try {

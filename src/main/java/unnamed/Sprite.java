@@ -24,11 +24,11 @@ public final class Sprite {
 	}
 
 	/* 从资源文件载入 */
-	public static final Sprite load(String path, int cellWidth, int cellHeight, ResourceLoader canvas, RolePlayingCanvas rolePlayingCanvas) throws IOException {
+	public static final Sprite load(String path, int cellWidth, int cellHeight, AnimSet canvas, RolePlayingCanvas rolePlayingCanvas) throws IOException {
 		return loadFrom(path.getClass().getResourceAsStream(path), cellWidth, cellHeight, canvas, rolePlayingCanvas);
 	}
 
-	private static Sprite loadFrom(InputStream is, int cellWidth, int cellHeight, ResourceLoader canvas, RolePlayingCanvas rolePlayingCanvas) throws IOException {
+	private static Sprite loadFrom(InputStream is, int cellWidth, int cellHeight, AnimSet canvas, RolePlayingCanvas rolePlayingCanvas) throws IOException {
 		DataInputStream dis = (is instanceof DataInputStream) ? (DataInputStream) is : new DataInputStream(is);
 		try {
 
@@ -64,11 +64,11 @@ public final class Sprite {
 				}
 				int hitCount = dis.readInt();
 				for (int j = 0; j < hitCount; j++) {
-					layer.addHitArea(new Area(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readUTF()));
+					layer.addHitArea(new TriggerEvent(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readUTF()));
 				}
 				int blockCount = dis.readInt();
 				for (int j = 0; j < blockCount; j++) {
-					layer.addBlockArea(new Area(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readUTF()));
+					layer.addBlockArea(new TriggerEvent(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readUTF()));
 				}
 				layers[i] = layer;
 			}

@@ -12,7 +12,7 @@ public abstract class Sprite3 {
   
   public String name;
   
-  public ImageDrawer owner;
+  public DrawHook owner;
   
   public Sprite3(int x, int y) {
     this.x = x;

@@ -136,7 +136,7 @@ public final class SpriteLayout {
 					drawnHeight = regionWidth;
 				}
 
-				if (MathUtil.rangesOverlap(pieceX, drawnWidth, clipX, clipWidth) && MathUtil.rangesOverlap(pieceY, drawnHeight, clipY, clipHeight)) {
+				if (MathUtil.overlaps(pieceX, drawnWidth, clipX, clipWidth) && MathUtil.overlaps(pieceY, drawnHeight, clipY, clipHeight)) {
 					regionX = region[1];
 					regionY = region[2];
 					pieceRight = pieceX + drawnWidth;
@@ -239,9 +239,9 @@ public final class SpriteLayout {
 					}
 
 					if (hook == null) {
-						DrawUtil.drawRegion(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, destX, destY, 20);
+						TextRenderer.drawRegion(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, 0, 0, destX, destY, 20);
 					} else {
-						hook.drawRegion(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, destX, destY, 20);
+						hook.drawFrame(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, destX, destY, 20);
 					}
 				}
 			}
@@ -250,7 +250,7 @@ public final class SpriteLayout {
 
 	public final boolean overlaps(final int x, final int y, final int clipX, final int clipY, final int clipWidth, final int clipHeight) {
 		if (pieces.length > 0) {
-			return MathUtil.rangesOverlap(x + minX, width, clipX, clipWidth) && MathUtil.rangesOverlap(y + minY, height, clipY, clipHeight);
+			return MathUtil.overlaps(x + minX, width, clipX, clipWidth) && MathUtil.overlaps(y + minY, height, clipY, clipHeight);
 		}
 
 		return false;

@@ -7,14 +7,14 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         
     }
 
-    public final void resume(Sprite2 spr) {
+    public final void onAnimationEnd(Animation spr) {
         setAnimation(this.animSet.findAnimation(this.facing == 0 ? "squirrelrun_right" : "squirrelrun_left").copy());
         this.state = 1;
     }
 
     public Squirrel(AnimSet animSet, RolePlayingCanvas rolePlayingCanvas, int i, int i2) {
-        super(animSet.findAnimation(Bounds.chance(1, 2) ? "squirrelstand_left" : "squirrelstand_right"), i, i2);
-        Sprite2 sprite2;
+        super(animSet.findAnimation(MathUtil.chance(1, 2) ? "squirrelstand_left" : "squirrelstand_right"), i, i2);
+        Animation sprite2;
         this.animSet = animSet;
         this.level = rolePlayingCanvas;
         this.waypoints = new Vector();
@@ -23,7 +23,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         this.waypoints.addElement(new int[] { i, i2 });
         this.state = 0;
         if ((sprite2 = this.stage).frames.length > 0) {
-            sprite2.selectFrame(Bounds.randomInt(1, sprite2.frames.length) - 1);
+            sprite2.setFrameIndex(MathUtil.randomInt(1, sprite2.frames.length) - 1);
         }
     }
 
@@ -38,7 +38,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         }
         int size = vector.size();
         for (int index = 0; index < size; index++) {
-            if (((BlockObject) vector.elementAt(index)).overlaps(this, false, null)) {
+            if (((Actor2) vector.elementAt(index)).collideWith(this, false, null)) {
                 canCollide = true;
                 break;
             }
@@ -48,7 +48,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
             this.waypoints.addElement(new int[] { i, i2 });
         }
         // stay on a random position that was reachable so far
-        int[] pathPoint = (int[]) this.waypoints.elementAt(Bounds.randomInt(0, this.waypoints.size() - 1));
+        int[] pathPoint = (int[]) this.waypoints.elementAt(MathUtil.randomInt(0, this.waypoints.size() - 1));
         setX(pathPoint[0]);
         setY(pathPoint[1]);
     }
@@ -78,7 +78,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
             if (state == 0) {
                 facing = x > level.player.x ? 0 : 1;
                 setAnimation(animSet.findAnimation(facing == 0 ? "squirrelfear_left" : "squirrelfear_right").copy());
-                this.stage.evaluator = this;
+                this.stage.listener = this;
             }
         } else {
             startRun();

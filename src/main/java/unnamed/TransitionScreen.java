@@ -26,15 +26,15 @@ public final class TransitionScreen extends ProgressBar
     this.screenType = screenType;
     try {
       this.display = TextRenderer.getInstance();
-      this.renderer = Style.getSkin();
-      this.width = this.display.screenWidth;
-      this.height = this.display.screenHeight;
+      this.renderer = Share.getSpriteSheet();
+      this.width = this.display.width;
+      this.height = this.display.height;
 
       return;
     }
     catch (Throwable localThrowable)
     {
-      this.display.handleError(localThrowable, "InitializationCanvas()");
+      this.display.reportError(localThrowable, "InitializationCanvas()");
     }
   }
 
@@ -103,19 +103,19 @@ public final class TransitionScreen extends ProgressBar
     Object localObject = null;
     switch (this.screenType) {
     case 0:
-      localObject = new SplashScreen();
+      localObject = new Scene();
       break;
     case 1:
-      localObject = new MainMenuScreen();
+      localObject = new MenuCanvas();
       break;
     case 2:
-      localObject = new OptionsScreen();
+      localObject = new MenuCanvas();
       break;
     case 3:
       localObject = new MenuCanvas();
       break;
     case 4:
-      localObject = new GameScreen();
+      localObject = new RolePlayingCanvas(null);
       break;
     case 5:
       localObject = new RolePlayingCanvas(this.settings);

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameState;
 import unnamed.Scene;
-import unnamed.Style;
+import unnamed.Share;
 import unnamed.TextRenderer;
 
 /**
@@ -62,11 +62,11 @@ public final class Startup extends MIDlet {
 		this.engine.debugEnabled = false;
 		this.engine.soundEnabled = true;
 		try {
-			Style.load();
+			Share.load();
 		} catch (Throwable ex) {
-			this.engine.handleError(ex, "Startup()");
+			this.engine.reportError(ex, "Startup()");
 		}
-		this.engine.setScene(new Scene());
+		this.engine.setScreen(new Scene());
 		this.engine.initialize();
 		this.engine.resume();
 	}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ExpressionEvaluator {
+	void onAnimationEnd(Animation animation);
+}

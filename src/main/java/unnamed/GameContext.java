@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GameContext {
+	void runScript(String script, Object source);
+}
