@@ -365,11 +365,11 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   }
   
   public final void onShow() {
-    this.canvas.pause();
+    this.canvas.resume();
   }
   
   public final void onHide() {
-    this.canvas.resume();
+    this.canvas.pause();
   }
   
   public final void onAnimationEnd(Animation sprite) {

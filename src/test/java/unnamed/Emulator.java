@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import cn.com.cyrotor.twof.system.Startup;
+
+/**
+ * Runs a test's scenario inside MicroEmulator: the game starts from its MIDlet, and the scenario
+ * (a static method of the test class) runs in the MIDlet's class loader, beside the game's classes.
+ */
+public final class Emulator {
+	public static final int SOFT_LEFT = -6;
+	public static final int SOFT_RIGHT = -7;
+	public static final int UP = -1;
+	public static final int DOWN = -2;
+	public static final int LEFT = -3;
+	public static final int RIGHT = -4;
+	public static final int FIRE = -5;
+
+	private static ClassLoader loader;
+
+	private Emulator() {
+	}
+
+	public static void run(Class test, String scenario) throws Throwable {
+		if (loader == null) {
+			String classpath = "target" + File.separator + "test-classes" + File.pathSeparator + "target" + File.separator + "classes";
+			Headless.main(new String[] {"--rms", "memory", "--appclasspath", classpath, Startup.class.getName()});
+			for (int i = 0; i < 200 && loader == null; i++) {
+				Object midlet = MIDletBridge.getCurrentMIDlet();
+				if (midlet != null && midlet.getClass().getName().equals(Startup.class.getName())) {
+					loader = midlet.getClass().getClassLoader();
+				}
+				Thread.sleep(50);
+			}
+		}
+		try {
+			loader.loadClass(test.getName()).getMethod(scenario).invoke(null);
+		} catch (InvocationTargetException ex) {
+			throw ex.getCause();
+		}
+	}
+
+	public static Object get(Object owner, String name) {
+		try {
+			Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+			while (true) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner instanceof Class ? null : owner);
+				} catch (NoSuchFieldException ex) {
+					type = type.getSuperclass();
+					if (type == null) {
+						throw ex;
+					}
+				}
+			}
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex.toString());
+		}
+	}
+
+	public static void set(Object owner, String name, Object value) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner, value);
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex.toString());
+		}
+	}
+
+	public static ProgressBar screen() {
+		return (ProgressBar) get(TextRenderer.getInstance(), "screen");
+	}
+
+	public static ProgressBar waitForScreen(Class type) {
+		for (int i = 0; i < 400; i++) {
+			TextRenderer engine = TextRenderer.getInstance();
+			ProgressBar screen = engine == null ? null : screen();
+			if (type.isInstance(screen) && screen.loaded && get(engine, "nextScreen") == null) {
+				return screen;
+			}
+			sleep(25);
+		}
+		throw new AssertionError("no " + type.getName() + " on the screen, but " + screen());
+	}
+
+	public static void waitFor(Object owner, String field, Object value) {
+		for (int i = 0; i < 400 && !value.equals(get(owner, field)); i++) {
+			sleep(25);
+		}
+		if (!value.equals(get(owner, field))) {
+			throw new AssertionError(field + " is " + get(owner, field) + ", not " + value);
+		}
+	}
+
+	public static void key(int keyCode) {
+		TextRenderer.getInstance().keyPressed(keyCode);
+		TextRenderer.getInstance().keyReleased(keyCode);
+		sleep(60);
+	}
+
+	public static MenuCanvas mainMenu() {
+		for (int i = 0; i < 400 && TextRenderer.getInstance() == null; i++) {
+			sleep(25);
+		}
+		TextRenderer.getInstance().soundEnabled = false;
+		if (!(screen() instanceof MenuCanvas)) {
+			waitForScreen(Scene.class);
+			key(SOFT_LEFT);
+		}
+		MenuCanvas menu = (MenuCanvas) waitForScreen(MenuCanvas.class);
+		key(SOFT_RIGHT);
+		waitFor(menu, "state", new Integer(1));
+		for (int i = ((Integer) get(menu, "selectedIndex")).intValue(); i > 0; i--) {
+			key(LEFT);
+		}
+		return menu;
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException ex) {
+		}
+	}
+}
