@@ -30,7 +30,7 @@ public final class Emulator {
 	public static void run(Class test, String scenario) throws Throwable {
 		if (loader == null) {
 			String classpath = "target" + File.separator + "test-classes" + File.pathSeparator + "target" + File.separator + "classes";
-			Headless.main(new String[] {"--rms", "memory", "--appclasspath", classpath, Startup.class.getName()});
+			Headless.main(new String[] {"--quiet", "--rms", "memory", "--appclasspath", classpath, Startup.class.getName()});
 			for (int i = 0; i < 200 && loader == null; i++) {
 				Object midlet = MIDletBridge.getCurrentMIDlet();
 				if (midlet != null && midlet.getClass().getName().equals(Startup.class.getName())) {

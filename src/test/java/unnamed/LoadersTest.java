@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+public class LoadersTest {
+	@Test
+	public void textResourcesLoad() throws Throwable {
+		Emulator.run(LoadersTest.class, "text");
+	}
+
+	public static void text() throws IOException {
+		PropertyFile config = new PropertyFile("/str/config_game.str");
+		assertEquals("screen.width/2", config.get("系统框X坐标"));
+		assertEquals("-1", config.get("战斗数值垂直加速度"));
+		assertNull(config.get("没有这个键"));
+		assertEquals(3, new StringTable("/str/tips_in_loading.str").count());
+		assertTrue(StringTable.readStringAt("/str/battle.str", 0).startsWith("script.openScriptList();"));
+		String[] items = StringTable.readAllStrings("/str/config_item.str");
+		assertEquals(8, MathUtil.split(items[items.length - 1], "|").length);
+		try {
+			new StringTable("/str/missing.str");
+			fail();
+		} catch (IOException expected) {
+		}
+		PagedText paged = new PagedText("一二三四五六七八九十", TextRenderer.textFont.stringWidth("一二三"), TextRenderer.textFont.getHeight() * 2 + 2, 2, TextRenderer.textFont);
+		assertArrayEquals(new String[] {"一二三", "四五六"}, paged.getPage(1));
+		assertArrayEquals(new String[] {"七八九", "十"}, paged.getPage(2));
+		try {
+			paged.getPage(3);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertArrayEquals(new String[] {"ab", "", "c"}, MathUtil.wrapText("ab\n\nc", 100, TextRenderer.textFont));
+	}
+
+	@Test
+	public void dataPacksAndAnimationSetsLoad() throws Throwable {
+		Emulator.run(LoadersTest.class, "data");
+	}
+
+	public static void data() throws IOException {
+		int count = DataPack.readIntResource("/bin/menu.bin");
+		byte[][] chunks = DataPack.readChunksResource("/bin/menu.bin");
+		assertEquals(count, chunks.length);
+		assertArrayEquals(chunks[count - 1], DataPack.readChunkResource("/bin/menu.bin", count - 1));
+		assertNull(DataPack.readChunkResource("/bin/menu.bin", count));
+		assertEquals((byte) 0x89, chunks[0][0]);
+
+		AnimSet menu = AnimSet.load("/ant/menu.ant");
+		Animation intro = menu.findAnimation("片头");
+		assertEquals(3, intro.frames.length);
+		assertNull(menu.findAnimation("没有"));
+		assertTrue(menu.hasId(0));
+		assertFalse(menu.hasId(count));
+		AnimSet copy = menu.copy();
+		assertTrue(copy.equals(menu));
+		assertFalse(copy.findAnimation("片头") == intro);
+		assertFalse(menu.equals(AnimSet.load("/ant/share.ant")));
+		SpriteLayout layout = intro.getFrame().getLayout();
+		assertEquals(240, layout.width);
+		assertEquals(320, layout.height);
+	}
+}
