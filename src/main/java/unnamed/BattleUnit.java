@@ -587,7 +587,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       this.battle.setFogOffset(0);
       this.battle.activeActor = this;
       this.battle.showMessage(new StringBuffer("使用").append(item.name).toString());
-      this.setHp(item.hpValue);
+      this.setHp(this.hp + item.hpValue);
       item.applyTo(this);
       this.stats.applyItem(item);
       this.setEnergy(this.energy - 2500);

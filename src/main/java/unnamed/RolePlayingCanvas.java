@@ -1,17 +1,56 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class RolePlayingCanvas extends ProgressBar implements GameContext {
 	public Actor2 player;
 	public Vector blockList = new Vector();
 	public Sprite tileMap;
 	public boolean isDay = true;
-	private TextRenderer canvas = TextRenderer.getInstance();
+
+	private TextRenderer canvas;
+	private GameScreenSkin skin;
+	private SaveRecord save;
+	private Hero hero = new Hero();
+	private ExpressionEvaluator2 variables = new ExpressionEvaluator2();
+	private GameContext itemRules;
+	private Timer dayTimer = new Timer(Share.dayTime);
+	private DialogBox dialogBox;
+	private AnimSet mapAnt;
+	private AnimSet heroAnt;
+	private AnimSet squirrelAnt;
+	private AnimSet simonPortraitAnt;
+	private AnimSet[] npcAnts = new AnimSet[Share.npcCount];
+	private AnimSet[] npcPortraitAnts = new AnimSet[Share.npcCount];
+	private String[][] triggers = new String[Share.npcCount][];
+	private int[][][] hitBoxes = new int[Share.npcCount][][];
+	private Vector npcs = new Vector();
+	private Image[] images;
+	private Image[] portraitImages;
+	private int screenWidth;
+	private int screenHeight;
+	private int cameraX;
+	private int cameraY;
+	private String pending;
 
 	public RolePlayingCanvas(SaveRecord save) {
+		try {
+			this.save = save;
+			canvas = TextRenderer.getInstance();
+			skin = Share.getSpriteSheet();
+			itemRules = new MenuCanvas();
+			screenWidth = canvas.width;
+			screenHeight = canvas.height;
+			images = new Image[DataPack.readIntResource("/bin/map.bin")];
+			portraitImages = new Image[DataPack.readIntResource("/bin/portrait.bin")];
+			dialogBox = new DialogBox(Share.dialogBackgroundColor, screenWidth - 8, screenHeight >> 2, TextRenderer.textFont, Share.dialogLineSpacing);
+		} catch (Throwable ex) {
+			canvas.reportError(ex, "RolePlayingCanvas()");
+		}
 	}
 
 	public static boolean isFirstFlagSet() {
@@ -19,31 +58,275 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 	}
 
 	public final int getLength() {
-		return 0;
+		return images.length + portraitImages.length + 1;
 	}
 
 	public final boolean isReady(int step) {
-		return true;
+		try {
+			if (step == 0) {
+				mapAnt = AnimSet.load("/ant/map.ant");
+				heroAnt = AnimSet.load("/ant/hero_map.ant");
+				squirrelAnt = AnimSet.load("/ant/squirrel.ant");
+				simonPortraitAnt = AnimSet.load("/ant/portrait_simon.ant");
+				hero.load("/str/config_hero.str", this);
+				player = new Actor2(heroAnt.animations[1], 0, 0);
+				player.dir = 2;
+				tileMap = Sprite.load("/map/forest.map", 16, 16, mapAnt, this);
+				tileMap.layers[1].addObject(player);
+				cameraX = cameraTarget(player.x, screenWidth, tileMap.pixelWidth);
+				cameraY = cameraTarget(player.y, screenHeight, tileMap.pixelHeight);
+			} else if (step <= images.length) {
+				byte[] data = DataPack.readChunkResource("/bin/map.bin", step - 1);
+				images[step - 1] = Image.createImage(data, 0, data.length);
+			} else {
+				byte[] data = DataPack.readChunkResource("/bin/portrait.bin", step - images.length - 1);
+				portraitImages[step - images.length - 1] = Image.createImage(data, 0, data.length);
+			}
+			return true;
+		} catch (Throwable ex) {
+			canvas.reportError(ex, "RolePlayingCanvas.loadResource(" + step + ")");
+			return false;
+		}
+	}
+
+	public final void onEnter() {
+		tileMap.setImages(images);
+		dayTimer.resume();
+	}
+
+	public final void paintProgress(Graphics g, int done, int total) {
+		skin.drawBackground(g, done, total, screenWidth, screenHeight);
 	}
 
 	public final Sprite3 runSceneScript(Sprite3 sprite) {
-		return sprite;
+		try {
+			if (sprite.name.equals("hero")) {
+				player.x = sprite.x;
+				player.y = sprite.y;
+				return null;
+			}
+			if (sprite.name.startsWith("npc")) {
+				sprite = createNpc(Integer.parseInt(Share.parseArgs(sprite.name)[0]), sprite.x, sprite.y);
+			} else if (sprite.name.equals("squirrel")) {
+				return MathUtil.chance(Share.squirrelAppearChance, 100) ? createSquirrel(sprite.x, sprite.y) : null;
+			}
+			blockList.addElement(sprite);
+			return sprite;
+		} catch (IOException ex) {
+			canvas.reportError(ex, "RolePlayingCanvas.runSceneScript(" + sprite.name + ")");
+			return null;
+		}
+	}
+
+	private MapActor createNpc(int id, int x, int y) throws IOException {
+		PropertyFile config = new PropertyFile("/str/npc_" + id + ".str");
+		int mode = Integer.parseInt(config.get("模式"));
+		npcAnts[id] = AnimSet.load("/ant/npc_" + id + ".ant");
+		hitBoxes[id] = Share.parseIntGrid(config.get("触发区域"));
+		Vector found = new Vector();
+		for (int n = 1; config.get("触发" + n) != null; n++) {
+			found.addElement(config.get("触发" + n));
+		}
+		triggers[id] = new String[found.size()];
+		found.copyInto(triggers[id]);
+		MapActor npc = new MapActor(x, y, id, (mode & 1) != 0, (mode & 2) != 0);
+		npc.map = this;
+		npc.frames = npcAnts;
+		npc.triggers = triggers;
+		npc.hitBoxes = hitBoxes;
+		npc.speed = Integer.parseInt(config.get("速度"));
+		npc.setDirection(2);
+		String[] area = MathUtil.split(config.get("区域"), ",");
+		npc.addBlockRect(Integer.parseInt(area[0]), Integer.parseInt(area[1]), Integer.parseInt(area[2]), Integer.parseInt(area[3]));
+		String[] path = MathUtil.split(config.get("路径"), "|");
+		for (int i = 0; i < path.length; i++) {
+			String[] point = MathUtil.split(path[i], ",");
+			if (point.length == 2) {
+				npc.addWaypoint(Integer.parseInt(point[0]), Integer.parseInt(point[1]));
+			}
+		}
+		npcs.addElement(npc);
+		return npc;
+	}
+
+	private Squirrel createSquirrel(int x, int y) throws IOException {
+		PropertyFile config = new PropertyFile("/str/squirrel.str");
+		Squirrel squirrel = new Squirrel(squirrelAnt, this, x, y);
+		String[] area = MathUtil.split(config.get("警戒区域"), ",");
+		squirrel.alertGuards(Integer.parseInt(area[0]), Integer.parseInt(area[1]), Integer.parseInt(area[2]), Integer.parseInt(area[3]));
+		for (int side = 0; side < 2; side++) {
+			String[] path = MathUtil.split(config.get("路径" + side), "|");
+			for (int i = 0; i < path.length; i++) {
+				String[] point = MathUtil.split(path[i], ",");
+				squirrel.addPathPoint(Integer.parseInt(point[0]), Integer.parseInt(point[1]), side);
+			}
+		}
+		return squirrel;
 	}
 
 	public final boolean checkConditions(String[] conditions) {
+		for (int i = 0; i < conditions.length; i++) {
+			String condition = conditions[i].trim();
+			boolean negated = condition.startsWith("!");
+			if (condition.length() > 0 && (condition.equals("time==day") ? !isDay : condition.equals("time==night") ? isDay
+					: !condition.startsWith(negated ? "!eventMarked" : "eventMarked") || (variables.evaluate("event" + Share.parseOptions(condition)[0]) == 1L) == negated)) {
+				return false;
+			}
+		}
 		return true;
 	}
 
 	public final void runScript(String script, Object source) {
+		if (source instanceof Item) {
+			itemRules.runScript(script, source);
+			return;
+		}
+		String[] commands = Share.splitList(script);
+		for (int i = 0; i < commands.length; i++) {
+			String command = commands[i].trim();
+			if (command.length() == 0) {
+				continue;
+			}
+			System.out.println(command);
+			String name = Share.extractName(command);
+			String[] args = Share.parseArgs(command);
+			if (command.startsWith("dialogBox")) {
+				if (name.equals("setText")) {
+					dialogBox.setText(args[0]);
+				} else if (name.equals("setType")) {
+					dialogBox.mirrored = args[0].equals("type_right");
+				} else if (name.equals("showPlayerPortrait")) {
+					dialogBox.skin = simonPortraitAnt.findAnimation(args[0]);
+					dialogBox.active = true;
+				} else if (name.equals("showNpcPortrait")) {
+					int id = Integer.parseInt(args[0]);
+					if (npcPortraitAnts[id] == null) {
+						npcPortraitAnts[id] = loadAnimSet("/ant/portrait_npc_" + id + ".ant");
+					}
+					dialogBox.skin = npcPortraitAnts[id].findAnimation(args[1]);
+					dialogBox.active = true;
+				} else if (name.equals("hidePortrait")) {
+					dialogBox.active = false;
+				} else if (name.equals("showDialog")) {
+					dialogBox.setOpen(true);
+					StringBuffer rest = new StringBuffer();
+					while (++i < commands.length) {
+						rest.append(commands[i]).append(';');
+					}
+					pending = rest.length() > 0 ? rest.toString() : null;
+					return;
+				}
+			} else if (command.startsWith("game") && name.equals("markEvent")) {
+				variables.evaluate("event" + args[0] + "=1");
+			} else if (command.startsWith("squirrel") && name.equals("guard")) {
+				((Squirrel) source).reactToAlert();
+			} else if (command.startsWith("battle") && name.equals("start")) {
+				try {
+					canvas.setScreen(new TransitionScreen(this, args[0], args[1], args[2], isDay, args[3], StringTable.readStringAt("/str/battle.str", Integer.parseInt(args[4])), Integer.parseInt(args[5]), Integer.parseInt(args[6]), hero));
+				} catch (IOException ex) {
+					canvas.reportError(ex, "RolePlayingCanvas.runScript(" + command + ")");
+				}
+			}
+		}
+	}
+
+	private AnimSet loadAnimSet(String path) {
+		try {
+			return AnimSet.load(path);
+		} catch (IOException ex) {
+			canvas.reportError(ex, "RolePlayingCanvas.loadAnimSet(" + path + ")");
+			return simonPortraitAnt;
+		}
+	}
+
+	public final void onSelectIndex(int key) {
+		if (canvas.getGameAction(key) != 1) {
+			return;
+		}
+		if (dialogBox.isShowing()) {
+			dialogBox.update();
+			return;
+		}
+		for (int i = 0; i < npcs.size() && !((MapActor) npcs.elementAt(i)).triggerEvents(); i++) {
+		}
+	}
+
+	public final void onPageStep(int key) {
+		int direction = canvas.getGameAction(key) >> 1;
+		if (direction == 0 || direction > 8 || dialogBox.isShowing()) {
+			return;
+		}
+		Animation walk = heroAnt.animations[4 + animationIndex(direction)];
+		if (player.stage != walk) {
+			player.dir = direction;
+			player.setAnimation(walk);
+		}
+		player.move(tileMap.layers[1], direction, Share.heroWalkSpeed, 0, 0, false, false, true);
+	}
+
+	public final void onIdle() {
+		player.setAnimation(heroAnt.animations[animationIndex(player.dir)]);
+	}
+
+	private static int animationIndex(int direction) {
+		return direction == 1 ? 0 : direction == 2 ? 1 : direction == 4 ? 2 : 3;
 	}
 
 	public final void onClear() {
+		if (!dialogBox.isShowing()) {
+			if (pending != null) {
+				String next = pending;
+				pending = null;
+				runScript(next, null);
+			}
+			if (dayTimer.remaining() == 0L) {
+				isDay = !isDay;
+				dayTimer.duration = isDay ? Share.dayTime : Share.nightTime;
+				dayTimer.reset();
+			}
+			updateObjects(tileMap.layers[1].objects);
+			cameraX += Math.max(Math.min(cameraTarget(player.x, screenWidth, tileMap.pixelWidth) - cameraX, Share.cameraFollowSpeed), -Share.cameraFollowSpeed);
+			cameraY += Math.max(Math.min(cameraTarget(player.y, screenHeight, tileMap.pixelHeight) - cameraY, Share.cameraFollowSpeed), -Share.cameraFollowSpeed);
+		}
 		canvas.repaint();
 		canvas.serviceRepaints();
 	}
 
+	private void updateObjects(Vector objects) {
+		for (int i = objects.size() - 1; i >= 0; i--) {
+			Sprite3 object = (Sprite3) objects.elementAt(i);
+			if (object.isDone()) {
+				objects.removeElementAt(i);
+			} else if (object instanceof Squirrel) {
+				Vector alerts = ((Squirrel) object).stage.getFrame().triggers;
+				for (int j = 0; j < alerts.size(); j++) {
+					TriggerEvent alert = (TriggerEvent) alerts.elementAt(j);
+					if (player.checkCollision(0, 0, object.x + alert.x, object.y + alert.y, alert.width, alert.height)) {
+						runScript(alert.name, object);
+					}
+				}
+			}
+		}
+		for (int i = 1; i < objects.size(); i++) {
+			for (int j = i; j > 0 && ((Sprite3) objects.elementAt(j - 1)).y > ((Sprite3) objects.elementAt(j)).y; j--) {
+				Object swapped = objects.elementAt(j);
+				objects.setElementAt(objects.elementAt(j - 1), j);
+				objects.setElementAt(swapped, j - 1);
+			}
+		}
+	}
+
+	private static int cameraTarget(int position, int screenSize, int mapSize) {
+		return Math.max(Math.min(position - (screenSize >> 1), mapSize - screenSize), 0);
+	}
+
 	public final void paint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, canvas.width, canvas.height);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		tileMap.draw(g, images, -cameraX, -cameraY, 0, 0, screenWidth, screenHeight, canvas.debugEnabled);
+		if (!isDay) {
+			skin.fillHalfBlack(g, 0, 0, screenWidth, screenHeight);
+		}
+		dialogBox.draw(g, screenWidth >> 1, screenHeight - 4, 33, portraitImages);
 	}
 }
