@@ -943,15 +943,20 @@ public class ResGen {
 	static void squirrelAnt(int image) throws IOException {
 		Pack p = new Pack();
 		int bang = p.region(image, 60, 0, 4, 8);
-		String[] sides = {"left", "right"};
-		for (int side = 0; side < 2; side++) {
-			int[] s = new int[5];
-			for (int i = 0; i < 5; i++) {
-				s[i] = p.region(image, i * 12, side * 10, 12, 10);
+		int[][] s = new int[2][5];
+		for (int i = 0; i < 10; i++) {
+			s[i / 5][i % 5] = p.region(image, i % 5 * 12, i / 5 * 10, 12, 10);
+		}
+		for (int k = 0; k < 6; k++) {
+			int[] q = s[k % 2];
+			String side = k % 2 == 0 ? "_left" : "_right";
+			if (k < 2) {
+				p.anim("squirrelstand" + side, 400, p.layout(q[0], -6, -10), p.layout(q[1], -6, -10));
+			} else if (k < 4) {
+				p.anim("squirrelrun" + side, 100, p.layout(q[2], -6, -10), p.layout(q[3], -6, -10));
+			} else {
+				p.anim("squirrelfear" + side, 200, p.layout(q[4], -6, -10, bang, -2, -19), p.layout(q[4], -6, -11, bang, -2, -22), p.layout(q[0], -6, -10, bang, -2, -20));
 			}
-			p.anim("squirrelstand_" + sides[side], 400, p.layout(s[0], -6, -10), p.layout(s[1], -6, -10));
-			p.anim("squirrelrun_" + sides[side], 100, p.layout(s[2], -6, -10), p.layout(s[3], -6, -10));
-			p.anim("squirrelfear_" + sides[side], 200, p.layout(s[4], -6, -10, bang, -2, -19), p.layout(s[4], -6, -11, bang, -2, -22), p.layout(s[0], -6, -10, bang, -2, -20));
 		}
 		p.writeAnt("squirrel");
 	}

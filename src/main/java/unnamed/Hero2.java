@@ -83,6 +83,12 @@ public final class Hero2 extends BattleUnit {
 		return acted;
 	}
 
+	public final void die() {
+		battle.activeActor = this;
+		targetX = getX();
+		super.die();
+	}
+
 	public final void onStateChanged() {
 		if (tips != null && tipIndex < tips.length) {
 			battle.runScript("dialogBox.setText(" + tips[tipIndex++] + ");dialogBox.showDialog()", this);

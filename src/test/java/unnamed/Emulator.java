@@ -112,9 +112,11 @@ public final class Emulator {
 			sleep(25);
 		}
 		TextRenderer.getInstance().soundEnabled = false;
-		if (!(screen() instanceof MenuCanvas)) {
+		if (screen() instanceof Scene || screen() == null) {
 			waitForScreen(Scene.class);
 			key(SOFT_LEFT);
+		} else if (!(screen() instanceof MenuCanvas)) {
+			TextRenderer.getInstance().setScreen(new TransitionScreen(3));
 		}
 		MenuCanvas menu = (MenuCanvas) waitForScreen(MenuCanvas.class);
 		key(SOFT_RIGHT);
@@ -123,6 +125,38 @@ public final class Emulator {
 			key(LEFT);
 		}
 		return menu;
+	}
+
+	public static BattleCanvas battle(String enemies, String script, int difficulty) {
+		MenuCanvas menu = mainMenu();
+		String[] lists = MathUtil.split(enemies, ",");
+		TextRenderer.getInstance().setScreen(new TransitionScreen(null, lists[0], lists[1], "fogforest", true, "-1|26", script, difficulty, 0, (Hero) get(menu, "gameData")));
+		BattleCanvas battle = (BattleCanvas) waitForScreen(BattleCanvas.class);
+		waitFor(battle, "inBattle", Boolean.TRUE);
+		return battle;
+	}
+
+	public static Hero2 hero(BattleCanvas battle) {
+		return (Hero2) get(battle, "partyMenu");
+	}
+
+	public static Monster enemy(BattleCanvas battle, int index) {
+		return ((Monster[]) get(battle, "enemyActors"))[index];
+	}
+
+	public static void steady(BattleUnit unit) {
+		unit.baseParry = unit.baseDodge = unit.baseAccuracy = unit.baseCrit = 0;
+		unit.baseKnockback = unit.baseResist = unit.baseStun = unit.baseRage = unit.baseHpCap = unit.baseFocus = unit.baseRegenBonus = 0;
+		unit.stats.clear();
+	}
+
+	public static void waitForMessage(BattleCanvas battle, String message) {
+		for (int i = 0; i < 400 && !message.equals(get(battle, "message")); i++) {
+			sleep(10);
+		}
+		if (!message.equals(get(battle, "message"))) {
+			throw new AssertionError("no message " + message);
+		}
 	}
 
 	public static void sleep(long millis) {

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BattleTest {
+	@Test
+	public void firstBattleScriptShowsDialogsAndMarksItsEvent() throws Throwable {
+		Emulator.run(BattleTest.class, "firstBattle");
+	}
+
+	public static void firstBattle() {
+		MenuCanvas menu = Emulator.mainMenu();
+		Emulator.key(Emulator.FIRE);
+		BattleCanvas battle = (BattleCanvas) Emulator.waitForScreen(BattleCanvas.class);
+		String tip = join((String[]) Emulator.get(battle, "mapHintLines"));
+		boolean known = false;
+		for (int i = 0; i < Share.loadingTips.length; i++) {
+			known |= Share.loadingTips[i].equals(tip);
+		}
+		assertTrue("the loading screen shows a tip", known);
+		DialogBox dialog = (DialogBox) Emulator.get(battle, "dialogBox");
+		Emulator.waitFor(dialog, "open", Boolean.TRUE);
+		assertTrue(dialog.active);
+		assertFalse(dialog.mirrored);
+		Emulator.key(Canvas.KEY_NUM2);
+		assertTrue("skills wait for the dialog", Emulator.hero(battle).skillQueue.isEmpty());
+		Emulator.key(Emulator.FIRE);
+		Emulator.sleep(700);
+		assertTrue(dialog.isShowing());
+		assertTrue("the npc speaks from the right", dialog.mirrored);
+		Emulator.key(Emulator.FIRE);
+		Emulator.waitFor(battle, "inBattle", Boolean.TRUE);
+		Emulator.sleep(100);
+		assertFalse(dialog.isShowing());
+		assertEquals(1L, ((ExpressionEvaluator2) Emulator.get(battle, "gameVariables")).evaluate("event1"));
+		assertEquals("/mid/cg.mid", Emulator.get(MusicPlayer.class, "path"));
+		assertEquals(-1, ((Integer) Emulator.get(MusicPlayer.class, "loopCount")).intValue());
+	}
+
+	private static String join(String[] lines) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			text.append(lines[i]);
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void skillsMoveHitAndDrainHp() throws Throwable {
+		Emulator.run(BattleTest.class, "skills");
+	}
+
+	public static void skills() {
+		BattleCanvas battle = Emulator.battle("-1,8", "", 0);
+		Hero2 hero = Emulator.hero(battle);
+		Monster enemy = Emulator.enemy(battle, 0);
+		Emulator.steady(hero);
+		Emulator.steady(enemy);
+		enemy.baseRegen = 0;
+		enemy.setEnergy(0);
+		Emulator.key(Canvas.KEY_NUM2);
+		assertTrue("no skill before the energy is full", battle.inBattle);
+		hero.setEnergy(hero.getMaxEnergy());
+		int before = enemy.hp;
+		Emulator.key(Canvas.KEY_NUM2);
+		Emulator.key(Canvas.KEY_NUM4);
+		assertFalse(battle.inBattle);
+		assertTrue(battle.activeActor == hero);
+		assertEquals(2, hero.skillQueue.size());
+		for (int i = 0; i < 200 && enemy.hp == before; i++) {
+			Emulator.sleep(10);
+		}
+		int lost = before - enemy.hp;
+		assertTrue(lost >= hero.getAttack() + 10 - enemy.getDefense() && lost <= hero.getAttack() + 20 - enemy.getDefense());
+		assertTrue("the ghost drains behind", enemy.getDisplayHp() > enemy.hp);
+		assertTrue("the damage number rises", ((Vector) Emulator.get(enemy, "effects")).size() > 0);
+		Emulator.waitFor(battle, "inBattle", Boolean.TRUE);
+		assertTrue("the second skill hit too", before - enemy.hp > lost);
+		assertEquals(enemy.hp, enemy.getDisplayHp());
+		assertEquals(hero.getMaxEnergy() - 2500, hero.energy);
+		assertEquals(hero.posX, hero.getX());
+	}
+
+	@Test
+	public void ultimatesNeedTheChargeBar() throws Throwable {
+		Emulator.run(BattleTest.class, "ultimates");
+	}
+
+	public static void ultimates() {
+		BattleCanvas battle = Emulator.battle("-1,8", "", 0);
+		Hero2 hero = Emulator.hero(battle);
+		Monster enemy = Emulator.enemy(battle, 0);
+		Emulator.steady(hero);
+		Emulator.steady(enemy);
+		enemy.baseRegen = 0;
+		enemy.setEnergy(0);
+		enemy.baseMaxHp = 5000;
+		enemy.setHp(5000);
+		hero.setEnergy(hero.getMaxEnergy());
+		Emulator.key(Canvas.KEY_NUM1);
+		assertTrue("refused without charge", battle.inBattle);
+		Emulator.key(Canvas.KEY_NUM2);
+		Emulator.key(Canvas.KEY_NUM3);
+		assertEquals(1, hero.skillQueue.size());
+		hero.setCharge(hero.getLowThreshold());
+		Emulator.key(Canvas.KEY_NUM3);
+		assertEquals("the second needs more", 1, hero.skillQueue.size());
+		Emulator.key(Canvas.KEY_NUM1);
+		assertTrue(hero.skillQueue.firstElement() == hero.extraSkills[0]);
+		assertEquals(0, hero.charge);
+		Emulator.waitForMessage(battle, "雷袭斩");
+		assertEquals(0, ((Integer) Emulator.get(battle, "attackSlot")).intValue());
+		assertTrue("the ultimate's banner shows", ((Timer) Emulator.get(battle, "flashTimer")).remaining() > 0L);
+		Emulator.waitFor(battle, "inBattle", Boolean.TRUE);
+	}
+
+	@Test
+	public void targetsAndCameraFollowTheArrows() throws Throwable {
+		Emulator.run(BattleTest.class, "targets");
+	}
+
+	public static void targets() {
+		BattleCanvas battle = Emulator.battle("8,8", "", 0);
+		Hero2 hero = Emulator.hero(battle);
+		Emulator.enemy(battle, 0).baseRegen = 0;
+		Emulator.enemy(battle, 1).baseRegen = 0;
+		hero.baseRegen = 0;
+		Emulator.key(Emulator.DOWN);
+		assertTrue(hero.target == Emulator.enemy(battle, 1));
+		Emulator.sleep(200);
+		assertEquals(Emulator.enemy(battle, 1).getX(), battle.cameraOffset);
+		Emulator.key(Emulator.UP);
+		assertTrue(hero.target == Emulator.enemy(battle, 0));
+		Emulator.key(Emulator.RIGHT);
+		Emulator.sleep(200);
+		assertEquals(hero.getX(), battle.cameraOffset);
+		Emulator.key(Emulator.LEFT);
+		Emulator.sleep(200);
+		assertEquals(Emulator.enemy(battle, 0).getX(), battle.cameraOffset);
+	}
+}
