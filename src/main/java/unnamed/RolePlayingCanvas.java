@@ -1,10 +1,14 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public final class RolePlayingCanvas extends ProgressBar implements GameContext {
 	public Actor2 player;
@@ -73,6 +77,9 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 				player.dir = 2;
 				tileMap = Sprite.load("/map/forest.map", 16, 16, mapAnt, this);
 				tileMap.layers[1].addObject(player);
+				if (save != null) {
+					restore();
+				}
 				cameraX = cameraTarget(player.x, screenWidth, tileMap.pixelWidth);
 				cameraY = cameraTarget(player.y, screenHeight, tileMap.pixelHeight);
 			} else if (step <= images.length) {
@@ -220,6 +227,8 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 				variables.evaluate("event" + args[0] + "=1");
 			} else if (command.startsWith("squirrel") && name.equals("guard")) {
 				((Squirrel) source).reactToAlert();
+			} else if (command.startsWith("save") && name.equals("record")) {
+				record();
 			} else if (command.startsWith("battle") && name.equals("start")) {
 				try {
 					canvas.setScreen(new TransitionScreen(this, args[0], args[1], args[2], isDay, args[3], StringTable.readStringAt("/str/battle.str", Integer.parseInt(args[4])), Integer.parseInt(args[5]), Integer.parseInt(args[6]), hero));
@@ -227,6 +236,133 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 					canvas.reportError(ex, "RolePlayingCanvas.runScript(" + command + ")");
 				}
 			}
+		}
+	}
+
+	private void record() {
+		int slot = 0;
+		for (int i = Share.shares.length - 1; i >= 0; i--) {
+			slot = Share.shares[i] == null ? i : slot;
+		}
+		slot = save == null ? slot : save.id;
+		RecordStore store = null;
+		try {
+			Image screen = Image.createImage(screenWidth, screenHeight);
+			paint(screen.getGraphics());
+			int[] picture = new int[40 * 40];
+			for (int i = 0; i < picture.length; i++) {
+				screen.getRGB(picture, i, 1, i % 40 * screenWidth / 40, i / 40 * screenHeight / 40, 1, 1);
+			}
+			long time = System.currentTimeMillis();
+			String title = hero.heroName + " Lv" + hero.level;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(picture.length);
+			for (int i = 0; i < picture.length; i++) {
+				out.writeInt(picture[i]);
+			}
+			out.writeLong(time);
+			out.writeUTF(title);
+			out.writeUTF(tileMap.name);
+			out.writeUTF("金钱 " + hero.gold);
+			byte[] titleRecord = bytes.toByteArray();
+			bytes.reset();
+			int[] values = {hero.level, hero.experience, hero.gold, hero.currentHp, hero.initialTraitPoints, hero.initialDivinePoints, hero.strength, hero.energy, hero.constitution, hero.will,
+					hero.summonBonus, hero.bonusDodge, hero.bonusBerserk, hero.bonusRage, hero.bonusArmorBreak, hero.bonusStep, hero.bonusCombo, hero.bonusRevive, hero.bonusHeroic,
+					player.x, player.y, player.dir, isDay ? 1 : 0, (int) dayTimer.remaining()};
+			for (int i = 0; i < values.length; i++) {
+				out.writeInt(values[i]);
+			}
+			out.writeUTF(hero.weapon.name);
+			out.writeUTF(hero.armor.name);
+			out.writeUTF(hero.boots.name);
+			out.writeUTF(hero.charm.name);
+			Vector items = hero.inventory.getItems(0);
+			out.writeInt(items.size());
+			for (int i = 0; i < items.size(); i++) {
+				out.writeUTF(((Item) items.elementAt(i)).name);
+				out.writeInt(((Item) items.elementAt(i)).count);
+			}
+			String[] names = variables.getVariableNames();
+			out.writeInt(names.length);
+			for (int i = 0; i < names.length; i++) {
+				out.writeUTF(names[i]);
+				out.writeLong(variables.evaluate(names[i]));
+			}
+			byte[] stateRecord = bytes.toByteArray();
+			store = RecordStore.openRecordStore("TWOF_TITLE" + slot, true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(titleRecord, 0, titleRecord.length);
+				store.addRecord(stateRecord, 0, stateRecord.length);
+			} else {
+				store.setRecord(1, titleRecord, 0, titleRecord.length);
+				store.setRecord(2, stateRecord, 0, stateRecord.length);
+			}
+			save = new SaveRecord(slot, picture, time, title, tileMap.name, "金钱 " + hero.gold);
+			Share.shares[slot] = save;
+		} catch (Throwable ex) {
+			canvas.reportError(ex, "RolePlayingCanvas.record()");
+		} finally {
+			close(store);
+		}
+	}
+
+	private void restore() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("TWOF_TITLE" + save.id, false);
+		try {
+			byte[] data = store.getRecord(2);
+			DataInputStream in = MathUtil.toDataInput(data, 0, data.length);
+			hero.setLevel(in.readInt());
+			hero.experience = in.readInt();
+			hero.setGold(in.readInt());
+			int hp = in.readInt();
+			hero.initialTraitPoints = in.readInt();
+			hero.initialDivinePoints = in.readInt();
+			hero.setStrength(in.readInt());
+			hero.setEnergy(in.readInt());
+			hero.setConstitution(in.readInt());
+			hero.setWill(in.readInt());
+			hero.setSummonBonus(in.readInt());
+			hero.setDodgeBonus(in.readInt());
+			hero.setBerserkBonus(in.readInt());
+			hero.setRageBonus(in.readInt());
+			hero.setArmorBreakBonus(in.readInt());
+			hero.setStepBonus(in.readInt());
+			hero.setComboBonus(in.readInt());
+			hero.setReviveBonus(in.readInt());
+			hero.setHeroicBonus(in.readInt());
+			player.x = in.readInt();
+			player.y = in.readInt();
+			player.dir = in.readInt();
+			player.setAnimation(heroAnt.animations[animationIndex(player.dir)]);
+			isDay = in.readInt() == 1;
+			dayTimer.duration = in.readInt();
+			dayTimer.reset();
+			dayTimer.duration = isDay ? Share.dayTime : Share.nightTime;
+			hero.equipWeapon(new Item(in.readUTF()), this);
+			hero.equipArmor(new Item(in.readUTF()), this);
+			hero.equipBoots(new Item(in.readUTF()), this);
+			hero.equipCharm(new Item(in.readUTF()), this);
+			hero.inventory.clear();
+			for (int i = in.readInt(); i > 0; i--) {
+				hero.inventory.add(new Item(in.readUTF(), in.readInt()));
+			}
+			for (int i = in.readInt(); i > 0; i--) {
+				variables.evaluate(in.readUTF() + "=" + in.readLong());
+			}
+			hero.setCurrentHp(hp);
+		} finally {
+			close(store);
+		}
+	}
+
+	private void close(RecordStore store) {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+			}
+		} catch (Exception ex) {
+			canvas.reportError(ex, "RolePlayingCanvas.close()");
 		}
 	}
 
