@@ -120,13 +120,9 @@ public class BattleMenuTest {
 	}
 
 	public static void endings() {
-		BattleCanvas battle = Emulator.battle("-1,8", "", 0);
+		BattleCanvas battle = Emulator.duel();
 		Hero2 hero = Emulator.hero(battle);
 		Monster enemy = Emulator.enemy(battle, 0);
-		Emulator.steady(hero);
-		Emulator.steady(enemy);
-		enemy.baseRegen = 0;
-		enemy.setEnergy(0);
 		enemy.setHp(1);
 		hero.setEnergy(hero.getMaxEnergy());
 		Emulator.key(Canvas.KEY_NUM2);

@@ -59,13 +59,9 @@ public class BattleTest {
 	}
 
 	public static void skills() {
-		BattleCanvas battle = Emulator.battle("-1,8", "", 0);
+		BattleCanvas battle = Emulator.duel();
 		Hero2 hero = Emulator.hero(battle);
 		Monster enemy = Emulator.enemy(battle, 0);
-		Emulator.steady(hero);
-		Emulator.steady(enemy);
-		enemy.baseRegen = 0;
-		enemy.setEnergy(0);
 		Emulator.key(Canvas.KEY_NUM2);
 		assertTrue("no skill before the energy is full", battle.inBattle);
 		hero.setEnergy(hero.getMaxEnergy());
@@ -95,13 +91,9 @@ public class BattleTest {
 	}
 
 	public static void ultimates() {
-		BattleCanvas battle = Emulator.battle("-1,8", "", 0);
+		BattleCanvas battle = Emulator.duel();
 		Hero2 hero = Emulator.hero(battle);
 		Monster enemy = Emulator.enemy(battle, 0);
-		Emulator.steady(hero);
-		Emulator.steady(enemy);
-		enemy.baseRegen = 0;
-		enemy.setEnergy(0);
 		enemy.baseMaxHp = 5000;
 		enemy.setHp(5000);
 		hero.setEnergy(hero.getMaxEnergy());

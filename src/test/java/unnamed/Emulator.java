@@ -136,6 +136,15 @@ public final class Emulator {
 		return battle;
 	}
 
+	public static BattleCanvas duel() {
+		BattleCanvas battle = battle("-1,8", "", 0);
+		steady(hero(battle));
+		steady(enemy(battle, 0));
+		enemy(battle, 0).baseRegen = 0;
+		enemy(battle, 0).setEnergy(0);
+		return battle;
+	}
+
 	public static Hero2 hero(BattleCanvas battle) {
 		return (Hero2) get(battle, "partyMenu");
 	}

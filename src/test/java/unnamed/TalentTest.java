@@ -36,10 +36,9 @@ public class TalentTest {
 	}
 
 	public static void talents() throws java.io.IOException {
-		battle = Emulator.battle("-1,8", "", 0);
+		battle = Emulator.duel();
 		hero = Emulator.hero(battle);
 		enemy = Emulator.enemy(battle, 0);
-		enemy.baseRegen = 0;
 		hero.baseRegen = 0;
 		enemy.baseMaxHp = 50000;
 		settle();
