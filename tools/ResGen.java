@@ -676,8 +676,8 @@ public class ResGen {
 		p.anim("按键提示", 300, p.put(box(110, 16, 0xC0000000, 0xFFC8B080, "2/4/6/8 出招", 0xFFFFFFFF, 11), -55, -8), p.put(box(110, 16, 0xC0000000, 0xFFFFE080, "2/4/6/8 出招", 0xFFFFE080, 11), -55, -8));
 		int arrow = p.region(p.image(tri(12, 8, 0xFFFFE000)), 0, 0, 12, 8);
 		p.anim("目标选择", 200, p.layout(arrow, -6, -80), p.layout(arrow, -6, -76));
-		p.anim("雷袭斩提示", f(p.put(box(160, 40, 0xE0202850, 0xFFFFF060, "雷袭斩", 0xFFFFF060, 24), 0, 0), 1000, -80, -20, ""));
-		p.anim("怒焰天冲提示", f(p.put(box(160, 40, 0xE0501810, 0xFFFF9020, "怒焰天冲", 0xFFFFC040, 24), 0, 0), 1000, -80, -20, ""));
+		p.anim("雷袭斩提示", f(p.put(mirror(box(160, 40, 0xE0202850, 0xFFFFF060, "雷袭斩", 0xFFFFF060, 24)), 0, 0), 1000, -80, -20, ""));
+		p.anim("怒焰天冲提示", f(p.put(mirror(box(160, 40, 0xE0501810, 0xFFFF9020, "怒焰天冲", 0xFFFFC040, 24)), 0, 0), 1000, -80, -20, ""));
 		String[] skills = {"斩击", "突刺", "飞刃", "重击", "雷袭斩", "怒焰天冲"};
 		for (int i = 0; i < skills.length; i++) {
 			p.anim(skills[i], 1000, p.put(box(20, 20, i < 4 ? 0xFF305080 : 0xFF803020, 0xFFC8B080, skills[i].substring(0, 1), 0xFFFFFFFF, 12), 0, 0));
@@ -812,6 +812,16 @@ public class ResGen {
 		}
 		g.dispose();
 		return img;
+	}
+
+	static BufferedImage mirror(BufferedImage img) {
+		BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				out.setRGB(img.getWidth() - 1 - x, y, img.getRGB(x, y));
+			}
+		}
+		return out;
 	}
 
 	static BufferedImage tree() {
