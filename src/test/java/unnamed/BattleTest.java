@@ -65,19 +65,21 @@ public class BattleTest {
 		Emulator.key(Canvas.KEY_NUM2);
 		assertTrue("no skill before the energy is full", battle.inBattle);
 		hero.setEnergy(hero.getMaxEnergy());
+		enemy.baseMaxHp = 200;
+		enemy.setHp(200);
 		int before = enemy.hp;
 		Emulator.key(Canvas.KEY_NUM2);
 		Emulator.key(Canvas.KEY_NUM4);
 		assertFalse(battle.inBattle);
 		assertTrue(battle.activeActor == hero);
 		assertEquals(2, hero.skillQueue.size());
-		for (int i = 0; i < 200 && enemy.hp == before; i++) {
+		for (int i = 0; i < 200 && ((Vector) Emulator.get(enemy, "effects")).size() == 0; i++) {
 			Emulator.sleep(10);
 		}
+		assertTrue("the damage number rises", ((Vector) Emulator.get(enemy, "effects")).size() > 0);
 		int lost = before - enemy.hp;
 		assertTrue(lost >= hero.getAttack() + 10 - enemy.getDefense() && lost <= hero.getAttack() + 20 - enemy.getDefense());
 		assertTrue("the ghost drains behind", enemy.getDisplayHp() > enemy.hp);
-		assertTrue("the damage number rises", ((Vector) Emulator.get(enemy, "effects")).size() > 0);
 		Emulator.waitFor(battle, "inBattle", Boolean.TRUE);
 		assertTrue("the second skill hit too", before - enemy.hp > lost);
 		assertEquals(enemy.hp, enemy.getDisplayHp());
@@ -127,15 +129,12 @@ public class BattleTest {
 		hero.baseRegen = 0;
 		Emulator.key(Emulator.DOWN);
 		assertTrue(hero.target == Emulator.enemy(battle, 1));
-		Emulator.sleep(200);
-		assertEquals(Emulator.enemy(battle, 1).getX(), battle.cameraOffset);
+		Emulator.waitFor(battle, "cameraOffset", new Integer(Emulator.enemy(battle, 1).getX()));
 		Emulator.key(Emulator.UP);
 		assertTrue(hero.target == Emulator.enemy(battle, 0));
 		Emulator.key(Emulator.RIGHT);
-		Emulator.sleep(200);
-		assertEquals(hero.getX(), battle.cameraOffset);
+		Emulator.waitFor(battle, "cameraOffset", new Integer(hero.getX()));
 		Emulator.key(Emulator.LEFT);
-		Emulator.sleep(200);
-		assertEquals(Emulator.enemy(battle, 0).getX(), battle.cameraOffset);
+		Emulator.waitFor(battle, "cameraOffset", new Integer(Emulator.enemy(battle, 0).getX()));
 	}
 }

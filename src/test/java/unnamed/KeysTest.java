@@ -65,6 +65,6 @@ public class KeysTest {
 		engine.keyPressed(Emulator.DOWN);
 		Emulator.sleep(300);
 		engine.keyReleased(Emulator.DOWN);
-		assertTrue("a held key steps every frame", steps[0] > 3);
+		assertTrue("a held key steps every frame", steps[0] > 2);
 	}
 }

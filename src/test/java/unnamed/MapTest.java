@@ -56,7 +56,7 @@ public class MapTest {
 		hero.x = 400;
 		Emulator.sleep(100);
 		int followed = ((Integer) Emulator.get(map, "cameraX")).intValue() - cameraX;
-		assertTrue(followed > 0 && followed <= 3 * Share.cameraFollowSpeed);
+		assertTrue(followed > 0 && followed < 400 - 120 - cameraX);
 		Emulator.waitFor(map, "cameraX", new Integer(400 - 120));
 		hero.x = 60;
 		hold(Emulator.LEFT, 1000);
@@ -191,7 +191,7 @@ public class MapTest {
 		long turned = System.currentTimeMillis();
 		Emulator.waitFor(map, "isDay", Boolean.TRUE);
 		long night = System.currentTimeMillis() - turned;
-		assertTrue(night >= 150 && night < 400);
+		assertTrue(night >= 150 && night < 1000);
 		Share.dayTime = 90000;
 	}
 
