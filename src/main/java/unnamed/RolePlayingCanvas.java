@@ -207,11 +207,15 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 					dialogBox.active = true;
 				} else if (name.equals("showNpcPortrait")) {
 					int id = Integer.parseInt(args[0]);
-					if (npcPortraitAnts[id] == null) {
-						npcPortraitAnts[id] = loadAnimSet("/ant/portrait_npc_" + id + ".ant");
+					try {
+						if (npcPortraitAnts[id] == null) {
+							npcPortraitAnts[id] = AnimSet.load("/ant/portrait_npc_" + id + ".ant");
+						}
+						dialogBox.skin = npcPortraitAnts[id].findAnimation(args[1]);
+						dialogBox.active = true;
+					} catch (IOException ex) {
+						canvas.reportError(ex, "RolePlayingCanvas.runScript(" + command + ")");
 					}
-					dialogBox.skin = npcPortraitAnts[id].findAnimation(args[1]);
-					dialogBox.active = true;
 				} else if (name.equals("hidePortrait")) {
 					dialogBox.active = false;
 				} else if (name.equals("showDialog")) {
@@ -363,15 +367,6 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 			}
 		} catch (Exception ex) {
 			canvas.reportError(ex, "RolePlayingCanvas.close()");
-		}
-	}
-
-	private AnimSet loadAnimSet(String path) {
-		try {
-			return AnimSet.load(path);
-		} catch (IOException ex) {
-			canvas.reportError(ex, "RolePlayingCanvas.loadAnimSet(" + path + ")");
-			return simonPortraitAnt;
 		}
 	}
 
