@@ -33,6 +33,7 @@ public class TalentTest {
 		Emulator.steady(hero);
 		Emulator.steady(enemy);
 		enemy.setHp(enemy.getMaxHp());
+		hero.setHp(hero.getMaxHp());
 	}
 
 	public static void talents() throws java.io.IOException {
@@ -100,6 +101,7 @@ public class TalentTest {
 		int potions = enemy.inventory.countOf(potion);
 		for (int i = 0; i < 40 && enemy.inventory.countOf(potion) == potions; i++) {
 			enemy.setHp(enemy.getMaxHp() / 10);
+			hero.setHp(hero.getMaxHp());
 			enemy.setEnergy(enemy.getMaxEnergy());
 			Emulator.sleep(60);
 			settle();
