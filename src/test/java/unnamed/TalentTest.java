@@ -22,6 +22,13 @@ public class TalentTest {
 		Emulator.waitForMessage(battle, message);
 	}
 
+	private static void waitForHit(int hp) {
+		for (int i = 0; i < 200 && hero.hp == hp; i++) {
+			Emulator.sleep(10);
+		}
+		assertTrue("the hero is hit", hero.hp < hp);
+	}
+
 	private static void settle() {
 		for (int i = 0; i < 400 && !battle.inBattle; i++) {
 			if (((DialogBox) Emulator.get(battle, "dialogBox")).isShowing()) {
@@ -49,8 +56,8 @@ public class TalentTest {
 		int hp = hero.hp;
 		attack("格挡");
 		Emulator.waitForMessage(battle, "反击");
+		waitForHit(hp);
 		settle();
-		assertTrue("the counter hits", hero.hp < hp);
 
 		enemy.baseDodge = 100;
 		attack("闪避");
@@ -94,8 +101,8 @@ public class TalentTest {
 		enemy.setEnergy(enemy.getMaxEnergy());
 		Emulator.sleep(100);
 		assertTrue("the enemy acts when its energy is full", battle.activeActor == enemy);
+		waitForHit(hp);
 		settle();
-		assertTrue(hero.hp < hp);
 
 		Item potion = new Item("疗伤药");
 		int potions = enemy.inventory.countOf(potion);
