@@ -40,15 +40,15 @@ public final class AnimFrame {
 
 	public final AnimFrame copy() {
 		AnimFrame frame = new AnimFrame(layoutIndex, offsetX, offsetY, duration, script == null ? "" : script, layouts);
-		for (int i = 0; i < hitBoxes.size(); i++) {
-			frame.hitBoxes.addElement(hitBoxes.elementAt(i));
-		}
-		for (int i = 0; i < attackBoxes.size(); i++) {
-			frame.attackBoxes.addElement(attackBoxes.elementAt(i));
-		}
-		for (int i = 0; i < triggers.size(); i++) {
-			frame.triggers.addElement(triggers.elementAt(i));
-		}
+		append(hitBoxes, frame.hitBoxes);
+		append(attackBoxes, frame.attackBoxes);
+		append(triggers, frame.triggers);
 		return frame;
+	}
+
+	private static void append(Vector from, Vector to) {
+		for (int i = 0; i < from.size(); i++) {
+			to.addElement(from.elementAt(i));
+		}
 	}
 }

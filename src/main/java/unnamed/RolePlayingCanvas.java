@@ -143,13 +143,13 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 		npc.hitBoxes = hitBoxes;
 		npc.speed = Integer.parseInt(config.get("速度"));
 		npc.setDirection(2);
-		String[] area = MathUtil.split(config.get("区域"), ",");
-		npc.addBlockRect(Integer.parseInt(area[0]), Integer.parseInt(area[1]), Integer.parseInt(area[2]), Integer.parseInt(area[3]));
+		int[] area = numbers(config.get("区域"));
+		npc.addBlockRect(area[0], area[1], area[2], area[3]);
 		String[] path = MathUtil.split(config.get("路径"), "|");
 		for (int i = 0; i < path.length; i++) {
-			String[] point = MathUtil.split(path[i], ",");
-			if (point.length == 2) {
-				npc.addWaypoint(Integer.parseInt(point[0]), Integer.parseInt(point[1]));
+			if (path[i].length() > 0) {
+				int[] point = numbers(path[i]);
+				npc.addWaypoint(point[0], point[1]);
 			}
 		}
 		npcs.addElement(npc);
@@ -159,16 +159,25 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 	private Squirrel createSquirrel(int x, int y) throws IOException {
 		PropertyFile config = new PropertyFile("/str/squirrel.str");
 		Squirrel squirrel = new Squirrel(squirrelAnt, this, x, y);
-		String[] area = MathUtil.split(config.get("警戒区域"), ",");
-		squirrel.alertGuards(Integer.parseInt(area[0]), Integer.parseInt(area[1]), Integer.parseInt(area[2]), Integer.parseInt(area[3]));
+		int[] area = numbers(config.get("警戒区域"));
+		squirrel.alertGuards(area[0], area[1], area[2], area[3]);
 		for (int side = 0; side < 2; side++) {
 			String[] path = MathUtil.split(config.get("路径" + side), "|");
 			for (int i = 0; i < path.length; i++) {
-				String[] point = MathUtil.split(path[i], ",");
-				squirrel.addPathPoint(Integer.parseInt(point[0]), Integer.parseInt(point[1]), side);
+				int[] point = numbers(path[i]);
+				squirrel.addPathPoint(point[0], point[1], side);
 			}
 		}
 		return squirrel;
+	}
+
+	private static int[] numbers(String text) {
+		String[] parts = MathUtil.split(text, ",");
+		int[] values = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			values[i] = Integer.parseInt(parts[i].trim());
+		}
+		return values;
 	}
 
 	public final boolean checkConditions(String[] conditions) {
