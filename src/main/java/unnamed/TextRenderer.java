@@ -36,6 +36,7 @@ public final class TextRenderer extends Canvas implements Runnable {
 	private boolean paused = true;
 	private boolean running;
 	private int heldKey;
+	private int heldTicks;
 
 	private TextRenderer(Startup midlet, int width, int height, int leftSoftKey, int rightSoftKey) {
 		this.midlet = midlet;
@@ -147,8 +148,9 @@ public final class TextRenderer extends Canvas implements Runnable {
 			serviceRepaints();
 			return;
 		}
-		if (heldKey != 0) {
-			screen.onPageStep(heldKey);
+		int key = heldKey;
+		if (key != 0 && heldTicks++ > 0) {
+			screen.onPageStep(key);
 		}
 		screen.onClear();
 	}
@@ -170,6 +172,7 @@ public final class TextRenderer extends Canvas implements Runnable {
 		int key = toKey(keyCode);
 		if (screen != null && !loading && !paused) {
 			heldKey = key;
+			heldTicks = 0;
 			screen.onSelectIndex(key);
 			screen.onPageStep(key);
 		}

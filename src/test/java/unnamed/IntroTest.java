@@ -22,6 +22,7 @@ public class IntroTest {
 		assertEquals("keys do nothing during the intro", 0, ((Integer) Emulator.get(menu, "selectedIndex")).intValue());
 		Emulator.waitFor(menu, "state", new Integer(1));
 		TextRenderer.getInstance().pause();
+		Emulator.sleep(100);
 		menu.onSelectIndex(8);
 		assertEquals(5, ((Integer) Emulator.get(menu, "selectedIndex")).intValue());
 		assertNotNull("the flash shows", Emulator.get(menu, "cursor"));

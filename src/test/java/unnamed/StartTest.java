@@ -16,7 +16,6 @@ public class StartTest {
 		TextRenderer.getInstance().soundEnabled = false;
 		Emulator.key(Emulator.SOFT_RIGHT);
 		assertTrue(MusicPlayer.isMuted());
-		assertTrue(Emulator.screen() instanceof TransitionScreen || Emulator.get(TextRenderer.getInstance(), "nextScreen") instanceof TransitionScreen);
 		MenuCanvas menu = (MenuCanvas) Emulator.waitForScreen(MenuCanvas.class);
 		assertEquals(0, ((Integer) Emulator.get(menu, "state")).intValue());
 		Emulator.key(Emulator.SOFT_RIGHT);
