@@ -33,14 +33,15 @@ public class BattleTest {
 		Emulator.key(Canvas.KEY_NUM2);
 		assertTrue("skills wait for the dialog", Emulator.hero(battle).skillQueue.isEmpty());
 		Emulator.key(Emulator.FIRE);
-		Emulator.sleep(700);
-		assertTrue(dialog.isShowing());
-		assertTrue("the npc speaks from the right", dialog.mirrored);
+		Emulator.waitFor(dialog, "mirrored", Boolean.TRUE);
+		Emulator.waitFor(dialog, "open", Boolean.TRUE);
 		Emulator.key(Emulator.FIRE);
-		Emulator.waitFor(battle, "inBattle", Boolean.TRUE);
-		Emulator.sleep(100);
-		assertFalse(dialog.isShowing());
-		assertEquals(1L, ((ExpressionEvaluator2) Emulator.get(battle, "gameVariables")).evaluate("event1"));
+		Emulator.waitFor(dialog, "open", Boolean.FALSE);
+		ExpressionEvaluator2 variables = (ExpressionEvaluator2) Emulator.get(battle, "gameVariables");
+		for (int i = 0; i < 100 && variables.evaluate("event1") == 0L; i++) {
+			Emulator.sleep(20);
+		}
+		assertEquals(1L, variables.evaluate("event1"));
 		assertEquals("/mid/cg.mid", Emulator.get(MusicPlayer.class, "path"));
 		assertEquals(-1, ((Integer) Emulator.get(MusicPlayer.class, "loopCount")).intValue());
 	}

@@ -105,6 +105,9 @@ public final class Emulator {
 		TextRenderer.getInstance().keyPressed(keyCode);
 		TextRenderer.getInstance().keyReleased(keyCode);
 		sleep(60);
+		if (screen() instanceof BattleCanvas) {
+			waitFor(screen(), "keyPending", Boolean.FALSE);
+		}
 	}
 
 	public static MenuCanvas mainMenu() {
