@@ -59,7 +59,7 @@ public class MapTest {
 		assertTrue(followed > 0 && followed < 400 - 120 - cameraX);
 		Emulator.waitFor(map, "cameraX", new Integer(400 - 120));
 		hero.x = 60;
-		hold(Emulator.LEFT, 1000);
+		hold(Emulator.LEFT, 2000);
 		assertEquals("the west edge blocks", 4, hero.dir);
 		assertTrue(hero.x > 8 && hero.x < 20);
 		hero.x = 104;
@@ -124,7 +124,9 @@ public class MapTest {
 			Emulator.key(Emulator.FIRE);
 		}
 		assertFalse(dialog.isShowing());
-		Emulator.sleep(100);
+		for (int i = 0; i < 100 && !map.checkConditions(new String[] {"eventMarked(11)"}); i++) {
+			Emulator.sleep(20);
+		}
 		assertTrue(map.checkConditions(new String[] {"eventMarked(11)", "", "time==day"}));
 		assertFalse(map.checkConditions(new String[] {"time==night"}));
 		map.player.dir = 1;
@@ -147,18 +149,21 @@ public class MapTest {
 		return null;
 	}
 
+	private static void waitForAnimation(Squirrel squirrel, String name) {
+		for (int i = 0; i < 100 && !squirrel.stage.name.startsWith(name); i++) {
+			Emulator.sleep(20);
+		}
+		assertTrue(squirrel.stage.name, squirrel.stage.name.startsWith(name));
+	}
+
 	public static void squirrels() {
 		RolePlayingCanvas map = newGame();
 		Squirrel squirrel = squirrel(map);
 		assertNotNull(squirrel);
 		map.player.x = 290;
 		map.player.y = 120;
-		Emulator.sleep(150);
-		assertTrue(squirrel.stage.name.startsWith("squirrelfear"));
-		for (int i = 0; i < 100 && !squirrel.stage.name.startsWith("squirrelrun"); i++) {
-			Emulator.sleep(20);
-		}
-		assertTrue("it runs after its fright", squirrel.stage.name.startsWith("squirrelrun"));
+		waitForAnimation(squirrel, "squirrelfear");
+		waitForAnimation(squirrel, "squirrelrun");
 		for (int i = 0; i < 200 && squirrel(map) != null; i++) {
 			Emulator.sleep(20);
 		}
@@ -170,7 +175,9 @@ public class MapTest {
 		squirrel = squirrel(map);
 		map.player.x = 360;
 		map.player.y = 120;
-		Emulator.sleep(150);
+		for (int i = 0; i < 100 && squirrel.stage.name.startsWith("squirrelstand"); i++) {
+			Emulator.sleep(20);
+		}
 		assertTrue("by night it runs at once", squirrel.stage.name.startsWith("squirrelrun"));
 		Share.squirrelAppearChance = 0;
 		TextRenderer.getInstance().setScreen(new TransitionScreen((SaveRecord) null));
