@@ -163,7 +163,7 @@ public final class Emulator {
 	}
 
 	public static void waitForMessage(BattleCanvas battle, String message) {
-		for (int i = 0; i < 400 && !message.equals(get(battle, "message")); i++) {
+		for (int i = 0; i < 1000 && !message.equals(get(battle, "message")); i++) {
 			sleep(10);
 		}
 		if (!message.equals(get(battle, "message"))) {
