@@ -66,6 +66,7 @@ public class TalentTest {
 		attack("爆击");
 		settle();
 		hero.baseRage = 100;
+		hero.baseCrit = -100;
 		attack("破甲");
 		assertTrue(enemy.defending);
 		Emulator.waitFor(Emulator.get(battle, "dialogBox"), "text", StringTable.readStringAt("/str/tips_in_battle.str", 0));
