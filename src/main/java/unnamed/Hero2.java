@@ -59,7 +59,7 @@ public final class Hero2 extends BattleUnit {
 	}
 
 	public final boolean tryAdvance(int index) {
-		return charge >= (index == 0 ? getLowThreshold() : getHighThreshold()) && tryUseSkill(extraSkills[index]);
+		return tryUseSkill(extraSkills[index]);
 	}
 
 	public final int getLowThreshold() {
