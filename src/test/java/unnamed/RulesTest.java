@@ -40,9 +40,9 @@ public class RulesTest {
 		assertEquals(1000L, timer.remaining());
 		timer.resume();
 		Thread.sleep(120);
+		timer.pause();
 		long left = timer.remaining();
 		assertTrue(left < 1000L && left > 500L);
-		timer.pause();
 		Thread.sleep(60);
 		assertEquals(left, timer.remaining());
 		timer.reset();
