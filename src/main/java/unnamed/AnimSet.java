@@ -18,7 +18,7 @@ public final class AnimSet {
   }
   
   public static AnimSet load(String resourcePath) throws IOException {
-    InputStream stream = resourcePath.getClass().getResourceAsStream(resourcePath);
+    InputStream stream = AnimSet.class.getResourceAsStream(resourcePath);
     return read(stream);
   }
   

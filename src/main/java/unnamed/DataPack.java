@@ -22,7 +22,7 @@ public final class DataPack {
 
 	/* 读取INT类型数据 */
 	public static int readIntResource(String file) throws IOException {
-		return readIntFromStream(file.getClass().getResourceAsStream(file));
+		return readIntFromStream(DataPack.class.getResourceAsStream(file));
 	}
 
 	private static int readIntFromStream(InputStream is) throws IOException {
@@ -41,7 +41,7 @@ public final class DataPack {
 
 	/* 读取二维Byte数组 */
 	public static byte[][] readChunksResource(String file) throws IOException {
-		return readChunksFromStream(file.getClass().getResourceAsStream(file));
+		return readChunksFromStream(DataPack.class.getResourceAsStream(file));
 	}
 
 	private static byte[][] readChunksFromStream(InputStream is) throws IOException {
@@ -49,9 +49,9 @@ public final class DataPack {
 		try {
 			byte[][] chunks = new byte[dis.readInt()][];
 			for (int i = 0; i < chunks.length; i++) {
-				dis.skip(dis.readUnsignedShort());
+				dis.skipBytes(dis.readUnsignedShort());
 				chunks[i] = new byte[dis.readInt()];
-				dis.read(chunks[i]);
+				dis.readFully(chunks[i]);
 			}
 			return chunks;
 		} finally {
@@ -66,7 +66,7 @@ public final class DataPack {
 
 	/* 读取二维Byte数组中第index个一维byte数组 */
 	public static byte[] readChunkResource(String file, int index) throws IOException {
-		return readChunkFromStream(file.getClass().getResourceAsStream(file), index);
+		return readChunkFromStream(DataPack.class.getResourceAsStream(file), index);
 	}
 
 	private static byte[] readChunkFromStream(InputStream is, int index) throws IOException {
@@ -78,13 +78,13 @@ public final class DataPack {
 			for (int i = 0; i < readInt; i++) {
 
 				if (i == index) {
-					dis.skip(dis.readUnsignedShort());
+					dis.skipBytes(dis.readUnsignedShort());
 					result = new byte[dis.readInt()];
-					dis.read(result);
+					dis.readFully(result);
 					break;
 				}
-				dis.skip(dis.readUnsignedShort());
-				dis.skip(dis.readInt());
+				dis.skipBytes(dis.readUnsignedShort());
+				dis.skipBytes(dis.readInt());
 			}
 			return result;
 		} finally {

@@ -29,7 +29,7 @@ public final class MusicPlayer {
 		}
 		try {
 			if (player == null) {
-				player = Manager.createPlayer(path.getClass().getResourceAsStream(path), "audio/midi");
+				player = Manager.createPlayer(MusicPlayer.class.getResourceAsStream(path), "audio/midi");
 				player.realize();
 				player.setLoopCount(loopCount);
 			}

@@ -16,7 +16,7 @@ public final class PagedText {
     this.linesPerPage = (height + lineGap) / (font.getHeight() + lineGap);
     if (this.linesPerPage <= 0) {
       this.pageCount = 0;
-      this.lines = null;
+      this.lines = new String[0];
       return;
     } 
     this.pageCount = Math.max(1, (this.lines.length - 1) / this.linesPerPage + 1);

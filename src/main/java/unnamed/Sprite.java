@@ -25,7 +25,7 @@ public final class Sprite {
 
 	/* 从资源文件载入 */
 	public static final Sprite load(String path, int cellWidth, int cellHeight, AnimSet canvas, RolePlayingCanvas rolePlayingCanvas) throws IOException {
-		return loadFrom(path.getClass().getResourceAsStream(path), cellWidth, cellHeight, canvas, rolePlayingCanvas);
+		return loadFrom(Sprite.class.getResourceAsStream(path), cellWidth, cellHeight, canvas, rolePlayingCanvas);
 	}
 
 	private static Sprite loadFrom(InputStream is, int cellWidth, int cellHeight, AnimSet canvas, RolePlayingCanvas rolePlayingCanvas) throws IOException {

@@ -225,6 +225,7 @@ public final class SpriteLayout {
 							srcWidth = regionWidth - cutTop - cutBottom;
 							srcHeight = regionHeight - cutLeft - cutRight;
 							break;
+						case 7:
 						case 16:
 							srcX = regionX + cutBottom;
 							srcY = regionY + cutLeft;

@@ -20,7 +20,7 @@ public final class StringTable {
 	}
 
 	public static String[] readAllStrings(String path) throws IOException {
-		InputStream in = path.getClass().getResourceAsStream(path);
+		InputStream in = StringTable.class.getResourceAsStream(path);
 		if (in == null) {
 			throw new IOException(path);
 		}

@@ -15,7 +15,7 @@ public final class TextRenderer extends Canvas implements Runnable {
 
 	private static final int FRAME_TIME = 50;
 	// the engine's transforms (bit 1 mirror, 2 flip, 4/8/16 rotations) as MIDP Sprite transforms
-	private static final int[] TRANSFORMS = {0, 2, 1, 3, 5, 4, 7, 0, 3, 1, 2, 0, 0, 0, 0, 0, 6, 7, 4};
+	private static final int[] TRANSFORMS = {0, 2, 1, 3, 5, 4, 7, 6, 3, 1, 2, 0, 0, 0, 0, 0, 6, 7, 4};
 	private static TextRenderer instance;
 
 	public final int width;

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -68,5 +74,50 @@ public class LoadersTest {
 		SpriteLayout layout = intro.getFrame().getLayout();
 		assertEquals(240, layout.width);
 		assertEquals(320, layout.height);
+		int[] rgb = new int[6];
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] = 0xff000000 | (i + 1) * 0x202020;
+		}
+		Image[] images = {Image.createRGBImage(rgb, 3, 2, false)};
+		assertArrayEquals("transform 7 turns a clipped piece as 16 does", drawnPiece(images, 16), drawnPiece(images, 7));
+	}
+
+	private static int[] drawnPiece(Image[] images, int transform) {
+		Image screen = Image.createImage(4, 4);
+		new SpriteLayout(new int[][] {{0, 0, 0, 3, 2}}, new int[][] {{0, 0, 0, transform}}).draw(screen.getGraphics(), images, 0, 0, 0, 1, 4, 3, null, null);
+		int[] pixels = new int[16];
+		screen.getRGB(pixels, 0, 4, 0, 0, 4, 4);
+		return pixels;
+	}
+
+	@Test
+	public void packsAndTablesLoadOnThisRuntimeAndFromStreamsThatComeInPieces() throws Exception {
+		assertEquals(3, new StringTable("/str/tips_in_loading.str").count());
+		byte[][] chunks = DataPack.readChunksResource("/bin/menu.bin");
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		InputStream in = LoadersTest.class.getResourceAsStream("/bin/menu.bin");
+		for (int b = in.read(); b != -1; b = in.read()) {
+			raw.write(b);
+		}
+		Method all = DataPack.class.getDeclaredMethod("readChunksFromStream", InputStream.class);
+		Method one = DataPack.class.getDeclaredMethod("readChunkFromStream", InputStream.class, int.class);
+		all.setAccessible(true);
+		one.setAccessible(true);
+		assertArrayEquals(chunks, (byte[][]) all.invoke(null, new Trickle(raw.toByteArray())));
+		assertArrayEquals(chunks[chunks.length - 1], (byte[]) one.invoke(null, new Trickle(raw.toByteArray()), new Integer(chunks.length - 1)));
+	}
+
+	private static final class Trickle extends ByteArrayInputStream {
+		Trickle(byte[] data) {
+			super(data);
+		}
+
+		public int read(byte[] b, int off, int len) {
+			return super.read(b, off, Math.min(len, 5));
+		}
+
+		public long skip(long n) {
+			return super.skip(Math.min(n, 5));
+		}
 	}
 }
