@@ -641,7 +641,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
       if(offset < targetX) this.setCameraX(Math.min(offset + Math.min(speed, Share.battleCameraMaxMoveSpeed), targetX));
       else if(offset > targetX) this.setCameraX(Math.max(offset - Math.min(speed, Share.battleCameraMaxMoveSpeed), targetX));
 
-      return offset == targetX;
+      return this.cameraOffset == targetX;
    }
 
    public final void startCameraSlide(int targetX) {

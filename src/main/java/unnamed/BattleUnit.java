@@ -324,8 +324,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
             if(this.charge < cost) {
                return false;
             }
-
-            this.setCharge(this.charge - skill.chargeCost);
          } else if(this.state != 0) {
             cost = skill.energyCost;
 
@@ -343,6 +341,10 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          switch(this.state) {
          case 0:
             if(this.battle.inBattle) {
+               if(skill.usesCharge) {
+                  this.setCharge(this.charge - skill.chargeCost);
+               }
+
                this.battle.setInBattle(false);
                this.battle.setCameraX(this.getX());
                this.battle.setFogOffset(0);
@@ -382,6 +384,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          case 6:
          case 7:
             if(skill.usesCharge) {
+               this.setCharge(this.charge - skill.chargeCost);
                if(this.skillQueue.size() == Share.skillQueueLength) {
                   this.skillQueue.removeElementAt(this.skillQueue.size() - 1);
                }

@@ -79,10 +79,10 @@ public final class Monster extends BattleUnit {
         }
 
 		int lowestLevel = (int) scriptEngine.evaluate(monsterPropertyFile.get("最低等级"));
-		scriptEngine.evaluate(monsterPropertyFile.get("最高等级"));
+		int highestLevel = (int) scriptEngine.evaluate(monsterPropertyFile.get("最高等级"));
         label = monsterPropertyFile.get("名字");
 
-        scriptEngine.evaluate("lv=" + Math.max(Math.min(MathUtil.randomInt(lowestLevel, lowestLevel), (hero.level - 15)), lowestLevel));
+        scriptEngine.evaluate("lv=" + Math.max(Math.min(MathUtil.randomInt(lowestLevel, highestLevel), (hero.level - 15)), lowestLevel));
 
 		baseMaxHp = (int) scriptEngine.evaluate(configTable.get("生命值"))
 				+ MathUtil.randomInt((int) scriptEngine.evaluate(monsterPropertyFile.get("最小生命修正值")),
@@ -330,7 +330,7 @@ public final class Monster extends BattleUnit {
 		if (count > 0) {
 			int k = 0;
 			for (int pick = MathUtil.randomInt(1, count), i1 = 0; i1 < skills.length; i1++) {
-				if (skills[i1] != null && ++k == pick) {
+				if (skills[i1] != null && (threshold <= 0 || charge < threshold ? !skills[i1].usesCharge && currentEnergy >= skills[i1].energyCost : skills[i1].usesCharge && charge >= skills[i1].chargeCost) && ++k == pick) {
 					tryUseSkill(skills[i1]);
 					return true;
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -115,6 +116,48 @@ public class BattleTest {
 		assertEquals(0, ((Integer) Emulator.get(battle, "attackSlot")).intValue());
 		assertTrue("the ultimate's banner shows", ((Timer) Emulator.get(battle, "flashTimer")).remaining() > 0L);
 		Emulator.waitFor(battle, "inBattle", Boolean.TRUE);
+		enemy.setEnergy(enemy.getMaxEnergy());
+		Emulator.waitFor(battle, "inBattle", Boolean.FALSE);
+		hero.setCharge(hero.getLowThreshold());
+		Emulator.key(Canvas.KEY_NUM1);
+		assertEquals("a refused ultimate keeps its charge", hero.getLowThreshold(), hero.charge);
+	}
+
+	@Test
+	public void enemiesDrawTheirLevelAndPickSkillsTheyCanAfford() throws Throwable {
+		Emulator.run(BattleTest.class, "enemies");
+	}
+
+	public static void enemies() throws Exception {
+		BattleCanvas battle = Emulator.duel();
+		Hero player = (Hero) Emulator.get(battle, "player");
+		int level = player.level;
+		player.level = 18;
+		boolean varied = false;
+		for (int i = 0; i < 20; i++) {
+			long drawn = new Monster((AnimSet[]) Emulator.get(battle, "enemyAnts"), 8, new PropertyFile("/str/fogforest_enemy_8.str"), battle, player).scriptEngine.evaluate("lv");
+			assertTrue(drawn >= 1 && drawn <= 3);
+			varied |= drawn > 1;
+		}
+		player.level = level;
+		assertTrue("the level is drawn up to 最高等级", varied);
+
+		Monster enemy = Emulator.enemy(battle, 0);
+		Emulator.freeze(true);
+		try {
+			enemy.skills = new Skill[] {enemy.skills[1], enemy.skills[0]};
+			enemy.setEnergy(enemy.getMaxEnergy());
+			assertTrue(enemy.tryUseSkill(enemy.skills[1]));
+			assertTrue(enemy.nextAction());
+			enemy.setEnergy(enemy.skills[1].energyCost + 1);
+			Method pick = Monster.class.getDeclaredMethod("tryNormalSkill");
+			pick.setAccessible(true);
+			pick.invoke(enemy);
+			assertEquals("the combo goes on with the skill it can afford", 1, enemy.skillQueue.size());
+			assertTrue(enemy.skillQueue.firstElement() == enemy.skills[1]);
+		} finally {
+			Emulator.freeze(false);
+		}
 	}
 
 	@Test

@@ -171,6 +171,11 @@ public final class Emulator {
 		}
 	}
 
+	public static void freeze(boolean frozen) {
+		set(TextRenderer.getInstance(), "paused", Boolean.valueOf(frozen));
+		sleep(100);
+	}
+
 	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
