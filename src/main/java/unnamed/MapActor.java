@@ -108,13 +108,13 @@ public final class MapActor extends Actor2 {
         if (player.collideWith(this, false, null)) blocked = true;
         int size = blockList.size();
         for (int i = 0; i < size; i++) {
-            if (((Actor2) blockList.elementAt(i)).collideWith(this, false, null)) {
+            if (blockList.elementAt(i) != this && ((Actor2) blockList.elementAt(i)).collideWith(this, false, null)) {
                 blocked = true;
                 break;
             }
         }
         if (!blocked) positions.addElement(new int[]{targetX, targetY});
-        int[] last = (int[]) positions.elementAt(MathUtil.randomInt(0, positions.size() - 1));
+        int[] last = (int[]) positions.lastElement();
         setX(last[0]);
         setY(last[1]);
     }

@@ -40,6 +40,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 	private int cameraX;
 	private int cameraY;
 	private String pending;
+	private Object pendingSource;
 
 	public RolePlayingCanvas(SaveRecord save) {
 		try {
@@ -234,6 +235,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 						rest.append(commands[i]).append(';');
 					}
 					pending = rest.length() > 0 ? rest.toString() : null;
+					pendingSource = source;
 					return;
 				}
 			} else if (command.startsWith("game") && name.equals("markEvent")) {
@@ -417,7 +419,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 			if (pending != null) {
 				String next = pending;
 				pending = null;
-				runScript(next, null);
+				runScript(next, pendingSource);
 			}
 			if (dayTimer.remaining() == 0L) {
 				isDay = !isDay;

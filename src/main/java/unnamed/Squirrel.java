@@ -47,8 +47,8 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         if (!canCollide) {
             this.waypoints.addElement(new int[] { i, i2 });
         }
-        // stay on a random position that was reachable so far
-        int[] pathPoint = (int[]) this.waypoints.elementAt(MathUtil.randomInt(0, this.waypoints.size() - 1));
+        // stay on the last position that was reachable
+        int[] pathPoint = (int[]) this.waypoints.lastElement();
         setX(pathPoint[0]);
         setY(pathPoint[1]);
     }

@@ -95,6 +95,17 @@ public class MapTest {
 		}
 		assertTrue("the villager wanders", moved);
 		assertTrue("the guard patrols", maxY - minY > 20);
+
+		villager.speed = 0;
+		int x = villager.x;
+		int y = villager.y;
+		for (int i = 1; i <= 7; i++) {
+			villager.moveToward(x + i % 2, y);
+			assertEquals(x + i % 2, villager.x);
+		}
+		villager.moveToward(map.player.x, map.player.y);
+		assertEquals("a blocked step goes back to the last free place", x + 1, villager.x);
+		assertEquals(y, villager.y);
 	}
 
 	@Test
@@ -179,6 +190,17 @@ public class MapTest {
 			Emulator.sleep(20);
 		}
 		assertTrue("by night it runs at once", squirrel.stage.name.startsWith("squirrelrun"));
+
+		map = newGame();
+		squirrel = squirrel(map);
+		int x = squirrel.x;
+		for (int i = 1; i <= 5; i++) {
+			squirrel.walkTo(x + i, squirrel.y);
+			assertEquals("it stays where it walked", x + i, squirrel.x);
+		}
+		map.runScript("dialogBox.setText(树上有动静。);dialogBox.showDialog();squirrel.guard()", squirrel);
+		Emulator.key(Emulator.FIRE);
+		waitForAnimation(squirrel, "squirrelfear");
 		Share.squirrelAppearChance = 0;
 		TextRenderer.getInstance().setScreen(new TransitionScreen((SaveRecord) null));
 		assertEquals(null, squirrel((RolePlayingCanvas) Emulator.waitForScreen(RolePlayingCanvas.class)));
