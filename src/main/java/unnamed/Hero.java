@@ -267,17 +267,9 @@ public final class Hero {
     public final void setSummonBonus(int v) { summonBonus = Math.min(v, 3); }
     public final void setDodgeBonus(int v) { bonusDodge = Math.min(v, 3); }
     public final void setBerserkBonus(int v) { bonusBerserk = Math.min(v, 3); }
-    public final void setRageBonus(int v) {
-        Object dummy = null;
-        if (GameState.isSuspended()) return;
-        bonusRage = Math.min(v, 3);
-    }
+    public final void setRageBonus(int v) { bonusRage = Math.min(v, 3); }
     public final void setArmorBreakBonus(int v) { bonusArmorBreak = Math.min(v, 3); }
-    public final void setStepBonus(int v) {
-        Object dummy = null;
-        if (GameState.isSuspended()) return;
-        bonusStep = Math.min(v, 3);
-    }
+    public final void setStepBonus(int v) { bonusStep = Math.min(v, 3); }
     public final void setComboBonus(int v) { bonusCombo = Math.min(v, 3); }
     public final void setReviveBonus(int v) { bonusRevive = Math.min(v, 3); }
     public final void setHeroicBonus(int v) { bonusHeroic = Math.min(v, 3); }

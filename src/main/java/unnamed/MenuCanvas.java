@@ -227,7 +227,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
           this.scrollOffset = Math.max(this.scrollOffset - 1, 0);
           break;
         case 4:
-          this.scrollOffset = Math.min(this.scrollOffset + 1, this.currentLabels.length - this.visibleRows);
+          this.scrollOffset = Math.max(Math.min(this.scrollOffset + 1, this.currentLabels.length - this.visibleRows), 0);
           break;
       }  
   }

@@ -46,13 +46,20 @@ public class HeroRulesTest {
 		hero.setStrength(hero.strength + 4);
 		hero.initialTraitPoints -= 4;
 		hero.setDodgeBonus(3);
-		hero.initialDivinePoints -= 2;
+		hero.setRageBonus(hero.bonusRage + 1);
+		hero.initialDivinePoints -= 3;
 		hero.recalcBaseStats();
-		hero.recalcDerivedStats();
+		TextRenderer.getInstance().pause();
+		try {
+			hero.recalcDerivedStats();
+		} finally {
+			TextRenderer.getInstance().resume();
+		}
 		assertEquals(10, hero.initialTraitPoints);
 		assertEquals(hero.initialStrength, hero.strength);
 		assertEquals(1, hero.initialDivinePoints);
 		assertEquals(hero.initialDodgeLevel, hero.bonusDodge);
+		assertEquals("a reset while paused resets every talent", hero.initialBerserkLevel, hero.bonusRage);
 
 		ItemList recipe = Share.makeConfigs[0];
 		assertEquals("铁剑", recipe.name);

@@ -62,6 +62,8 @@ public class MainMenuTest {
 		Emulator.key(Emulator.SOFT_LEFT);
 		assertEquals(MathUtil.wrapText(Share.aboutText, 210, TextRenderer.textFont).length, ((String[]) Emulator.get(menu, "currentLabels")).length);
 		assertEquals(0, ((Integer) Emulator.get(menu, "scrollOffset")).intValue());
+		Emulator.key(Emulator.DOWN);
+		assertEquals("a text that fits does not scroll", 0, ((Integer) Emulator.get(menu, "scrollOffset")).intValue());
 	}
 
 	@Test
