@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -142,7 +141,6 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final boolean isReady(int step) {
-      Object placeholder = null;
       if (GameState.isSuspended()) {
          return false;
       }
@@ -308,7 +306,6 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final void paintProgress(Graphics g, int x, int y) {
-      Object placeholder = null;
       if (GameState.isSuspended()) {
          return;
       }
@@ -610,8 +607,8 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             }
          }
 
-         ((Canvas)this.device).repaint();
-         ((Canvas)this.device).serviceRepaints();
+         this.device.repaint();
+         this.device.serviceRepaints();
       } catch (Throwable error) {
          this.device.reportError(error, "FightCanvas.update()");
       }
@@ -627,7 +624,6 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final void setScrollLimit(int value) {
-      Object placeholder = null;
       if (GameState.isSuspended()) {
          return;
       }

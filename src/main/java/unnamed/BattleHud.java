@@ -191,7 +191,7 @@ public final class BattleHud implements DrawHook {
         int digitHeight = Integer.parseInt(parts[3]);
         int numberX = slotX + Integer.parseInt(parts[0]);
         int numberY = slotY + Integer.parseInt(parts[1]);
-        if (MathUtil.digitCount((long) current) > Share.hpMaxDisplayDigits) {
+        if (MathUtil.digitCount(current) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
             for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
@@ -203,7 +203,7 @@ public final class BattleHud implements DrawHook {
         SpriteLayout separatorLayout = hpSegments[11].getFrame().getLayout();
         separatorLayout.draw(graphics, images, numberX, numberY, numberX + separatorLayout.minX, numberY + separatorLayout.minY, separatorLayout.width, separatorLayout.height, null, null);
         numberX += spacing;
-        if (MathUtil.digitCount((long) max) > Share.hpMaxDisplayDigits) {
+        if (MathUtil.digitCount(max) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
             for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
@@ -326,7 +326,7 @@ public final class BattleHud implements DrawHook {
         int numberY = dataY + Integer.parseInt(parts[1]);
         int spacing = Integer.parseInt(parts[2]);
         int digitHeight = Integer.parseInt(parts[3]);
-        if (MathUtil.digitCount((long) currentHp) > Share.hpMaxDisplayDigits) {
+        if (MathUtil.digitCount(currentHp) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
             for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);
@@ -338,7 +338,7 @@ public final class BattleHud implements DrawHook {
         SpriteLayout separatorLayout = hpSegments[11].getFrame().getLayout();
         separatorLayout.draw(graphics, images, numberX, numberY, numberX + separatorLayout.minX, numberY + separatorLayout.minY, separatorLayout.width, separatorLayout.height, null, null);
         numberX += spacing;
-        if (MathUtil.digitCount((long) maxHp) > Share.hpMaxDisplayDigits) {
+        if (MathUtil.digitCount(maxHp) > Share.hpMaxDisplayDigits) {
             SpriteLayout highDigit = hpSegments[10].getFrame().getLayout();
             for (int index = 0; index < Share.hpMaxDisplayDigits; index++) {
                 highDigit.draw(graphics, images, numberX, numberY, numberX + highDigit.minX, numberY + highDigit.minY, highDigit.width, highDigit.height, null, null);

@@ -98,7 +98,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final void playAnimation(String name) {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return;
       }
@@ -204,13 +203,12 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       }
 
       if(this.overlay != null && !this.overlay.finished) {
-         this.overlay.draw(g, frames, x, y, clipX, clipY, clipW, clipH, (DrawHook)null);
+         this.overlay.draw(g, frames, x, y, clipX, clipY, clipW, clipH, null);
       }
 
    }
 
    public final void drawShadow(Graphics g, int x, int y, int clipX, int clipY, int clipW, int clipH, int maxScale, int scaleValue) {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return;
       }
@@ -240,7 +238,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       }
 
       if(frame != null && frame.script != null) {
-         this.runScript(frame.script, (Object)null);
+         this.runScript(frame.script, null);
          frame.script = null;
       }
 
@@ -262,7 +260,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
             if(!this.cameraFocus) {
                this.battle.moveCameraToward(this.targetX, this.moveSpeed);
                if(this.moveDistance != 0) {
-                  BattleCanvas canvas = this.battle;
                   int angle;
                   if(this.posX > opponent.posX) {
                      if(this.posY <= opponent.posY) {
@@ -276,7 +273,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
                      angle = Share.battleCameraMaxAngle;
                   }
 
-                  canvas.setFogOffset(angle * Math.abs(cameraOffset - this.posX) / this.moveDistance);
+                  this.battle.setFogOffset(angle * Math.abs(cameraOffset - this.posX) / this.moveDistance);
                }
             }
 
@@ -425,7 +422,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final void attack(int chargeGain) {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return;
       }
@@ -549,7 +545,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final boolean isAttacking() {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return false;
       }
@@ -597,7 +592,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final void reset() {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return;
       }
@@ -713,7 +707,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final boolean canUseSkill(Skill skill) {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return false;
       }
@@ -776,7 +769,6 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final void resetState() {
-      Object unused = null;
       if(GameState.isSuspended()) {
          return;
       }

@@ -74,7 +74,7 @@ public final class DataPack {
 		try {
 
             int readInt = dis.readInt();
-			byte[] result = (byte[]) null;
+			byte[] result = null;
 			for (int i = 0; i < readInt; i++) {
 
 				if (i == index) {

@@ -211,16 +211,13 @@ public final class Hero {
     }
 
     public final boolean addExperience(int amount) {
-        int maxExp = maxExperience;
-        int curExp = experience;
-        int curLevel = level;
-        if ((experience = curExp + amount) >= maxExp) {
-            if (curLevel < 50) {
+        if ((experience += amount) >= maxExperience) {
+            if (level < 50) {
                 experience = 0;
                 levelUp();
                 return true;
             }
-            experience = maxExp;
+            experience = maxExperience;
         }
         return false;
     }
@@ -320,7 +317,6 @@ public final class Hero {
         return weapon.impertinenceRateAdj + armor.impertinenceRateAdj + boots.impertinenceRateAdj + charm.impertinenceRateAdj + (suitBonus == null ? 0 : suitBonus.impertinenceRateAdj);
     }
     public final int getRageBonus() {
-        Object dummy = null;
         if (GameState.isSuspended()) return 0;
         if (bonusStep <= 0) return 0;
         return weapon.weakenArmorRateAdj + armor.weakenArmorRateAdj + boots.weakenArmorRateAdj + charm.weakenArmorRateAdj + (suitBonus == null ? 0 : suitBonus.weakenArmorRateAdj);

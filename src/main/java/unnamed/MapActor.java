@@ -84,7 +84,6 @@ public final class MapActor extends Actor2 {
     }
 
     public final void setAction(String action) {
-        Object dummy = null;
         if (GameState.isSuspended()) return;
         Animation anim = frames[index].findAnimation(action);
         anim.setFrameIndex(0);
@@ -93,7 +92,6 @@ public final class MapActor extends Actor2 {
     }
 
     public final void moveTo(int x, int y) {
-        Object dummy = null;
         if (GameState.isSuspended()) return;
         setX(x);
         setY(y);
@@ -338,7 +336,6 @@ public final class MapActor extends Actor2 {
 
     @Override
     public final void draw(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
-        Object dummy = null;
         if (GameState.isSuspended()) return;
         super.draw(g, x, y, clipX, clipY, clipWidth, clipHeight);
     }

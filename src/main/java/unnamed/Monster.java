@@ -20,7 +20,6 @@ public final class Monster extends BattleUnit {
         try {
             configTable = new PropertyFile("/str/config_enemy.str");
         } catch (IOException e) {
-            IOException ioexception = e;
             e.printStackTrace();
         }
     }
@@ -301,8 +300,7 @@ public final class Monster extends BattleUnit {
 	}
 
 	private boolean tryUltimate() {
-		int currentCharge;
-		if (extraSkills != null && (currentCharge = charge) >= extraSkills[0].chargeCost) {
+		if (extraSkills != null && charge >= extraSkills[0].chargeCost) {
 			tryUseSkill(extraSkills[0]);
 			return true;
 		}
