@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator, GameContext {
-   public int tempo;
-   public int cooldown;
-   public int priority;
-   public int guard;
-   public int stance;
-   public int baseDefenseBreak;
-   public int baseCounter;
-   public int baseKnockback;
-   public int baseResist;
-   public int baseStun;
-   public int baseRage;
-   public int baseHpCap;
-   public int baseFocus;
-   public int baseRegenBonus;
+   public int valorLevel;
+   public int counterLevel;
+   public int impertinenceLevel;
+   public int weakenArmorLevel;
+   public int teleportLevel;
+   public int hitAgainLevel;
+   public int vengeanceLevel;
+   public int baseValorRate;
+   public int baseCounterRate;
+   public int baseImpertinenceRate;
+   public int baseWeakenArmorRate;
+   public int baseTeleportRate;
+   public int baseHitAgainRate;
+   public int baseVengeanceRate;
    public int baseMaxHp;
    public int baseMaxEnergy;
    public int maxCharge;
@@ -34,8 +34,8 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    public int baseDodge;
    public int baseCrit;
    public String label;
-   public boolean rear;
-   public boolean defending;
+   public boolean defenseBroken;
+   public boolean armorWeakened;
    public boolean parried;
    public boolean dodged;
    public Skill[] skills;
@@ -124,8 +124,8 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
    public final int getDefense() {
       int defense;
-      int clamped = Math.max(defense = (this.defending?this.baseDefense - this.baseDefense * this.baseRage / 100:this.baseDefense) + this.stats.defenseBonus, 0);
-      if(this.rear) {
+      int clamped = Math.max(defense = (this.armorWeakened?this.baseDefense - this.baseDefense * this.baseWeakenArmorRate / 100:this.baseDefense) + this.stats.defenseBonus, 0);
+      if(this.defenseBroken) {
          return clamped >> 1;
       } else {
          return clamped;
@@ -353,7 +353,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
                   this.targetX = this.posX;
                   this.moveDistance = 0;
                } else {
-                  if(MathUtil.chance(Math.min(this.baseHpCap + this.stats.teleportRate(this.stance), 100), 100)) {
+                  if(MathUtil.chance(Math.min(this.baseTeleportRate + this.stats.teleportRate(this.teleportLevel), 100), 100)) {
                      this.battle.showMessage("瞬步");
                      this.rushed = true;
                      this.state = 6;
@@ -428,7 +428,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
       BattleUnit opponent;
       if((opponent = this.target).isActive() && (!opponent.dodged && !opponent.parried || this.pendingSkill == null && this.pendingLabel != null)) {
-         if(opponent.rear) {
+         if(opponent.defenseBroken) {
             this.battle.updateFade();
             this.setCharge(this.charge + chargeGain);
             this.addHits(this.getHits() + 1);
@@ -455,7 +455,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          if((lost = previousHp - this.hp) > 0) {
             this.pendingDamage += lost;
             this.effects.addElement(new Effect(critical?1:0, this.isLeftOfTarget()?1:2, lost, this.getX(), this.effectOffsetX, this.effectOffsetY));
-            if(!this.enraged && this.hp * 100 / this.getMaxHp() < Math.min(this.baseRegenBonus + this.stats.vengeanceRate(this.baseCounter), 100)) {
+            if(!this.enraged && this.hp * 100 / this.getMaxHp() < Math.min(this.baseVengeanceRate + this.stats.vengeanceRate(this.vengeanceLevel), 100)) {
                this.battle.showMessage("复仇");
                this.baseAttack += this.baseAttack * 20 / 100;
                this.baseRegen += this.baseRegen * 20 / 100;
@@ -469,7 +469,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
    public final void selectAnimation(String normalAnim, String brokenAnim, String dodgeAnim) {
       if(this.isActive()) {
-         String chosen = this.dodged?dodgeAnim:(!this.parried && this.rear?brokenAnim:normalAnim);
+         String chosen = this.dodged?dodgeAnim:(!this.parried && this.defenseBroken?brokenAnim:normalAnim);
          if(this.state != 3 || !this.stage.name.equals(chosen)) {
             this.state = 3;
             this.playAnimation(chosen);
@@ -484,7 +484,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          if(MathUtil.chance(this.getParry(), 100)) {
             this.battle.showMessage("格挡");
             this.parried = true;
-            if(canCounter && MathUtil.chance(Math.min(this.baseResist + this.stats.counterRate(this.cooldown), 100), 100)) {
+            if(canCounter && MathUtil.chance(Math.min(this.baseCounterRate + this.stats.counterRate(this.counterLevel), 100), 100)) {
                this.pendingSkill = this.pickRandomSkill();
                this.pendingLabel = "反击";
             }
@@ -496,7 +496,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          if(MathUtil.chance(this.getDodge(), 100)) {
             this.battle.showMessage("闪避");
             this.dodged = true;
-            if(canCounter && MathUtil.chance(Math.min(this.baseResist + this.stats.counterRate(this.cooldown), 100), 100)) {
+            if(canCounter && MathUtil.chance(Math.min(this.baseCounterRate + this.stats.counterRate(this.counterLevel), 100), 100)) {
                this.pendingSkill = this.pickRandomSkill();
                this.pendingLabel = "反击";
             }
@@ -505,7 +505,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
             return true;
          }
 
-         if(canCounter && MathUtil.chance(Math.min(this.baseStun + this.stats.impertinenceRate(this.priority), 100), 100)) {
+         if(canCounter && MathUtil.chance(Math.min(this.baseImpertinenceRate + this.stats.impertinenceRate(this.impertinenceLevel), 100), 100)) {
             this.pendingSkill = this.pickRandomSkill();
             this.pendingLabel = "鲁莽";
          }
@@ -605,8 +605,8 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       this.pendingLabel = null;
       this.target.parried = false;
       this.target.dodged = false;
-      this.target.rear = false;
-      this.target.defending = false;
+      this.target.defenseBroken = false;
+      this.target.armorWeakened = false;
    }
 
    private void setArcs(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
@@ -910,26 +910,26 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
                } else if(name.equals("checkTalent")) {
                   if(this.pendingLabel == null) {
                      if(this.target.tryEvade(!this.currentSkill.ranged)) {
-                        if(!this.target.hasPendingSkill() && MathUtil.chance(Math.min(this.baseKnockback + this.stats.valorRate(this.tempo), 100), 100)) {
+                        if(!this.target.hasPendingSkill() && MathUtil.chance(Math.min(this.baseValorRate + this.stats.valorRate(this.valorLevel), 100), 100)) {
                            this.pendingSkill = this.pickRandomSkill();
                            this.pendingLabel = "英勇";
                         }
 
                         this.blocked = true;
                      } else {
-                        if(MathUtil.chance(Math.min(this.baseRage + this.stats.weakenArmorRate(this.guard), 100), 100) && !this.target.defending) {
+                        if(MathUtil.chance(Math.min(this.baseWeakenArmorRate + this.stats.weakenArmorRate(this.weakenArmorLevel), 100), 100) && !this.target.armorWeakened) {
                            this.battle.showMessage("破甲");
-                           this.target.defending = true;
+                           this.target.armorWeakened = true;
                            this.onStateChanged();
                         }
 
-                        if(MathUtil.chance(Math.min(this.getCrit() + (int)this.scriptEngine.evaluate(this.currentSkill.breakExpr) + (this.rushed?40:0), 100), 100) && !this.target.rear) {
+                        if(MathUtil.chance(Math.min(this.getCrit() + (int)this.scriptEngine.evaluate(this.currentSkill.breakExpr) + (this.rushed?40:0), 100), 100) && !this.target.defenseBroken) {
                            this.battle.showMessage("破防");
-                           this.target.rear = true;
+                           this.target.defenseBroken = true;
                            this.onArmorBroken();
                         }
 
-                        if(!this.target.hasPendingSkill() && MathUtil.chance(Math.min(this.baseFocus + this.stats.hitAgainRate(this.baseDefenseBreak), 100), 100)) {
+                        if(!this.target.hasPendingSkill() && MathUtil.chance(Math.min(this.baseHitAgainRate + this.stats.hitAgainRate(this.hitAgainLevel), 100), 100)) {
                            this.pendingSkill = this.pickRandomSkill();
                            this.pendingLabel = "连技";
                         }

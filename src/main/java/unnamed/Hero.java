@@ -3,36 +3,36 @@ package unnamed;
 import java.io.IOException;
 
 public final class Hero {
-    public int initialSummonLevel;
+    public int initialParryLevel;
     public int initialDodgeLevel;
-    public int initialHeroLevel;
-    public int initialBerserkLevel;
-    public int initialRageLevel;
-    public int initialArmorBreakLevel;
-    public int initialStepLevel;
-    public int initialComboLevel;
-    public int initialReviveLevel;
+    public int initialValorLevel;
+    public int initialCounterLevel;
+    public int initialImpertinenceLevel;
+    public int initialWeakenArmorLevel;
+    public int initialTeleportLevel;
+    public int initialHitAgainLevel;
+    public int initialVengeanceLevel;
     public int initialStrength;
     public int initialPhysique;
     public int initialToughness;
     public int initialWill;
     public String levelUpExpText;
     public String maxHpText;
-    public String maxPhysiqueText, hpRegenText, attackText, defenseText, critText, blockText, dodgeText;
-    public int initialTraitPoints, initialDivinePoints, actionIndexC, actionIndexB, actionIndexA;
+    public String maxPhysiqueText, energyRegenText, attackText, defenseText, critText, blockText, dodgeText;
+    public int attributePoints, talentPoints, actionIndexC, actionIndexB, actionIndexA;
     public String heroName;
     private ExpressionEvaluator2 evaluator;
     public Skill[] skills, extraSkills;
 
     public int level, currentHp, experience, gold;
     public int strength, energy, constitution, will;
-    public int summonBonus, bonusDodge, bonusBerserk, bonusRage, bonusArmorBreak, bonusStep, bonusCombo, bonusRevive, bonusHeroic;
+    public int parryLevel, dodgeLevel, valorLevel, counterLevel, impertinenceLevel, weakenArmorLevel, teleportLevel, hitAgainLevel, vengeanceLevel;
     public int moveSpeed;
     public int attackOffset, defenseOffset;
     public int battleStartOffsetX;
     public int battleStartOffsetY;
 
-    public int maxExperience, maxHp, maxPhysique, hpRegen;
+    public int maxExperience, maxHp, maxPhysique, energyRegen;
     public int attackValue, defenseValue, critRate, blockRate, dodgeRate;
 
     public Item weapon, armor, boots, charm, suitBonus;
@@ -74,21 +74,21 @@ public final class Hero {
         initialPhysique = Integer.parseInt(cfg.get("初始体力"));
         initialToughness = Integer.parseInt(cfg.get("初始强韧"));
         initialWill = Integer.parseInt(cfg.get("初始意志"));
-        initialSummonLevel = Integer.parseInt(cfg.get("初始招架等级"));
+        initialParryLevel = Integer.parseInt(cfg.get("初始招架等级"));
         initialDodgeLevel = Integer.parseInt(cfg.get("初始闪避等级"));
-        initialHeroLevel = Integer.parseInt(cfg.get("初始英勇等级"));
-        initialBerserkLevel = Integer.parseInt(cfg.get("初始反击等级"));
-        initialRageLevel = Integer.parseInt(cfg.get("初始鲁莽等级"));
-        initialArmorBreakLevel = Integer.parseInt(cfg.get("初始破甲等级"));
-        initialStepLevel = Integer.parseInt(cfg.get("初始瞬步等级"));
-        initialComboLevel = Integer.parseInt(cfg.get("初始连击等级"));
-        initialReviveLevel = Integer.parseInt(cfg.get("初始复仇等级"));
-        initialTraitPoints = Integer.parseInt(cfg.get("初始属性点"));
-        initialDivinePoints = Integer.parseInt(cfg.get("初始天赋点"));
+        initialValorLevel = Integer.parseInt(cfg.get("初始英勇等级"));
+        initialCounterLevel = Integer.parseInt(cfg.get("初始反击等级"));
+        initialImpertinenceLevel = Integer.parseInt(cfg.get("初始鲁莽等级"));
+        initialWeakenArmorLevel = Integer.parseInt(cfg.get("初始破甲等级"));
+        initialTeleportLevel = Integer.parseInt(cfg.get("初始瞬步等级"));
+        initialHitAgainLevel = Integer.parseInt(cfg.get("初始连击等级"));
+        initialVengeanceLevel = Integer.parseInt(cfg.get("初始复仇等级"));
+        attributePoints = Integer.parseInt(cfg.get("初始属性点"));
+        talentPoints = Integer.parseInt(cfg.get("初始天赋点"));
         levelUpExpText = cfg.get("升级所需经验");
         maxHpText = cfg.get("最大生命值");
         maxPhysiqueText = cfg.get("最大体力值");
-        hpRegenText = cfg.get("体力恢复");
+        energyRegenText = cfg.get("体力恢复");
         attackText = cfg.get("攻击");
         defenseText = cfg.get("防御");
         critText = cfg.get("爆击率");
@@ -102,15 +102,15 @@ public final class Hero {
         setEnergy(initialPhysique);
         setConstitution(initialToughness);
         setWill(initialWill);
-        setSummonBonus(initialSummonLevel);
-        setDodgeBonus(initialDodgeLevel);
-        setBerserkBonus(initialHeroLevel);
-        setRageBonus(initialBerserkLevel);
-        setArmorBreakBonus(initialRageLevel);
-        setStepBonus(initialArmorBreakLevel);
-        setComboBonus(initialStepLevel);
-        setReviveBonus(initialComboLevel);
-        setHeroicBonus(initialReviveLevel);
+        setParryLevel(initialParryLevel);
+        setDodgeLevel(initialDodgeLevel);
+        setValorLevel(initialValorLevel);
+        setCounterLevel(initialCounterLevel);
+        setImpertinenceLevel(initialImpertinenceLevel);
+        setWeakenArmorLevel(initialWeakenArmorLevel);
+        setTeleportLevel(initialTeleportLevel);
+        setHitAgainLevel(initialHitAgainLevel);
+        setVengeanceLevel(initialVengeanceLevel);
 
         equipWeapon(new Item(cfg.get("初始武器")), ctx);
         equipArmor(new Item(cfg.get("初始护甲")), ctx);
@@ -182,8 +182,8 @@ public final class Hero {
     private void levelUp() {
         setLevel(level + 1);
         setCurrentHp(maxHp);
-        initialTraitPoints += 10;
-        initialDivinePoints += 1;
+        attributePoints += 10;
+        talentPoints += 1;
     }
 
     public final void setStrength(int strength) {
@@ -235,7 +235,7 @@ public final class Hero {
     }
 
     public final void recalcBaseStats() {
-        initialTraitPoints += strength + energy + constitution + will
+        attributePoints += strength + energy + constitution + will
                 - initialStrength - initialPhysique - initialToughness - initialWill;
         setStrength(initialStrength);
         setEnergy(initialPhysique);
@@ -244,32 +244,32 @@ public final class Hero {
     }
 
     public final void recalcDerivedStats() {
-        initialDivinePoints += summonBonus + bonusDodge + bonusBerserk + bonusRage
-                + bonusArmorBreak + bonusStep + bonusCombo + bonusRevive + bonusHeroic
-                - initialSummonLevel - initialDodgeLevel - initialHeroLevel
-                - initialBerserkLevel - initialRageLevel - initialArmorBreakLevel
-                - initialStepLevel - initialComboLevel - initialReviveLevel;
-        setSummonBonus(initialSummonLevel);
-        setDodgeBonus(initialDodgeLevel);
-        setBerserkBonus(initialHeroLevel);
-        setRageBonus(initialBerserkLevel);
-        setArmorBreakBonus(initialRageLevel);
-        setStepBonus(initialArmorBreakLevel);
-        setComboBonus(initialStepLevel);
-        setReviveBonus(initialComboLevel);
-        setHeroicBonus(initialReviveLevel);
+        talentPoints += parryLevel + dodgeLevel + valorLevel + counterLevel
+                + impertinenceLevel + weakenArmorLevel + teleportLevel + hitAgainLevel + vengeanceLevel
+                - initialParryLevel - initialDodgeLevel - initialValorLevel
+                - initialCounterLevel - initialImpertinenceLevel - initialWeakenArmorLevel
+                - initialTeleportLevel - initialHitAgainLevel - initialVengeanceLevel;
+        setParryLevel(initialParryLevel);
+        setDodgeLevel(initialDodgeLevel);
+        setValorLevel(initialValorLevel);
+        setCounterLevel(initialCounterLevel);
+        setImpertinenceLevel(initialImpertinenceLevel);
+        setWeakenArmorLevel(initialWeakenArmorLevel);
+        setTeleportLevel(initialTeleportLevel);
+        setHitAgainLevel(initialHitAgainLevel);
+        setVengeanceLevel(initialVengeanceLevel);
         actionIndexC = actionIndexB = actionIndexA = -1;
     }
 
-    public final void setSummonBonus(int v) { summonBonus = Math.min(v, 3); }
-    public final void setDodgeBonus(int v) { bonusDodge = Math.min(v, 3); }
-    public final void setBerserkBonus(int v) { bonusBerserk = Math.min(v, 3); }
-    public final void setRageBonus(int v) { bonusRage = Math.min(v, 3); }
-    public final void setArmorBreakBonus(int v) { bonusArmorBreak = Math.min(v, 3); }
-    public final void setStepBonus(int v) { bonusStep = Math.min(v, 3); }
-    public final void setComboBonus(int v) { bonusCombo = Math.min(v, 3); }
-    public final void setReviveBonus(int v) { bonusRevive = Math.min(v, 3); }
-    public final void setHeroicBonus(int v) { bonusHeroic = Math.min(v, 3); }
+    public final void setParryLevel(int v) { parryLevel = Math.min(v, 3); }
+    public final void setDodgeLevel(int v) { dodgeLevel = Math.min(v, 3); }
+    public final void setValorLevel(int v) { valorLevel = Math.min(v, 3); }
+    public final void setCounterLevel(int v) { counterLevel = Math.min(v, 3); }
+    public final void setImpertinenceLevel(int v) { impertinenceLevel = Math.min(v, 3); }
+    public final void setWeakenArmorLevel(int v) { weakenArmorLevel = Math.min(v, 3); }
+    public final void setTeleportLevel(int v) { teleportLevel = Math.min(v, 3); }
+    public final void setHitAgainLevel(int v) { hitAgainLevel = Math.min(v, 3); }
+    public final void setVengeanceLevel(int v) { vengeanceLevel = Math.min(v, 3); }
 
     public final int getTotalAttack() {
         return weapon.atkAdj + armor.atkAdj + boots.atkAdj + charm.atkAdj + (suitBonus == null ? 0 : suitBonus.atkAdj);
@@ -277,7 +277,7 @@ public final class Hero {
     public final int getTotalDefense() {
         return weapon.defAdj + armor.defAdj + boots.defAdj + charm.defAdj + (suitBonus == null ? 0 : suitBonus.defAdj);
     }
-    public final int getTotalSpeed() {
+    public final int getTotalMaxEnergy() {
         return weapon.enAdj + armor.enAdj + boots.enAdj + charm.enAdj + (suitBonus == null ? 0 : suitBonus.enAdj);
     }
     public final int getTotalAccuracy() {
@@ -292,45 +292,45 @@ public final class Hero {
     public final int getTotalBlock() {
         return weapon.pryAdj + armor.pryAdj + boots.pryAdj + charm.pryAdj + (suitBonus == null ? 0 : suitBonus.pryAdj);
     }
-    public final int getTotalHpRegen() {
+    public final int getTotalEnergyRegen() {
         return weapon.erAdj + armor.erAdj + boots.erAdj + charm.erAdj + (suitBonus == null ? 0 : suitBonus.erAdj);
     }
     public final int getTotalMaxHp() {
         return weapon.hpAdj + armor.hpAdj + boots.hpAdj + charm.hpAdj + (suitBonus == null ? 0 : suitBonus.hpAdj);
     }
-    public final int getTotalCounter() {
+    public final int getTotalParryRate() {
         return weapon.parryRateAdj + armor.parryRateAdj + boots.parryRateAdj + charm.parryRateAdj + (suitBonus == null ? 0 : suitBonus.parryRateAdj);
     }
-    public final int getTotalLifesteal() {
+    public final int getTotalJinkRate() {
         return weapon.jinkRateAdj + armor.jinkRateAdj + boots.jinkRateAdj + charm.jinkRateAdj + (suitBonus == null ? 0 : suitBonus.jinkRateAdj);
     }
-    public final int getSummonBonus() {
-        if (bonusBerserk <= 0) return 0;
+    public final int getValorRateBonus() {
+        if (valorLevel <= 0) return 0;
         return weapon.valorRateAdj + armor.valorRateAdj + boots.valorRateAdj + charm.valorRateAdj + (suitBonus == null ? 0 : suitBonus.valorRateAdj);
     }
-    public final int getDodgeBonus() {
-        if (bonusRage <= 0) return 0;
+    public final int getCounterRateBonus() {
+        if (counterLevel <= 0) return 0;
         return weapon.counterattackRateAdj + armor.counterattackRateAdj + boots.counterattackRateAdj + charm.counterattackRateAdj + (suitBonus == null ? 0 : suitBonus.counterattackRateAdj);
     }
-    public final int getBerserkBonus() {
-        if (bonusArmorBreak <= 0) return 0;
+    public final int getImpertinenceRateBonus() {
+        if (impertinenceLevel <= 0) return 0;
         return weapon.impertinenceRateAdj + armor.impertinenceRateAdj + boots.impertinenceRateAdj + charm.impertinenceRateAdj + (suitBonus == null ? 0 : suitBonus.impertinenceRateAdj);
     }
-    public final int getRageBonus() {
+    public final int getWeakenArmorRateBonus() {
         if (GameState.isSuspended()) return 0;
-        if (bonusStep <= 0) return 0;
+        if (weakenArmorLevel <= 0) return 0;
         return weapon.weakenArmorRateAdj + armor.weakenArmorRateAdj + boots.weakenArmorRateAdj + charm.weakenArmorRateAdj + (suitBonus == null ? 0 : suitBonus.weakenArmorRateAdj);
     }
-    public final int getArmorBreakBonus() {
-        if (bonusCombo <= 0) return 0;
+    public final int getTeleportRateBonus() {
+        if (teleportLevel <= 0) return 0;
         return weapon.teleportRateAdj + armor.teleportRateAdj + boots.teleportRateAdj + charm.teleportRateAdj + (suitBonus == null ? 0 : suitBonus.teleportRateAdj);
     }
-    public final int getStepBonus() {
-        if (bonusRevive <= 0) return 0;
+    public final int getHitAgainRateBonus() {
+        if (hitAgainLevel <= 0) return 0;
         return weapon.hitAgainRateAdj + armor.hitAgainRateAdj + boots.hitAgainRateAdj + charm.hitAgainRateAdj + (suitBonus == null ? 0 : suitBonus.hitAgainRateAdj);
     }
-    public final int getComboBonus() {
-        if (bonusHeroic <= 0) return 0;
+    public final int getVengeanceRateBonus() {
+        if (vengeanceLevel <= 0) return 0;
         return weapon.vengeanceRateAdj + armor.vengeanceRateAdj + boots.vengeanceRateAdj + charm.vengeanceRateAdj + (suitBonus == null ? 0 : suitBonus.vengeanceRateAdj);
     }
 
@@ -338,7 +338,7 @@ public final class Hero {
         maxExperience = (int) evaluator.evaluate(levelUpExpText);
         maxHp = (int) evaluator.evaluate(maxHpText);
         maxPhysique = (int) evaluator.evaluate(maxPhysiqueText);
-        hpRegen = (int) evaluator.evaluate(hpRegenText);
+        energyRegen = (int) evaluator.evaluate(energyRegenText);
         attackValue = (int) evaluator.evaluate(attackText);
         defenseValue = (int) evaluator.evaluate(defenseText);
         critRate = (int) evaluator.evaluate(critText);

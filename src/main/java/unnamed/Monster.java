@@ -138,106 +138,106 @@ public final class Monster extends BattleUnit {
 							break;
 					}
 				} else if (Share.extractName(talentProperty[i]).equals("英勇")) {
-					tempo = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					valorLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				} else if (Share.extractName(talentProperty[i]).equals("反击")) {
-					cooldown = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					counterLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				} else if (Share.extractName(talentProperty[i]).equals("鲁莽")) {
-					priority = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					impertinenceLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				} else if (Share.extractName(talentProperty[i]).equals("破甲")) {
-					guard = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					weakenArmorLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				} else if (Share.extractName(talentProperty[i]).equals("瞬步")) {
-					stance = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					teleportLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				} else if (Share.extractName(talentProperty[i]).equals("连技")) {
-					baseDefenseBreak = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					hitAgainLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				} else if (Share.extractName(talentProperty[i]).equals("复仇")) {
-					baseCounter = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
+					vengeanceLevel = Math.min((int) scriptEngine.evaluate(Share.parseArgs(talentProperty[i])[0]), 3);
 				}
 			}
 		}
-		switch (tempo) {
+		switch (valorLevel) {
 			case 1:
-				baseKnockback += 13;
+				baseValorRate += 13;
 				break;
 			case 2:
-				baseKnockback += 26;
+				baseValorRate += 26;
 				break;
 			case 3:
-				baseKnockback += 40;
+				baseValorRate += 40;
 				break;
 		}
-		switch (cooldown) {
+		switch (counterLevel) {
 			case 1:
-				baseResist += 17;
+				baseCounterRate += 17;
 				break;
 			case 2:
-				baseResist += 34;
+				baseCounterRate += 34;
 				break;
 			case 3:
-				baseResist += 50;
+				baseCounterRate += 50;
 				break;
 		}
-		switch (priority) {
+		switch (impertinenceLevel) {
 			case 1:
-				baseStun += 10;
+				baseImpertinenceRate += 10;
 				break;
 			case 2:
-				baseStun += 20;
+				baseImpertinenceRate += 20;
 				break;
 			case 3:
-				baseStun += 30;
+				baseImpertinenceRate += 30;
 				break;
 		}
-		switch (guard) {
+		switch (weakenArmorLevel) {
 			case 1:
-				baseRage += 8;
+				baseWeakenArmorRate += 8;
 				break;
 			case 2:
-				baseRage += 16;
+				baseWeakenArmorRate += 16;
 				break;
 			case 3:
-				baseRage += 25;
+				baseWeakenArmorRate += 25;
 				break;
 		}
-		switch (stance) {
+		switch (teleportLevel) {
 			case 1:
-				baseHpCap += 7;
+				baseTeleportRate += 7;
 				break;
 			case 2:
-				baseHpCap += 14;
+				baseTeleportRate += 14;
 				break;
 			case 3:
-				baseHpCap += 40;
+				baseTeleportRate += 40;
 				break;
 		}
-		switch (baseDefenseBreak) {
+		switch (hitAgainLevel) {
 			case 1:
-				baseFocus += 8;
+				baseHitAgainRate += 8;
 				break;
 			case 2:
-				baseFocus += 16;
+				baseHitAgainRate += 16;
 				break;
 			case 3:
-				baseFocus += 25;
+				baseHitAgainRate += 25;
 				break;
 		}
-		switch (baseCounter) {
+		switch (vengeanceLevel) {
 			case 1:
-				baseRegenBonus += 7;
+				baseVengeanceRate += 7;
 				break;
 			case 2:
-				baseRegenBonus += 11;
+				baseVengeanceRate += 11;
 				break;
 			case 3:
-				baseRegenBonus += 15;
+				baseVengeanceRate += 15;
 				break;
 		}
-		baseKnockback = Math.min(baseKnockback, 100);
-		baseResist = Math.min(baseResist, 100);
-		baseStun = Math.min(baseStun, 100);
-		baseRage = Math.min(baseRage, 100);
-		baseHpCap = Math.min(baseHpCap, 100);
-		baseFocus = Math.min(baseFocus, 100);
-		baseRegenBonus = Math.min(baseRegenBonus, 100);
+		baseValorRate = Math.min(baseValorRate, 100);
+		baseCounterRate = Math.min(baseCounterRate, 100);
+		baseImpertinenceRate = Math.min(baseImpertinenceRate, 100);
+		baseWeakenArmorRate = Math.min(baseWeakenArmorRate, 100);
+		baseTeleportRate = Math.min(baseTeleportRate, 100);
+		baseHitAgainRate = Math.min(baseHitAgainRate, 100);
+		baseVengeanceRate = Math.min(baseVengeanceRate, 100);
 	}
 
 	public final boolean isDone() {

@@ -282,8 +282,8 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 			out.writeUTF("金钱 " + hero.gold);
 			byte[] titleRecord = bytes.toByteArray();
 			bytes.reset();
-			int[] values = {hero.level, hero.experience, hero.gold, hero.currentHp, hero.initialTraitPoints, hero.initialDivinePoints, hero.strength, hero.energy, hero.constitution, hero.will,
-					hero.summonBonus, hero.bonusDodge, hero.bonusBerserk, hero.bonusRage, hero.bonusArmorBreak, hero.bonusStep, hero.bonusCombo, hero.bonusRevive, hero.bonusHeroic,
+			int[] values = {hero.level, hero.experience, hero.gold, hero.currentHp, hero.attributePoints, hero.talentPoints, hero.strength, hero.energy, hero.constitution, hero.will,
+					hero.parryLevel, hero.dodgeLevel, hero.valorLevel, hero.counterLevel, hero.impertinenceLevel, hero.weakenArmorLevel, hero.teleportLevel, hero.hitAgainLevel, hero.vengeanceLevel,
 					player.x, player.y, player.dir, isDay ? 1 : 0, (int) dayTimer.remaining()};
 			for (int i = 0; i < values.length; i++) {
 				out.writeInt(values[i]);
@@ -331,21 +331,21 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 			hero.experience = in.readInt();
 			hero.setGold(in.readInt());
 			int hp = in.readInt();
-			hero.initialTraitPoints = in.readInt();
-			hero.initialDivinePoints = in.readInt();
+			hero.attributePoints = in.readInt();
+			hero.talentPoints = in.readInt();
 			hero.setStrength(in.readInt());
 			hero.setEnergy(in.readInt());
 			hero.setConstitution(in.readInt());
 			hero.setWill(in.readInt());
-			hero.setSummonBonus(in.readInt());
-			hero.setDodgeBonus(in.readInt());
-			hero.setBerserkBonus(in.readInt());
-			hero.setRageBonus(in.readInt());
-			hero.setArmorBreakBonus(in.readInt());
-			hero.setStepBonus(in.readInt());
-			hero.setComboBonus(in.readInt());
-			hero.setReviveBonus(in.readInt());
-			hero.setHeroicBonus(in.readInt());
+			hero.setParryLevel(in.readInt());
+			hero.setDodgeLevel(in.readInt());
+			hero.setValorLevel(in.readInt());
+			hero.setCounterLevel(in.readInt());
+			hero.setImpertinenceLevel(in.readInt());
+			hero.setWeakenArmorLevel(in.readInt());
+			hero.setTeleportLevel(in.readInt());
+			hero.setHitAgainLevel(in.readInt());
+			hero.setVengeanceLevel(in.readInt());
 			player.x = in.readInt();
 			player.y = in.readInt();
 			player.dir = in.readInt();

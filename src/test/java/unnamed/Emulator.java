@@ -158,7 +158,7 @@ public final class Emulator {
 
 	public static void steady(BattleUnit unit) {
 		unit.baseParry = unit.baseDodge = unit.baseAccuracy = unit.baseCrit = 0;
-		unit.baseKnockback = unit.baseResist = unit.baseStun = unit.baseRage = unit.baseHpCap = unit.baseFocus = unit.baseRegenBonus = 0;
+		unit.baseValorRate = unit.baseCounterRate = unit.baseImpertinenceRate = unit.baseWeakenArmorRate = unit.baseTeleportRate = unit.baseHitAgainRate = unit.baseVengeanceRate = 0;
 		unit.stats.clear();
 	}
 

@@ -23,10 +23,10 @@ public class HeroRulesTest {
 		assertEquals(5 + 3, hero.getTotalAttack());
 		assertEquals(3 + 3, hero.getTotalDefense());
 		assertEquals(20, hero.getTotalMaxHp());
-		assertEquals("a talent's item bonus needs the talent", 5, hero.getSummonBonus());
-		hero.setBerserkBonus(0);
-		assertEquals(0, hero.getSummonBonus());
-		hero.setBerserkBonus(1);
+		assertEquals("a talent's item bonus needs the talent", 5, hero.getValorRateBonus());
+		hero.setValorLevel(0);
+		assertEquals(0, hero.getValorRateBonus());
+		hero.setValorLevel(1);
 		hero.equipWeapon(new Item("布衣"), menu);
 		assertEquals("an armour is no weapon", "木剑", hero.weapon.name);
 		hero.equipWeapon(new Item("铁剑"), menu);
@@ -40,14 +40,14 @@ public class HeroRulesTest {
 		assertEquals(0, hero.experience);
 		assertEquals(200, hero.maxExperience);
 		assertEquals(hero.maxHp, hero.currentHp);
-		assertEquals(10, hero.initialTraitPoints);
-		assertEquals(1, hero.initialDivinePoints);
+		assertEquals(10, hero.attributePoints);
+		assertEquals(1, hero.talentPoints);
 
 		hero.setStrength(hero.strength + 4);
-		hero.initialTraitPoints -= 4;
-		hero.setDodgeBonus(3);
-		hero.setRageBonus(hero.bonusRage + 1);
-		hero.initialDivinePoints -= 3;
+		hero.attributePoints -= 4;
+		hero.setDodgeLevel(3);
+		hero.setCounterLevel(hero.counterLevel + 1);
+		hero.talentPoints -= 3;
 		hero.recalcBaseStats();
 		TextRenderer.getInstance().pause();
 		try {
@@ -55,11 +55,11 @@ public class HeroRulesTest {
 		} finally {
 			TextRenderer.getInstance().resume();
 		}
-		assertEquals(10, hero.initialTraitPoints);
+		assertEquals(10, hero.attributePoints);
 		assertEquals(hero.initialStrength, hero.strength);
-		assertEquals(1, hero.initialDivinePoints);
-		assertEquals(hero.initialDodgeLevel, hero.bonusDodge);
-		assertEquals("a reset while paused resets every talent", hero.initialBerserkLevel, hero.bonusRage);
+		assertEquals(1, hero.talentPoints);
+		assertEquals(hero.initialDodgeLevel, hero.dodgeLevel);
+		assertEquals("a reset while paused resets every talent", hero.initialCounterLevel, hero.counterLevel);
 
 		ItemList recipe = Share.makeConfigs[0];
 		assertEquals("铁剑", recipe.name);

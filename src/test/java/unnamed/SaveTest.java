@@ -71,7 +71,7 @@ public class SaveTest {
 		assertEquals(2, restored.level);
 		assertEquals(hero.gold, restored.gold);
 		assertEquals(99, restored.currentHp);
-		assertEquals(10, restored.initialTraitPoints);
+		assertEquals(10, restored.attributePoints);
 		assertEquals("铁剑", restored.weapon.name);
 		assertEquals(12, restored.getTotalAttack());
 		assertEquals(hero.inventory.countOf(new Item("铁矿石")), restored.inventory.countOf(new Item("铁矿石")));

@@ -52,7 +52,7 @@ public class TalentTest {
 		settle();
 
 		enemy.baseParry = 100;
-		enemy.baseResist = 100;
+		enemy.baseCounterRate = 100;
 		int hp = hero.hp;
 		attack("格挡");
 		Emulator.waitForMessage(battle, "反击");
@@ -65,34 +65,34 @@ public class TalentTest {
 		hero.baseAccuracy = 100;
 		attack("爆击");
 		settle();
-		hero.baseRage = 100;
+		hero.baseWeakenArmorRate = 100;
 		hero.baseCrit = -100;
 		attack("破甲");
-		assertTrue(enemy.defending);
+		assertTrue(enemy.armorWeakened);
 		Emulator.waitFor(Emulator.get(battle, "dialogBox"), "text", StringTable.readStringAt("/str/tips_in_battle.str", 0));
 		settle();
 		hero.baseCrit = 100;
 		attack("破防");
-		assertTrue(enemy.rear);
+		assertTrue(enemy.defenseBroken);
 		for (int i = 0; i < 100 && hero.charge == 0; i++) {
 			Emulator.sleep(10);
 		}
 		assertTrue("hits on a broken defence charge the bar", hero.charge > 0);
 		settle();
 		enemy.baseParry = 100;
-		hero.baseKnockback = 100;
+		hero.baseValorRate = 100;
 		attack("英勇");
 		settle();
-		hero.baseFocus = 100;
+		hero.baseHitAgainRate = 100;
 		attack("连技");
 		settle();
-		hero.baseHpCap = 100;
+		hero.baseTeleportRate = 100;
 		attack("瞬步");
 		settle();
-		enemy.baseStun = 100;
+		enemy.baseImpertinenceRate = 100;
 		attack("鲁莽");
 		settle();
-		enemy.baseRegenBonus = 100;
+		enemy.baseVengeanceRate = 100;
 		int strength = enemy.baseAttack;
 		attack("复仇");
 		assertTrue(enemy.baseAttack > strength);
