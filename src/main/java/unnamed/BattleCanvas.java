@@ -512,9 +512,9 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             }
          } else if (this.fightRenderer.visible) {
             this.fightRenderer.handleKey(this.device.getGameAction(keyCode), this.partyMenu);
-         } else if (this.dialogBox.isShowing()) {
+         } else if (this.dialogBox.isVisible()) {
             if (this.device.getGameAction(keyCode) == 1) {
-               this.dialogBox.update();
+               this.dialogBox.advance();
             }
          } else if (this.state == 0) {
             switch(keyCode) {
@@ -596,7 +596,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          this.handleKey(this.pendingKey);
          this.fightRenderer.hidePrompts();
          this.uiRenderer.reset();
-         if (!this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isShowing()) {
+         if (!this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible()) {
             this.runScript();
             if (this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0) {
                this.sortActors();
@@ -677,7 +677,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final boolean canAct() {
-      return this.state == 0 && !this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isShowing() && this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0;
+      return this.state == 0 && !this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible() && this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0;
    }
 
    public final void addExp(int amount) {
@@ -1029,21 +1029,21 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
                      if (name.equals("setText")) {
                         this.dialogBox.setText(args[0]);
                      } else if (name.equals("setType")) {
-                        this.dialogBox.mirrored = args[0].equals("type_right");
+                        this.dialogBox.rightSide = args[0].equals("type_right");
                      } else if (name.equals("showDialog")) {
                         this.messageTimer.pause();
-                        this.dialogBox.setOpen(true);
+                        this.dialogBox.setVisible(true);
                      } else if (name.equals("hideDialog")) {
-                        this.dialogBox.setOpen(false);
+                        this.dialogBox.setVisible(false);
                         this.messageTimer.resume();
                      } else if (name.equals("showPlayerPortrait")) {
-                        this.dialogBox.skin = this.simonPortraitAnt.findAnimation(args[0]);
-                        this.dialogBox.active = true;
+                        this.dialogBox.portrait = this.simonPortraitAnt.findAnimation(args[0]);
+                        this.dialogBox.showPortrait = true;
                      } else if (name.equals("showNpcPortrait")) {
-                        this.dialogBox.skin = this.npcPortraitAnts[(int)this.gameVariables.evaluate(args[0])].findAnimation(args[1]);
-                        this.dialogBox.active = true;
+                        this.dialogBox.portrait = this.npcPortraitAnts[(int)this.gameVariables.evaluate(args[0])].findAnimation(args[1]);
+                        this.dialogBox.showPortrait = true;
                      } else if (name.equals("hidePortrait")) {
-                        this.dialogBox.active = false;
+                        this.dialogBox.showPortrait = false;
                      }
                   } else if (commands[index].startsWith("script")) {
                      if (name.equals("load")) {
@@ -1111,7 +1111,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          }
       }
 
-      if (!this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isShowing()) {
+      if (!this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible()) {
          this.waitingForKey = true;
       }
 

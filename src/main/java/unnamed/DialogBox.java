@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class DialogBox {
-   public DialogBox(int i, int i2, int i3, Font font, int i4) throws IOException {
-      frameId = i;
+   public DialogBox(int backgroundColor, int width, int height, Font font, int lineSpacing) throws IOException {
+      this.backgroundColor = backgroundColor;
       this.font = font;
-      lineGap = i4;
+      lineGap = lineSpacing;
       bubbleFrame = Share.getSpriteSheet();
-      boxWidth = i2;
-      boxHeight = i3;
+      boxWidth = width;
+      boxHeight = height;
       padX = 10;
       padY = 10;
-      textW = i2 - padX * 2;
-      textH = i3 - padY * 2;
-      lineHeight = font.getHeight() + i4;
+      textW = width - padX * 2;
+      textH = height - padY * 2;
+      lineHeight = font.getHeight() + lineSpacing;
    }
 
    public final void setText(String s) {
@@ -26,7 +26,7 @@ public final class DialogBox {
       if (s == null) {
          lines = null;
          maxLines = -1;
-         setOpen(false);
+         setVisible(false);
          return;
       } else {
          if (open) {
@@ -43,7 +43,7 @@ public final class DialogBox {
       }
    }
 
-   public final void setOpen(boolean b) {
+   public final void setVisible(boolean b) {
       if (b && !open) {
          curWidth = curHeight = 0;
          remainW = boxWidth;
@@ -55,26 +55,26 @@ public final class DialogBox {
       open = b && maxLines > 0;
    }
 
-   public final boolean isShowing() {
-      return open || active;
+   public final boolean isVisible() {
+      return open || showPortrait;
    }
 
-   public final void setSize(int i, int i2) {
-      boxWidth = i;
-      boxHeight = i2;
+   public final void setSize(int width, int height) {
+      boxWidth = width;
+      boxHeight = height;
       textW = boxWidth - padX * 2;
       textH = boxHeight - padY * 2;
       if (open) {
          setText(text);
-         setOpen(false);
-         setOpen(true);
+         setVisible(false);
+         setVisible(true);
       }
    }
 
-   public final void update() {
+   public final void advance() {
       if (lines == null || scrollLine + maxLines >= lines.length) {
-         setOpen(false);
-         active = false;
+         setVisible(false);
+         showPortrait = false;
          scrollOffset = 0;
          return;
       }
@@ -89,14 +89,14 @@ public final class DialogBox {
            (anchor & 1) != 0 ? boxWidth >> 1 : 0;
       y -= (anchor & 32) != 0 ? boxHeight :
            (anchor & 2) != 0 ? boxHeight >> 1 : 0;
-      if (active && skin != null && images != null) {
-         SpriteLayout rotateScale = skin.getFrame().getLayout();
+      if (showPortrait && portrait != null && images != null) {
+         SpriteLayout layout = portrait.getFrame().getLayout();
          int drawX = x;
-         if (mirrored) {
-            drawX += boxWidth - rotateScale.width;
+         if (rightSide) {
+            drawX += boxWidth - layout.width;
          }
 
-         rotateScale.draw(g, images, drawX, y, drawX + rotateScale.minX, y + rotateScale.minY, rotateScale.width, rotateScale.height, null, null);
+         layout.draw(g, images, drawX, y, drawX + layout.minX, y + layout.minY, layout.width, layout.height, null, null);
       }
       if (open) {
          // the box grows to its full size over a few frames
@@ -121,8 +121,8 @@ public final class DialogBox {
             }
             hSteps--;
          }
-         int panelX = mirrored ? x + (boxWidth - curWidth) : x;
-         bubbleFrame.drawPanel(g, panelX, y, curWidth, curHeight, frameId, 0);
+         int panelX = rightSide ? x + (boxWidth - curWidth) : x;
+         bubbleFrame.drawPanel(g, panelX, y, curWidth, curHeight, backgroundColor, 0);
          if (lines != null && lines.length > 0) {
             g.setColor(0xffffff);
             g.setClip(panelX + padX, y + padY, textW - (boxWidth - curWidth), textH - (boxHeight - curHeight));
@@ -143,7 +143,7 @@ public final class DialogBox {
       }
    }
 
-   private int frameId;
+   private int backgroundColor;
    private int curWidth;
    private int curHeight;
    private int remainW;
@@ -153,7 +153,7 @@ public final class DialogBox {
    private int boxWidth;
    private int boxHeight;
    private boolean open;
-   public boolean active;
+   public boolean showPortrait;
    private String[] lines;
    private String text;
    private Font font;
@@ -166,7 +166,7 @@ public final class DialogBox {
    private int scrollLine;
    private int lineHeight;
    private int scrollOffset;
-   public boolean mirrored;
-   public Animation skin;
+   public boolean rightSide;
+   public Animation portrait;
    private GameScreenSkin bubbleFrame;
 }

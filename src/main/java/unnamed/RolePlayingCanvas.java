@@ -211,25 +211,25 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 				if (name.equals("setText")) {
 					dialogBox.setText(args[0]);
 				} else if (name.equals("setType")) {
-					dialogBox.mirrored = args[0].equals("type_right");
+					dialogBox.rightSide = args[0].equals("type_right");
 				} else if (name.equals("showPlayerPortrait")) {
-					dialogBox.skin = simonPortraitAnt.findAnimation(args[0]);
-					dialogBox.active = true;
+					dialogBox.portrait = simonPortraitAnt.findAnimation(args[0]);
+					dialogBox.showPortrait = true;
 				} else if (name.equals("showNpcPortrait")) {
 					int id = Integer.parseInt(args[0]);
 					try {
 						if (npcPortraitAnts[id] == null) {
 							npcPortraitAnts[id] = AnimSet.load("/ant/portrait_npc_" + id + ".ant");
 						}
-						dialogBox.skin = npcPortraitAnts[id].findAnimation(args[1]);
-						dialogBox.active = true;
+						dialogBox.portrait = npcPortraitAnts[id].findAnimation(args[1]);
+						dialogBox.showPortrait = true;
 					} catch (IOException ex) {
 						canvas.reportError(ex, "RolePlayingCanvas.runScript(" + command + ")");
 					}
 				} else if (name.equals("hidePortrait")) {
-					dialogBox.active = false;
+					dialogBox.showPortrait = false;
 				} else if (name.equals("showDialog")) {
-					dialogBox.setOpen(true);
+					dialogBox.setVisible(true);
 					StringBuffer rest = new StringBuffer();
 					while (++i < commands.length) {
 						rest.append(commands[i]).append(';');
@@ -385,8 +385,8 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 		if (canvas.getGameAction(key) != 1) {
 			return;
 		}
-		if (dialogBox.isShowing()) {
-			dialogBox.update();
+		if (dialogBox.isVisible()) {
+			dialogBox.advance();
 			return;
 		}
 		for (int i = 0; i < npcs.size() && !((MapActor) npcs.elementAt(i)).triggerEvents(); i++) {
@@ -395,7 +395,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 
 	public final void onPageStep(int key) {
 		int direction = canvas.getGameAction(key) >> 1;
-		if (direction == 0 || direction > 8 || dialogBox.isShowing()) {
+		if (direction == 0 || direction > 8 || dialogBox.isVisible()) {
 			return;
 		}
 		Animation walk = heroAnt.animations[4 + animationIndex(direction)];
@@ -415,7 +415,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 	}
 
 	public final void onClear() {
-		if (!dialogBox.isShowing()) {
+		if (!dialogBox.isVisible()) {
 			if (pending != null) {
 				String next = pending;
 				pending = null;

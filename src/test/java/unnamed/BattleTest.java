@@ -29,12 +29,12 @@ public class BattleTest {
 		assertTrue("the loading screen shows a tip", known);
 		DialogBox dialog = (DialogBox) Emulator.get(battle, "dialogBox");
 		Emulator.waitFor(dialog, "open", Boolean.TRUE);
-		assertTrue(dialog.active);
-		assertFalse(dialog.mirrored);
+		assertTrue(dialog.showPortrait);
+		assertFalse(dialog.rightSide);
 		Emulator.key(Canvas.KEY_NUM2);
 		assertTrue("skills wait for the dialog", Emulator.hero(battle).skillQueue.isEmpty());
 		Emulator.key(Emulator.FIRE);
-		Emulator.waitFor(dialog, "mirrored", Boolean.TRUE);
+		Emulator.waitFor(dialog, "rightSide", Boolean.TRUE);
 		Emulator.waitFor(dialog, "open", Boolean.TRUE);
 		Emulator.key(Emulator.FIRE);
 		Emulator.waitFor(dialog, "open", Boolean.FALSE);

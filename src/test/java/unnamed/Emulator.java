@@ -167,7 +167,7 @@ public final class Emulator {
 			sleep(10);
 		}
 		if (!message.equals(get(battle, "message"))) {
-			throw new AssertionError("no message " + message + ": inBattle " + battle.inBattle + ", hero state " + get(hero(battle), "state") + ", dialog " + ((DialogBox) get(battle, "dialogBox")).isShowing());
+			throw new AssertionError("no message " + message + ": inBattle " + battle.inBattle + ", hero state " + get(hero(battle), "state") + ", dialog " + ((DialogBox) get(battle, "dialogBox")).isVisible());
 		}
 	}
 

@@ -122,19 +122,19 @@ public class MapTest {
 		map.player.y = villager.y + 10;
 		map.player.dir = 2;
 		Emulator.key(Emulator.FIRE);
-		assertFalse("the hero must face the npc", dialog.isShowing());
+		assertFalse("the hero must face the npc", dialog.isVisible());
 		map.player.dir = 1;
 		Emulator.key(Emulator.FIRE);
-		assertTrue(dialog.isShowing());
-		assertTrue(dialog.active);
+		assertTrue(dialog.isVisible());
+		assertTrue(dialog.showPortrait);
 		assertTrue(map.checkConditions(new String[] {"!eventMarked(11)"}));
 		int x = map.player.x;
 		Emulator.key(Emulator.LEFT);
 		assertEquals("no walking while talking", x, map.player.x);
-		for (int i = 0; i < 10 && dialog.isShowing(); i++) {
+		for (int i = 0; i < 10 && dialog.isVisible(); i++) {
 			Emulator.key(Emulator.FIRE);
 		}
-		assertFalse(dialog.isShowing());
+		assertFalse(dialog.isVisible());
 		for (int i = 0; i < 100 && !map.checkConditions(new String[] {"eventMarked(11)"}); i++) {
 			Emulator.sleep(20);
 		}
@@ -246,7 +246,7 @@ public class MapTest {
 		assertEquals(Boolean.FALSE, Emulator.get(battle, "isDay"));
 		DialogBox dialog = (DialogBox) Emulator.get(battle, "dialogBox");
 		Emulator.waitFor(dialog, "open", Boolean.TRUE);
-		for (int i = 0; i < 20 && dialog.isShowing(); i++) {
+		for (int i = 0; i < 20 && dialog.isVisible(); i++) {
 			Emulator.key(Emulator.FIRE);
 		}
 		Hero2 fighter = Emulator.hero(battle);

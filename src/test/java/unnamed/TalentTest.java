@@ -31,7 +31,7 @@ public class TalentTest {
 
 	private static void settle() {
 		for (int i = 0; i < 400 && !battle.inBattle; i++) {
-			if (((DialogBox) Emulator.get(battle, "dialogBox")).isShowing()) {
+			if (((DialogBox) Emulator.get(battle, "dialogBox")).isVisible()) {
 				Emulator.key(Emulator.FIRE);
 			}
 			Emulator.sleep(25);
