@@ -429,7 +429,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          this.dialogBox.draw(g, this.screenX, this.screenHeight - 4, 33, this.portraitImages);
          if (this.message != null) {
             if (this.messageTimer.remaining() > 0L) {
-               this.uiRenderer.drawText(g, this.message);
+               this.uiRenderer.drawMessage(g, this.message);
             } else {
                this.message = null;
             }

@@ -224,7 +224,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    public final void paintEffects(Graphics g, int x, int y, BattleHud context) {
       for(int index = 0; index < this.effects.size(); ++index) {
          Effect effect = (Effect)this.effects.elementAt(index);
-         effect.draw(g, x - this.getX() + effect.depth, y, context);
+         effect.draw(g, x - this.getX() + effect.x, y, context);
       }
 
    }

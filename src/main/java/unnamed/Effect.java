@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Effect {
-   public Effect(int i, int i2, int i3, int i4, int i5, int i6) {
-      kind = i;
-      imageIndex = i3;
-      depth = i4;
-      offsetX = i5;
-      offsetY = i6;
+   public Effect(int kind, int drift, int value, int x, int offsetX, int offsetY) {
+      this.kind = kind;
+      this.value = value;
+      this.x = x;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
       canvas = TextRenderer.getInstance();
-      driftSpeed = i2 == 1 ? -MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
-                           : i2 == 2 ? MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
+      driftSpeed = drift == 1 ? -MathUtil.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
+                           : drift == 2 ? MathUtil.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
                                      : 0;
       speedY = Share.battleValueVerticalSpeed;
       floorY = posY;
    }
 
-   public Effect(int i, int i2, String s, int i3, int i4, int i5) {
-      kind = i;
-      text = s;
-      depth = i3;
-      offsetX = i4;
-      offsetY = i5;
+   public Effect(int kind, int drift, String text, int x, int offsetX, int offsetY) {
+      this.kind = kind;
+      this.text = text;
+      this.x = x;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
       canvas = TextRenderer.getInstance();
-      driftSpeed = i2 == 1 ? -MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
-                           : i2 == 2 ? MathUtil.randomInt(Share.battleValueSetting, Share.battleValueMaxHorizontalSpeed)
+      driftSpeed = drift == 1 ? -MathUtil.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
+                           : drift == 2 ? MathUtil.randomInt(Share.battleValueMinHorizontalSpeed, Share.battleValueMaxHorizontalSpeed)
                                      : 0;
       speedY = Share.battleValueVerticalSpeed;
       floorY = posY;
@@ -40,7 +40,7 @@ public final class Effect {
 
    public final void draw(Graphics g, int x, int y, BattleHud hud) {
       if (kind != 3) {
-         hud.drawPopupNumber(g, x + offsetX + driftX, y + offsetY + posY, imageIndex, kind);
+         hud.drawPopupNumber(g, x + offsetX + driftX, y + offsetY + posY, value, kind);
          return;
       }
       g.setColor(0xffffff);
@@ -48,9 +48,9 @@ public final class Effect {
       TextRenderer.drawString(g, 0, text, x + offsetX + driftX, y + offsetY + posY, 1 | 16);
    }
 
-   public int depth;
+   public int x;
    private int kind;
-   private int imageIndex;
+   private int value;
    private int offsetX;
    private int offsetY;
    private int driftX;

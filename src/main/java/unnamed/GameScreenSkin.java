@@ -282,7 +282,7 @@ public final class GameScreenSkin {
 		slider.draw(graphics, images, x, y, x + slider.minX, y + slider.minY, slider.width, length, null, null);
 	}
 
-	public final void drawText(final Graphics graphics, final String text) {
+	public final void drawMessage(final Graphics graphics, final String text) {
 		drawLabel(graphics, text, textX, textY, TextRenderer.textFont, 3);
 	}
 

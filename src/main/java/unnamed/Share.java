@@ -155,7 +155,7 @@ public final class Share
 // 战斗数值	
 
 	// 不从配置文件读取
-	public static int battleValueSetting;
+	public static int battleValueMinHorizontalSpeed;
 
 	// 水平最大速度
 	public static int battleValueMaxHorizontalSpeed;
