@@ -62,7 +62,7 @@ public final class AnimSet {
     } 
   }
   
-  public final Animation findAnimation(String name) {
+  public final Animation getAnimation(String name) {
     for (int i = 0; i < this.animations.length; i++) {
       if (this.animations[i].name.equals(name))
         return this.animations[i]; 

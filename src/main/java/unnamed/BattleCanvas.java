@@ -616,7 +616,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    }
 
    public final Animation getMagic(String name) {
-      return this.magicAnt.findAnimation(name);
+      return this.magicAnt.getAnimation(name);
    }
 
    public final void setFogOffset(int value) {
@@ -1037,10 +1037,10 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
                         this.dialogBox.setVisible(false);
                         this.messageTimer.resume();
                      } else if (name.equals("showPlayerPortrait")) {
-                        this.dialogBox.portrait = this.simonPortraitAnt.findAnimation(args[0]);
+                        this.dialogBox.portrait = this.simonPortraitAnt.getAnimation(args[0]);
                         this.dialogBox.showPortrait = true;
                      } else if (name.equals("showNpcPortrait")) {
-                        this.dialogBox.portrait = this.npcPortraitAnts[(int)this.gameVariables.evaluate(args[0])].findAnimation(args[1]);
+                        this.dialogBox.portrait = this.npcPortraitAnts[(int)this.gameVariables.evaluate(args[0])].getAnimation(args[1]);
                         this.dialogBox.showPortrait = true;
                      } else if (name.equals("hidePortrait")) {
                         this.dialogBox.showPortrait = false;

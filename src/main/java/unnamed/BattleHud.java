@@ -67,27 +67,27 @@ public final class BattleHud implements DrawHook {
         painter = Share.getSpriteSheet();
         inventory = hero.inventory;
         hudSprites = new Animation[21];
-        hudSprites[0] = resourceLoader.findAnimation("\u6309\u952e\u63d0\u793a");
-        hudSprites[1] = resourceLoader.findAnimation("HP\u69fd");
-        hudSprites[2] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd1");
-        hudSprites[3] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd2");
-        hudSprites[4] = resourceLoader.findAnimation("HP");
-        hudSprites[5] = resourceLoader.findAnimation("HP\u5e95");
-        hudSprites[6] = resourceLoader.findAnimation("EN");
-        hudSprites[7] = resourceLoader.findAnimation("CT1");
-        hudSprites[8] = resourceLoader.findAnimation("CT2");
-        hudSprites[9] = resourceLoader.findAnimation("EN\u95ea\u70c1");
-        hudSprites[10] = resourceLoader.findAnimation("CT1\u95ea\u70c1");
-        hudSprites[11] = resourceLoader.findAnimation("CT2\u95ea\u70c1");
-        hudSprites[12] = resourceLoader.findAnimation("\u76ee\u6807\u9009\u62e9");
-        hudSprites[13] = resourceLoader.findAnimation("HP\u5b57");
-        hudSprites[14] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd1\u6587\u5b57");
-        hudSprites[15] = resourceLoader.findAnimation("\u5c5e\u6027\u69fd2\u6587\u5b57");
-        hudSprites[16] = resourceLoader.findAnimation("HIT\u5b57");
-        hudSprites[17] = resourceLoader.findAnimation("\u7edd\u62801");
-        hudSprites[18] = resourceLoader.findAnimation("\u7edd\u62802");
-        hudSprites[19] = resourceLoader.findAnimation("\u96f7\u88ad\u65a9\u63d0\u793a");
-        hudSprites[20] = resourceLoader.findAnimation("\u6012\u7130\u5929\u51b2\u63d0\u793a");
+        hudSprites[0] = resourceLoader.getAnimation("\u6309\u952e\u63d0\u793a");
+        hudSprites[1] = resourceLoader.getAnimation("HP\u69fd");
+        hudSprites[2] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd1");
+        hudSprites[3] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd2");
+        hudSprites[4] = resourceLoader.getAnimation("HP");
+        hudSprites[5] = resourceLoader.getAnimation("HP\u5e95");
+        hudSprites[6] = resourceLoader.getAnimation("EN");
+        hudSprites[7] = resourceLoader.getAnimation("CT1");
+        hudSprites[8] = resourceLoader.getAnimation("CT2");
+        hudSprites[9] = resourceLoader.getAnimation("EN\u95ea\u70c1");
+        hudSprites[10] = resourceLoader.getAnimation("CT1\u95ea\u70c1");
+        hudSprites[11] = resourceLoader.getAnimation("CT2\u95ea\u70c1");
+        hudSprites[12] = resourceLoader.getAnimation("\u76ee\u6807\u9009\u62e9");
+        hudSprites[13] = resourceLoader.getAnimation("HP\u5b57");
+        hudSprites[14] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd1\u6587\u5b57");
+        hudSprites[15] = resourceLoader.getAnimation("\u5c5e\u6027\u69fd2\u6587\u5b57");
+        hudSprites[16] = resourceLoader.getAnimation("HIT\u5b57");
+        hudSprites[17] = resourceLoader.getAnimation("\u7edd\u62801");
+        hudSprites[18] = resourceLoader.getAnimation("\u7edd\u62802");
+        hudSprites[19] = resourceLoader.getAnimation("\u96f7\u88ad\u65a9\u63d0\u793a");
+        hudSprites[20] = resourceLoader.getAnimation("\u6012\u7130\u5929\u51b2\u63d0\u793a");
         hudSprites[12].play();
         hudSprites[9].play();
         hudSprites[10].play();
@@ -101,15 +101,15 @@ public final class BattleHud implements DrawHook {
         hitNumbers = new Animation[10];
         bigHitNumbers = new Animation[10];
         for (int digit = 0; digit < 10; digit++) {
-            hpSegments[digit] = resourceLoader.findAnimation(new StringBuffer("HP").append(digit).toString());
-            dmgNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("DMG").append(digit).toString());
-            critNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("CRT").append(digit).toString());
-            healNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("HEAL").append(digit).toString());
-            hitNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("HIT").append(digit).toString());
-            bigHitNumbers[digit] = resourceLoader.findAnimation(new StringBuffer("\u5927HIT").append(digit).toString());
+            hpSegments[digit] = resourceLoader.getAnimation(new StringBuffer("HP").append(digit).toString());
+            dmgNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("DMG").append(digit).toString());
+            critNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("CRT").append(digit).toString());
+            healNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("HEAL").append(digit).toString());
+            hitNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("HIT").append(digit).toString());
+            bigHitNumbers[digit] = resourceLoader.getAnimation(new StringBuffer("\u5927HIT").append(digit).toString());
         }
-        hpSegments[10] = resourceLoader.findAnimation("HP?");
-        hpSegments[11] = resourceLoader.findAnimation("HP/");
+        hpSegments[10] = resourceLoader.getAnimation("HP?");
+        hpSegments[11] = resourceLoader.getAnimation("HP/");
     }
 
     /** Show key prompt. */
@@ -175,7 +175,7 @@ public final class BattleHud implements DrawHook {
         }
         SpriteLayout slotLayout = hudSprites[14].getFrame().getLayout();
         slotLayout.draw(graphics, images, slotX, slotY, slotX + slotLayout.minX, slotY + slotLayout.minY, slotLayout.width, slotLayout.height, null, null);
-        SpriteLayout labelLayout = loader.findAnimation(label).getFrame().getLayout();
+        SpriteLayout labelLayout = loader.getAnimation(label).getFrame().getLayout();
         labelLayout.draw(graphics, images, slotX, slotY, slotX + labelLayout.minX, slotY + labelLayout.minY, labelLayout.width, labelLayout.height, null, null);
         SpriteLayout barLayout = hudSprites[2].getFrame().getLayout();
         barLayout.draw(graphics, images, slotX, slotY, slotX + barLayout.minX, slotY + barLayout.minY, barLayout.width, barLayout.height, null, null);
@@ -349,7 +349,7 @@ public final class BattleHud implements DrawHook {
         }
         int labelX = dataX + Integer.parseInt(parts[4]);
         int labelY = dataY + Integer.parseInt(parts[5]);
-        SpriteLayout nameLayout = loader.findAnimation(label).getFrame().getLayout();
+        SpriteLayout nameLayout = loader.getAnimation(label).getFrame().getLayout();
         nameLayout.draw(graphics, images, labelX, labelY, labelX + nameLayout.minX, labelY + nameLayout.minY, nameLayout.width, nameLayout.height, null, null);
     }
 
@@ -379,7 +379,7 @@ public final class BattleHud implements DrawHook {
         int drawY = listY;
         for (int index = 0; index < list.size(); index++) {
             Skill skill = (Skill) list.elementAt(index);
-            SpriteLayout iconLayout = loader.findAnimation(skill.name).getFrame().getLayout();
+            SpriteLayout iconLayout = loader.getAnimation(skill.name).getFrame().getLayout();
             iconLayout.draw(graphics, images, drawX, drawY, drawX + iconLayout.minX, drawY + iconLayout.minY, iconLayout.width, iconLayout.height, null, null);
             drawX += Share.skillIconSpacing;
         }

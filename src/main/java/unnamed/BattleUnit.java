@@ -78,7 +78,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    private String pendingLabel;
 
    public BattleUnit(AnimSet animSet, int moveSpeed, int width, int anchorOffset, BattleCanvas battle) {
-      super(animSet.findAnimation("stand"), 0, 0);
+      super(animSet.getAnimation("stand"), 0, 0);
       this.battle = battle;
       this.game = animSet;
       this.moveSpeed = moveSpeed;
@@ -89,7 +89,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
       this.actionLog = new Vector();
       this.arcCoords = new int[8];
       this.scriptEngine = new ExpressionEvaluator2();
-      this.shadowSprite = animSet.findAnimation("shadow");
+      this.shadowSprite = animSet.getAnimation("shadow");
       this.resetState();
    }
 
@@ -102,7 +102,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          return;
       }
 
-      this.setAnimation(this.game.findAnimation(name).copy());
+      this.setAnimation(this.game.getAnimation(name).copy());
    }
 
    public final void setPosition(int x, int y) {

@@ -27,45 +27,45 @@ public final class GameScreenSkin {
 	public GameScreenSkin(final Image[] source, final AnimSet loader) {
 		images = source;
 
-		skipButton = loader.findAnimation("\u8df3\u8fc7").getFrame().getLayout();
-		slider = loader.findAnimation("\u6ed1\u52a8\u5757").getFrame().getLayout();
-		arrow = loader.findAnimation("\u7bad\u5934");
-		arrowUp = loader.findAnimation("\u7bad\u5934\u4e0a");
-		arrowDown = loader.findAnimation("\u7bad\u5934\u4e0b");
+		skipButton = loader.getAnimation("\u8df3\u8fc7").getFrame().getLayout();
+		slider = loader.getAnimation("\u6ed1\u52a8\u5757").getFrame().getLayout();
+		arrow = loader.getAnimation("\u7bad\u5934");
+		arrowUp = loader.getAnimation("\u7bad\u5934\u4e0a");
+		arrowDown = loader.getAnimation("\u7bad\u5934\u4e0b");
 
 		wheels = new SpriteLayout[3];
-		wheels[0] = loader.findAnimation("\u547d\u8fd0\u4e4b\u8f6e\u6697").getFrame().getLayout();
-		wheels[1] = loader.findAnimation("\u547d\u8fd0\u4e4b\u8f6e\u4eae").getFrame().getLayout();
-		wheels[2] = loader.findAnimation("\u8fdb\u5ea6\u6761").getFrame().getLayout();
+		wheels[0] = loader.getAnimation("\u547d\u8fd0\u4e4b\u8f6e\u6697").getFrame().getLayout();
+		wheels[1] = loader.getAnimation("\u547d\u8fd0\u4e4b\u8f6e\u4eae").getFrame().getLayout();
+		wheels[2] = loader.getAnimation("\u8fdb\u5ea6\u6761").getFrame().getLayout();
 
 		dividers = new SpriteLayout[3];
-		dividers[0] = loader.findAnimation("\u5206\u5272\u7ebf\u5de6").getFrame().getLayout();
-		dividers[1] = loader.findAnimation("\u5206\u5272\u7ebf\u53f3").getFrame().getLayout();
-		dividers[2] = loader.findAnimation("\u5206\u5272\u7ebf\u4e2d").getFrame().getLayout();
+		dividers[0] = loader.getAnimation("\u5206\u5272\u7ebf\u5de6").getFrame().getLayout();
+		dividers[1] = loader.getAnimation("\u5206\u5272\u7ebf\u53f3").getFrame().getLayout();
+		dividers[2] = loader.getAnimation("\u5206\u5272\u7ebf\u4e2d").getFrame().getLayout();
 
 		frameSets = new SpriteLayout[2][8];
-		frameSets[0][0] = loader.findAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0a").getFrame().getLayout();
-		frameSets[0][1] = loader.findAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0a").getFrame().getLayout();
-		frameSets[0][2] = loader.findAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0b").getFrame().getLayout();
-		frameSets[0][3] = loader.findAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0b").getFrame().getLayout();
-		frameSets[0][4] = loader.findAnimation("\u5bf9\u8bdd\u6846\u4e0a").getFrame().getLayout();
-		frameSets[0][5] = loader.findAnimation("\u5bf9\u8bdd\u6846\u4e0b").getFrame().getLayout();
-		frameSets[0][6] = loader.findAnimation("\u5bf9\u8bdd\u6846\u5de6").getFrame().getLayout();
-		frameSets[0][7] = loader.findAnimation("\u5bf9\u8bdd\u6846\u53f3").getFrame().getLayout();
-		frameSets[1][0] = loader.findAnimation("\u5934\u50cf\u6846\u5de6\u4e0a").getFrame().getLayout();
-		frameSets[1][1] = loader.findAnimation("\u5934\u50cf\u6846\u53f3\u4e0a").getFrame().getLayout();
-		frameSets[1][2] = loader.findAnimation("\u5934\u50cf\u6846\u5de6\u4e0b").getFrame().getLayout();
-		frameSets[1][3] = loader.findAnimation("\u5934\u50cf\u6846\u53f3\u4e0b").getFrame().getLayout();
-		frameSets[1][4] = loader.findAnimation("\u5934\u50cf\u6846\u4e0a").getFrame().getLayout();
-		frameSets[1][5] = loader.findAnimation("\u5934\u50cf\u6846\u4e0b").getFrame().getLayout();
-		frameSets[1][6] = loader.findAnimation("\u5934\u50cf\u6846\u5de6").getFrame().getLayout();
-		frameSets[1][7] = loader.findAnimation("\u5934\u50cf\u6846\u53f3").getFrame().getLayout();
+		frameSets[0][0] = loader.getAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0a").getFrame().getLayout();
+		frameSets[0][1] = loader.getAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0a").getFrame().getLayout();
+		frameSets[0][2] = loader.getAnimation("\u5bf9\u8bdd\u6846\u5de6\u4e0b").getFrame().getLayout();
+		frameSets[0][3] = loader.getAnimation("\u5bf9\u8bdd\u6846\u53f3\u4e0b").getFrame().getLayout();
+		frameSets[0][4] = loader.getAnimation("\u5bf9\u8bdd\u6846\u4e0a").getFrame().getLayout();
+		frameSets[0][5] = loader.getAnimation("\u5bf9\u8bdd\u6846\u4e0b").getFrame().getLayout();
+		frameSets[0][6] = loader.getAnimation("\u5bf9\u8bdd\u6846\u5de6").getFrame().getLayout();
+		frameSets[0][7] = loader.getAnimation("\u5bf9\u8bdd\u6846\u53f3").getFrame().getLayout();
+		frameSets[1][0] = loader.getAnimation("\u5934\u50cf\u6846\u5de6\u4e0a").getFrame().getLayout();
+		frameSets[1][1] = loader.getAnimation("\u5934\u50cf\u6846\u53f3\u4e0a").getFrame().getLayout();
+		frameSets[1][2] = loader.getAnimation("\u5934\u50cf\u6846\u5de6\u4e0b").getFrame().getLayout();
+		frameSets[1][3] = loader.getAnimation("\u5934\u50cf\u6846\u53f3\u4e0b").getFrame().getLayout();
+		frameSets[1][4] = loader.getAnimation("\u5934\u50cf\u6846\u4e0a").getFrame().getLayout();
+		frameSets[1][5] = loader.getAnimation("\u5934\u50cf\u6846\u4e0b").getFrame().getLayout();
+		frameSets[1][6] = loader.getAnimation("\u5934\u50cf\u6846\u5de6").getFrame().getLayout();
+		frameSets[1][7] = loader.getAnimation("\u5934\u50cf\u6846\u53f3").getFrame().getLayout();
 
 		transitions = new Animation[4];
-		transitions[0] = loader.findAnimation("\u6de1\u51fa1");
-		transitions[1] = loader.findAnimation("\u6de1\u51fa2");
-		transitions[2] = loader.findAnimation("\u6de1\u5165");
-		transitions[3] = loader.findAnimation("\u534a\u9ed1");
+		transitions[0] = loader.getAnimation("\u6de1\u51fa1");
+		transitions[1] = loader.getAnimation("\u6de1\u51fa2");
+		transitions[2] = loader.getAnimation("\u6de1\u5165");
+		transitions[3] = loader.getAnimation("\u534a\u9ed1");
 
 		arrow.play();
 	}

@@ -85,7 +85,7 @@ public final class MapActor extends Actor2 {
 
     public final void setAction(String action) {
         if (GameState.isSuspended()) return;
-        Animation anim = frames[index].findAnimation(action);
+        Animation anim = frames[index].getAnimation(action);
         anim.setFrameIndex(0);
         setAnimation(anim);
         animFrame = -1;

@@ -78,15 +78,15 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     try {
       if (index == 0) {
         AnimSet animSet = AnimSet.load("/ant/menu.ant");
-        this.actors[0] = animSet.findAnimation("新的旅途");
-        this.actors[1] = animSet.findAnimation("回到过去");
-        this.actors[2] = animSet.findAnimation("设置");
-        this.actors[3] = animSet.findAnimation("帮助信息");
-        this.actors[4] = animSet.findAnimation("关于我们");
-        this.actors[5] = animSet.findAnimation("离开");
-        this.sprites[0] = animSet.findAnimation("片头");
-        this.sprites[1] = animSet.findAnimation("背景");
-        this.sprites[2] = animSet.findAnimation("闪光");
+        this.actors[0] = animSet.getAnimation("新的旅途");
+        this.actors[1] = animSet.getAnimation("回到过去");
+        this.actors[2] = animSet.getAnimation("设置");
+        this.actors[3] = animSet.getAnimation("帮助信息");
+        this.actors[4] = animSet.getAnimation("关于我们");
+        this.actors[5] = animSet.getAnimation("离开");
+        this.sprites[0] = animSet.getAnimation("片头");
+        this.sprites[1] = animSet.getAnimation("背景");
+        this.sprites[2] = animSet.getAnimation("闪光");
         this.labelsNew = MathUtil.wrapText(Share.helpText, this.screenWidth - 30, TextRenderer.textFont);
         this.labelsOld = MathUtil.wrapText(Share.aboutText, this.screenWidth - 30, TextRenderer.textFont);
         this.battleScript = StringTable.readStringAt("/str/battle.str", 0);

@@ -213,7 +213,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 				} else if (name.equals("setType")) {
 					dialogBox.rightSide = args[0].equals("type_right");
 				} else if (name.equals("showPlayerPortrait")) {
-					dialogBox.portrait = simonPortraitAnt.findAnimation(args[0]);
+					dialogBox.portrait = simonPortraitAnt.getAnimation(args[0]);
 					dialogBox.showPortrait = true;
 				} else if (name.equals("showNpcPortrait")) {
 					int id = Integer.parseInt(args[0]);
@@ -221,7 +221,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 						if (npcPortraitAnts[id] == null) {
 							npcPortraitAnts[id] = AnimSet.load("/ant/portrait_npc_" + id + ".ant");
 						}
-						dialogBox.portrait = npcPortraitAnts[id].findAnimation(args[1]);
+						dialogBox.portrait = npcPortraitAnts[id].getAnimation(args[1]);
 						dialogBox.showPortrait = true;
 					} catch (IOException ex) {
 						canvas.reportError(ex, "RolePlayingCanvas.runScript(" + command + ")");

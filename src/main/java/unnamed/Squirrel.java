@@ -8,12 +8,12 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
     }
 
     public final void onAnimationEnd(Animation spr) {
-        setAnimation(this.animSet.findAnimation(this.facing == 0 ? "squirrelrun_right" : "squirrelrun_left").copy());
+        setAnimation(this.animSet.getAnimation(this.facing == 0 ? "squirrelrun_right" : "squirrelrun_left").copy());
         this.state = 1;
     }
 
     public Squirrel(AnimSet animSet, RolePlayingCanvas rolePlayingCanvas, int i, int i2) {
-        super(animSet.findAnimation(MathUtil.chance(1, 2) ? "squirrelstand_left" : "squirrelstand_right"), i, i2);
+        super(animSet.getAnimation(MathUtil.chance(1, 2) ? "squirrelstand_left" : "squirrelstand_right"), i, i2);
         Animation sprite2;
         this.animSet = animSet;
         this.level = rolePlayingCanvas;
@@ -77,7 +77,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         if (level.isDay) {
             if (state == 0) {
                 facing = x > level.player.x ? 0 : 1;
-                setAnimation(animSet.findAnimation(facing == 0 ? "squirrelfear_left" : "squirrelfear_right").copy());
+                setAnimation(animSet.getAnimation(facing == 0 ? "squirrelfear_left" : "squirrelfear_right").copy());
                 this.stage.listener = this;
             }
         } else {
@@ -88,7 +88,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
     public final void startRun() {
         if (state == 0) {
             facing = x > level.player.x ? 0 : 1;
-            setAnimation(this.animSet.findAnimation(facing == 0 ? "squirrelrun_right" : "squirrelrun_left").copy());
+            setAnimation(this.animSet.getAnimation(facing == 0 ? "squirrelrun_right" : "squirrelrun_left").copy());
             state = 1;
         }
     }

@@ -62,14 +62,14 @@ public class LoadersTest {
 		assertEquals((byte) 0x89, chunks[0][0]);
 
 		AnimSet menu = AnimSet.load("/ant/menu.ant");
-		Animation intro = menu.findAnimation("片头");
+		Animation intro = menu.getAnimation("片头");
 		assertEquals(3, intro.frames.length);
-		assertNull(menu.findAnimation("没有"));
+		assertNull(menu.getAnimation("没有"));
 		assertTrue(menu.hasId(0));
 		assertFalse(menu.hasId(count));
 		AnimSet copy = menu.copy();
 		assertTrue(copy.equals(menu));
-		assertFalse(copy.findAnimation("片头") == intro);
+		assertFalse(copy.getAnimation("片头") == intro);
 		assertFalse(menu.equals(AnimSet.load("/ant/share.ant")));
 		SpriteLayout layout = intro.getFrame().getLayout();
 		assertEquals(240, layout.width);
