@@ -9,17 +9,17 @@ public final class TransitionScreen extends ProgressBar
   private int height;
   private TextRenderer display;
   private GameScreenSkin renderer;
-  private SaveRecord settings;
-  private RolePlayingCanvas parent;
-  private String title;
-  private String subtitle;
-  private String caption;
-  private boolean enabled;
-  private String detail;
-  private String footer;
-  private int count;
-  private int limit;
-  private Hero listener;
+  private SaveRecord save;
+  private RolePlayingCanvas host;
+  private String enemyListA;
+  private String enemyListB;
+  private String areaName;
+  private boolean isDay;
+  private String npcList;
+  private String scriptName;
+  private int difficulty;
+  private int fighterVariant;
+  private Hero hero;
 
   public TransitionScreen(int screenType)
   {
@@ -32,33 +32,33 @@ public final class TransitionScreen extends ProgressBar
 
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ex)
     {
-      this.display.reportError(localThrowable, "InitializationCanvas()");
+      this.display.reportError(ex, "InitializationCanvas()");
     }
   }
 
-  public TransitionScreen(SaveRecord paramSaveRecord)
+  public TransitionScreen(SaveRecord save)
   {
     this(5);
 
-    this.settings = paramSaveRecord;
+    this.save = save;
   }
 
-  public TransitionScreen(RolePlayingCanvas parent, String title1, String subtitle, String caption, boolean enabled, String detail, String footer, int count, int limit, Hero listener)
+  public TransitionScreen(RolePlayingCanvas host, String enemyListA, String enemyListB, String areaName, boolean isDay, String npcList, String scriptName, int difficulty, int fighterVariant, Hero hero)
   {
     this(6);
 
-    this.parent = parent;
-    this.title = title1;
-    this.subtitle = subtitle;
-    this.caption = caption;
-    this.enabled = enabled;
-    this.detail = detail;
-    this.footer = footer;
-    this.count = count;
-    this.limit = limit;
-    this.listener = listener;
+    this.host = host;
+    this.enemyListA = enemyListA;
+    this.enemyListB = enemyListB;
+    this.areaName = areaName;
+    this.isDay = isDay;
+    this.npcList = npcList;
+    this.scriptName = scriptName;
+    this.difficulty = difficulty;
+    this.fighterVariant = fighterVariant;
+    this.hero = hero;
   }
 
   public final int getLength()
@@ -66,7 +66,7 @@ public final class TransitionScreen extends ProgressBar
     return 1;
   }
 
-  public final boolean isReady(int paramInt)
+  public final boolean isReady(int step)
   {
     return true;
   }
@@ -93,9 +93,9 @@ public final class TransitionScreen extends ProgressBar
     }
   }
 
-  public final void paintProgress(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void paintProgress(Graphics g, int done, int total)
   {
-    paint(paramGraphics);
+    paint(g);
   }
 
   public final void onClear()
@@ -118,10 +118,10 @@ public final class TransitionScreen extends ProgressBar
       localObject = new RolePlayingCanvas(null);
       break;
     case 5:
-      localObject = new RolePlayingCanvas(this.settings);
+      localObject = new RolePlayingCanvas(this.save);
       break;
     case 6:
-      localObject = new BattleCanvas(this.parent, this.title, this.subtitle, this.caption, this.enabled, this.detail, this.footer, this.count, this.limit, this.listener);
+      localObject = new BattleCanvas(this.host, this.enemyListA, this.enemyListB, this.areaName, this.isDay, this.npcList, this.scriptName, this.difficulty, this.fighterVariant, this.hero);
     }
 
     this.display.setScreen((ProgressBar)localObject);
