@@ -1,24 +1,23 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class ImageSprite extends Sprite3
 {
   private int frame;
 
-  public ImageSprite(int paramInt1, int paramInt2, int paramInt3)
+  public ImageSprite(int x, int y, int frame)
   {
-    super(paramInt1, paramInt2);
+    super(x, y);
 
-    this.frame = paramInt3;
+    this.frame = frame;
   }
 
-  public final boolean checkCollision(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final boolean checkCollision(int offsetX, int offsetY, int x, int y, int width, int height)
   {
-    int i = this.frames[this.frame].getWidth();
-    int j = this.frames[this.frame].getHeight();
-    if ((MathUtil.overlaps(paramInt1 + this.x - (i >> 1), i, paramInt3, paramInt5)) && (MathUtil.overlaps(paramInt2 + this.y - j, j, paramInt4, paramInt6)))
+    int imageWidth = this.frames[this.frame].getWidth();
+    int imageHeight = this.frames[this.frame].getHeight();
+    if ((MathUtil.overlaps(offsetX + this.x - (imageWidth >> 1), imageWidth, x, width)) && (MathUtil.overlaps(offsetY + this.y - imageHeight, imageHeight, y, height)))
     {
       return true;
     }
@@ -31,16 +30,14 @@ public final class ImageSprite extends Sprite3
     return true;
   }
 
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void draw(Graphics g, int offsetX, int offsetY, int clipX, int clipY, int clipWidth, int clipHeight)
   {
-    DrawHook localDrawHook = this.owner;
-    Image[] arrayOfImage = this.frames;
-    if (localDrawHook == null) {
-      paramGraphics.setClip(paramInt3, paramInt4, paramInt5, paramInt6);
-      paramGraphics.drawImage(arrayOfImage[this.frame], paramInt1 + this.x, paramInt2 + this.y, 33);
+    if (this.owner == null) {
+      g.setClip(clipX, clipY, clipWidth, clipHeight);
+      g.drawImage(this.frames[this.frame], offsetX + this.x, offsetY + this.y, Graphics.BOTTOM | Graphics.HCENTER);
       return;
     }
 
-    localDrawHook.drawFrame(paramGraphics, arrayOfImage[this.frame], 0, 0, arrayOfImage[this.frame].getWidth(), arrayOfImage[this.frame].getHeight(), 0, paramInt1 + this.x, paramInt2 + this.y, 33);
+    this.owner.drawFrame(g, this.frames[this.frame], 0, 0, this.frames[this.frame].getWidth(), this.frames[this.frame].getHeight(), 0, offsetX + this.x, offsetY + this.y, Graphics.BOTTOM | Graphics.HCENTER);
   }
 }

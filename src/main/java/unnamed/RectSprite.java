@@ -8,18 +8,18 @@ public final class RectSprite extends Sprite3
   public final int height;
   public boolean visible;
 
-  public RectSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public RectSprite(int x, int y, int width, int height)
   {
-    super(paramInt1, paramInt2);
+    super(x, y);
 
-    this.width = paramInt3;
-    this.height = paramInt4;
+    this.width = width;
+    this.height = height;
     this.visible = true;
   }
 
-  public final boolean checkCollision(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final boolean checkCollision(int offsetX, int offsetY, int x, int y, int width, int height)
   {
-    if ((this.visible) && (MathUtil.overlaps(paramInt1 + this.x, this.width, paramInt3, paramInt5)) && (MathUtil.overlaps(paramInt2 + this.y, this.height, paramInt4, paramInt6)))
+    if ((this.visible) && (MathUtil.overlaps(offsetX + this.x, this.width, x, width)) && (MathUtil.overlaps(offsetY + this.y, this.height, y, height)))
     {
       return true;
     }
@@ -32,15 +32,15 @@ public final class RectSprite extends Sprite3
     return true;
   }
 
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void draw(Graphics g, int offsetX, int offsetY, int clipX, int clipY, int clipWidth, int clipHeight)
   {
-    paramGraphics.setClip(paramInt3, paramInt4, paramInt5, paramInt6);
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(paramInt1 + this.x, paramInt2 + this.y, this.width, this.height);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+    g.setColor(0);
+    g.fillRect(offsetX + this.x, offsetY + this.y, this.width, this.height);
   }
 
-  public final boolean matchesBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final boolean matchesBounds(int x, int y, int width, int height)
   {
-    return (this.x == paramInt1) && (this.y == paramInt2) && (this.width == paramInt3) && (this.height == paramInt4);
+    return (this.x == x) && (this.y == y) && (this.width == width) && (this.height == height);
   }
 }

@@ -33,7 +33,7 @@ public abstract class Sprite3 {
   
   public abstract void draw(Graphics g, int offsetX, int offsetY, int clipX, int clipY, int clipWidth, int clipHeight);
   
-  public abstract boolean checkCollision(int x, int y, int width, int height, int offsetX, int offsetY);
+  public abstract boolean checkCollision(int offsetX, int offsetY, int x, int y, int width, int height);
   
   public abstract boolean isDone();
 }
