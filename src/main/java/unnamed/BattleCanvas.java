@@ -384,7 +384,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
 
                   if (attacker == this.partyMenu) {
                      this.fightRenderer.drawUnitStatus(g, this.partyMenu.label, this.partyMenu.hp, this.partyMenu.getMaxHp(), this.partyMenu.energy, this.partyMenu.getMaxEnergy(), this.partyMenu.charge, this.partyMenu.getLowThreshold(), this.partyMenu.getHighThreshold(), attacker.isLeftOfTarget() ? 3 : 4, attacker.getHits(), true);
-                     this.fightRenderer.drawItemIcons(g, this.partyMenu.skillQueue);
+                     this.fightRenderer.drawSkillIcons(g, this.partyMenu.skillQueue);
                   } else {
                      this.fightRenderer.drawUnitStatus(g, attacker.label, attacker.hp, attacker.getMaxHp(), attacker.energy, attacker.getMaxEnergy(), attacker.charge, attacker.maxCharge, 0, attacker.isLeftOfTarget() ? 3 : 4, attacker.getHits(), false);
                   }
@@ -519,22 +519,22 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          } else if (this.state == 0) {
             switch(keyCode) {
             case 64:
-               if (this.partyMenu.tryAdvance(0)) {
+               if (this.partyMenu.tryUltimate(0)) {
                   this.flashTimer.expire();
                   return;
                }
                break;
             case 128:
-               this.partyMenu.openTab(0);
+               this.partyMenu.useSkill(0);
                return;
             case 256:
-               if (this.partyMenu.tryAdvance(1)) {
+               if (this.partyMenu.tryUltimate(1)) {
                   this.flashTimer.expire();
                   return;
                }
                break;
             case 512:
-               this.partyMenu.openTab(1);
+               this.partyMenu.useSkill(1);
                return;
             case 1024:
                if (this.inBattle && this.partyMenu.energy == this.partyMenu.getMaxEnergy()) {
@@ -543,10 +543,10 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
                }
                break;
             case 2048:
-               this.partyMenu.openTab(2);
+               this.partyMenu.useSkill(2);
                return;
             case 8192:
-               this.partyMenu.openTab(3);
+               this.partyMenu.useSkill(3);
                return;
             default:
                if (this.inBattle) {
@@ -595,7 +595,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
       try {
          this.handleKey(this.pendingKey);
          this.fightRenderer.hidePrompts();
-         this.uiRenderer.reset();
+         this.uiRenderer.update();
          if (!this.waitingForKey && !this.fightRenderer.menuOpen && !this.fightRenderer.visible && !this.dialogBox.isVisible()) {
             this.runScript();
             if (this.flashTimer.remaining() == 0L && this.scriptQueue.size() == 0) {
@@ -822,7 +822,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
                this.runScript(line, entry[1]);
             } else {
                System.out.println(line);
-               if (this.runScriptLines(Share.parseBracketArgs(line))) {
+               if (this.checkConditions(Share.parseBracketArgs(line))) {
                   if (name.equals("wait")) {
                      this.waitTimer.duration = (int)this.gameVariables.evaluate(Share.parseArgs(line)[0]);
                      this.waitTimer.reset();
@@ -966,7 +966,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
 
    }
 
-   private boolean runScriptLines(String[] conditions) {
+   private boolean checkConditions(String[] conditions) {
       for(int index = 0; index < conditions.length; ++index) {
          conditions[index] = conditions[index].trim();
          if (conditions[index].length() > 0) {
@@ -1024,7 +1024,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             if (!this.scriptListOpen || startsList) {
                String[] args = Share.parseArgs(commands[index]);
                System.out.println(commands[index]);
-               if (this.runScriptLines(Share.parseBracketArgs(commands[index]))) {
+               if (this.checkConditions(Share.parseBracketArgs(commands[index]))) {
                   if (commands[index].startsWith("dialogBox")) {
                      if (name.equals("setText")) {
                         this.dialogBox.setText(args[0]);

@@ -371,7 +371,7 @@ public final class BattleHud implements DrawHook {
     }
 
     /** Draw skill icons. */
-    public final void drawItemIcons(Graphics graphics, Vector list) {
+    public final void drawSkillIcons(Graphics graphics, Vector list) {
         if (GameState.isSuspended()) {
             return;
         }

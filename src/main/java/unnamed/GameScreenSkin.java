@@ -93,7 +93,7 @@ public final class GameScreenSkin {
 		this.textY = textY;
 	}
 
-	public final void reset() {
+	public final void update() {
 		arrow.update();
 		transitions[current].update();
 	}

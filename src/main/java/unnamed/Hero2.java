@@ -54,11 +54,11 @@ public final class Hero2 extends BattleUnit {
 		setHp(hero.currentHp);
 	}
 
-	public final void openTab(int index) {
+	public final void useSkill(int index) {
 		tryUseSkill(skills[index]);
 	}
 
-	public final boolean tryAdvance(int index) {
+	public final boolean tryUltimate(int index) {
 		return tryUseSkill(extraSkills[index]);
 	}
 

@@ -49,7 +49,7 @@ public final class MapActor extends Actor2 {
         visible = true;
         setActive(true);
         inCombat = false;
-        randomizeStepCounter();
+        randomizeIdleTimer();
     }
 
     public final void setImages(Image[] images) {
@@ -174,7 +174,7 @@ public final class MapActor extends Actor2 {
         return false;
     }
 
-    public final void randomizeStepCounter() {
+    public final void randomizeIdleTimer() {
         idleTimer = MathUtil.randomInt(0, 99);
     }
 
