@@ -292,7 +292,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         TextRenderer.drawString(g, 0, Share.shares[i].dateText, sx + 55, sy + 10 + i * 54, 20);
-        g.drawRGB(Share.shares[i].partyIds, 0, 40, sx + 3, sy + i * 54 + 3, 40, 40, false);
+        g.drawRGB(Share.shares[i].picture, 0, 40, sx + 3, sy + i * 54 + 3, 40, 40, false);
         continue;
       } 
       g.setColor(16777215);

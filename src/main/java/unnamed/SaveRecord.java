@@ -6,7 +6,7 @@ import java.util.Date;
 public final class SaveRecord {
   public final int id;
   
-  public int[] partyIds;
+  public int[] picture;
   
   public String title;
   
@@ -18,22 +18,22 @@ public final class SaveRecord {
   
   public long timestamp;
   
-  public SaveRecord(int id, int[] partyIds, long timestamp, String title, String location, String note) {
+  public SaveRecord(int id, int[] picture, long timestamp, String title, String location, String note) {
     this.id = id;
-    this.partyIds = partyIds;
+    this.picture = picture;
     this.title = title;
     this.location = location;
     this.note = note;
-    setTime2(timestamp);
+    setTime(timestamp);
   }
   
-  public final void setTime2(long timeStamp) {
+  public final void setTime(long timeStamp) {
     this.timestamp = timeStamp;
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(new Date(timeStamp));
-    this.dateText = (new StringBuffer()).append(String.valueOf(calendar.get(2) + 1)).append("/")
-      .append(calendar.get(5)).append(" ")
-      .append((calendar.get(11) < 10) ? "0" : "").append(calendar.get(11)).append(":")
-      .append((calendar.get(12) < 10) ? "0" : "").append(calendar.get(12)).toString();
+    this.dateText = (new StringBuffer()).append(String.valueOf(calendar.get(Calendar.MONTH) + 1)).append("/")
+      .append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ")
+      .append((calendar.get(Calendar.HOUR_OF_DAY) < 10) ? "0" : "").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":")
+      .append((calendar.get(Calendar.MINUTE) < 10) ? "0" : "").append(calendar.get(Calendar.MINUTE)).toString();
   }
 }

@@ -50,14 +50,14 @@ public class SaveTest {
 		saveAtTheStatue(map);
 		int x = map.player.x;
 		SaveRecord saved = Share.shares[0];
-		assertEquals(1600, saved.partyIds.length);
+		assertEquals(1600, saved.picture.length);
 		assertEquals("森林", saved.location);
 
 		Share.load();
 		assertTrue("read back as at a restart", Share.shares[0] != saved);
 		assertEquals(saved.timestamp, Share.shares[0].timestamp);
 		assertEquals(saved.dateText, Share.shares[0].dateText);
-		assertEquals(saved.partyIds[820], Share.shares[0].partyIds[820]);
+		assertEquals(saved.picture[820], Share.shares[0].picture[820]);
 		assertEquals("西蒙 Lv2", Share.shares[0].title);
 		assertNull(Share.shares[1]);
 
