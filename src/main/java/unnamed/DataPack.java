@@ -73,9 +73,9 @@ public final class DataPack {
 		DataInputStream dis = (is instanceof DataInputStream) ? (DataInputStream) is : new DataInputStream(is);
 		try {
 
-            int readInt = dis.readInt();
+            int count = dis.readInt();
 			byte[] result = null;
-			for (int i = 0; i < readInt; i++) {
+			for (int i = 0; i < count; i++) {
 
 				if (i == index) {
 					dis.skipBytes(dis.readUnsignedShort());

@@ -14,7 +14,7 @@ public final class Monster extends BattleUnit {
 	private int stageId;
 
 	private static PropertyFile configTable;
-    private Hero battle2;
+    private Hero hero;
 
     static {
         try {
@@ -27,13 +27,13 @@ public final class Monster extends BattleUnit {
 	/**
 	 * 怪物
 	 */
-	public Monster(AnimSet[] canvass, int i, PropertyFile monsterPropertyFile, BattleCanvas battleCanvas, Hero hero) {
-		super(canvass[i],
+	public Monster(AnimSet[] animSets, int i, PropertyFile monsterPropertyFile, BattleCanvas battleCanvas, Hero hero) {
+		super(animSets[i],
 				Integer.parseInt(monsterPropertyFile.get("移动速度")),
 				Integer.parseInt(monsterPropertyFile.get("攻击偏移")),
 				Integer.parseInt(monsterPropertyFile.get("防御偏移")), battleCanvas);
 		this.stageId = i;
-		this.battle2 = hero;
+		this.hero = hero;
 
 		inventory = new Inventory();
 		stats = new SkillBag();
@@ -69,9 +69,9 @@ public final class Monster extends BattleUnit {
             }
         }
 
-        String extraSkillSourse;
-        if ((extraSkillSourse = monsterPropertyFile.get("终极技能").trim()).length() > 0) {
-            String[] extraSkillProperties = MathUtil.split(extraSkillSourse, "|");
+        String extraSkillSource;
+        if ((extraSkillSource = monsterPropertyFile.get("终极技能").trim()).length() > 0) {
+            String[] extraSkillProperties = MathUtil.split(extraSkillSource, "|");
             extraSkills = new Skill[1];
             extraSkills[i = 0] = new Skill(extraSkillProperties[(j = 0)], extraSkillProperties[++j], (int) scriptEngine.evaluate(extraSkillProperties[++j]), (int) scriptEngine.evaluate(extraSkillProperties[++j]), extraSkillProperties[++j], extraSkillProperties[++j], extraSkillProperties[++j].equals("true"), true, (int) scriptEngine.evaluate(extraSkillProperties[++j]), (int) scriptEngine.evaluate(extraSkillProperties[++j]));
             maxCharge = extraSkills[i].chargeCost;
@@ -281,7 +281,7 @@ public final class Monster extends BattleUnit {
 
 	public final void die() {
 		if (stageId == 9) {
-			battle2.setCurrentHp(Share.heroRunSpeed);
+			hero.setCurrentHp(Share.heroRunSpeed);
 			battle.exitBattle();
 		}
 		super.die();

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class TriggerEvent {
-   public TriggerEvent(int i, int i2, int i3, int i4, String s) {
-      x = i;
-      y = i2;
-      width = i3;
-      height = i4;
-      name = s;
+   public TriggerEvent(int x, int y, int width, int height, String name) {
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
+      this.name = name;
    }
 
    public final boolean equals(Object o) {
