@@ -12,40 +12,39 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         this.state = 1;
     }
 
-    public Squirrel(AnimSet animSet, RolePlayingCanvas rolePlayingCanvas, int i, int i2) {
-        super(animSet.getAnimation(MathUtil.chance(1, 2) ? "squirrelstand_left" : "squirrelstand_right"), i, i2);
-        Animation sprite2;
+    public Squirrel(AnimSet animSet, RolePlayingCanvas map, int x, int y) {
+        super(animSet.getAnimation(MathUtil.chance(1, 2) ? "squirrelstand_left" : "squirrelstand_right"), x, y);
         this.animSet = animSet;
-        this.level = rolePlayingCanvas;
+        this.map = map;
         this.waypoints = new Vector();
         this.leftPoints = new Vector();
         this.rightPoints = new Vector();
-        this.waypoints.addElement(new int[] { i, i2 });
+        this.waypoints.addElement(new int[] { x, y });
         this.state = 0;
-        if ((sprite2 = this.stage).frames.length > 0) {
-            sprite2.setFrameIndex(MathUtil.randomInt(1, sprite2.frames.length) - 1);
+        if (this.stage.frames.length > 0) {
+            this.stage.setFrameIndex(MathUtil.randomInt(1, this.stage.frames.length) - 1);
         }
     }
 
-    public final void walkTo(int i, int i2) {
-        Actor2 actor2 = this.level.player;
-        Vector vector = this.level.blockList;
+    public final void walkTo(int x, int y) {
+        Actor2 player = this.map.player;
+        Vector blockList = this.map.blockList;
         boolean canCollide = false;
-        setX(i);
-        setY(i2);
-        if (actor2.collideWith(this, false, null) || actor2.collideWith(this, true, null)) {
+        setX(x);
+        setY(y);
+        if (player.collideWith(this, false, null) || player.collideWith(this, true, null)) {
             canCollide = true;
         }
-        int size = vector.size();
+        int size = blockList.size();
         for (int index = 0; index < size; index++) {
-            if (((Actor2) vector.elementAt(index)).collideWith(this, false, null)) {
+            if (((Actor2) blockList.elementAt(index)).collideWith(this, false, null)) {
                 canCollide = true;
                 break;
             }
         }
 
         if (!canCollide) {
-            this.waypoints.addElement(new int[] { i, i2 });
+            this.waypoints.addElement(new int[] { x, y });
         }
         // stay on the last position that was reachable
         int[] pathPoint = (int[]) this.waypoints.lastElement();
@@ -53,20 +52,20 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         setY(pathPoint[1]);
     }
 
-    public final void alertGuards(int i, int i2, int i3, int i4) {
-        AnimFrame[] animFrameArr = this.stage.frames;
-        for (int index = 0; index < animFrameArr.length; index++) {
-            animFrameArr[index].addTrigger(new TriggerEvent(i, i2, i3, i4, "squirrel.guard()"));
+    public final void alertGuards(int x, int y, int width, int height) {
+        AnimFrame[] animFrames = this.stage.frames;
+        for (int index = 0; index < animFrames.length; index++) {
+            animFrames[index].addTrigger(new TriggerEvent(x, y, width, height, "squirrel.guard()"));
         }
     }
 
-    public final void addPathPoint(int i, int i2, int i3) {
-        switch (i3) {
+    public final void addPathPoint(int x, int y, int side) {
+        switch (side) {
             case 0:
-                this.leftPoints.addElement(new int[] { i, i2 });
+                this.leftPoints.addElement(new int[] { x, y });
                 return;
             case 1:
-                this.rightPoints.addElement(new int[] { i, i2 });
+                this.rightPoints.addElement(new int[] { x, y });
                 return;
             default:
                 return;
@@ -74,9 +73,9 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
     }
 
     public final void reactToAlert() {
-        if (level.isDay) {
+        if (map.isDay) {
             if (state == 0) {
-                facing = x > level.player.x ? 0 : 1;
+                facing = x > map.player.x ? 0 : 1;
                 setAnimation(animSet.getAnimation(facing == 0 ? "squirrelfear_left" : "squirrelfear_right").copy());
                 this.stage.listener = this;
             }
@@ -87,7 +86,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
 
     public final void startRun() {
         if (state == 0) {
-            facing = x > level.player.x ? 0 : 1;
+            facing = x > map.player.x ? 0 : 1;
             setAnimation(this.animSet.getAnimation(facing == 0 ? "squirrelrun_right" : "squirrelrun_left").copy());
             state = 1;
         }
@@ -169,8 +168,8 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         return super.isDone();
     }
 
-    public final boolean checkCollision(int i, int i2, int i3, int i4, int i5, int i6) {
-        if (this.state != 2 && super.checkCollision(i, i2, i3, i4, i5, i6)) {
+    public final boolean checkCollision(int offsetX, int offsetY, int x, int y, int width, int height) {
+        if (this.state != 2 && super.checkCollision(offsetX, offsetY, x, y, width, height)) {
             return true;
         }
 
@@ -178,7 +177,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
     }
 
     private AnimSet animSet;
-    private RolePlayingCanvas level;
+    private RolePlayingCanvas map;
     private int facing;
     private int state;
     private Vector waypoints;
