@@ -305,12 +305,12 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
       this.uiRenderer.releaseTransitions();
    }
 
-   public final void paintProgress(Graphics g, int x, int y) {
+   public final void paintProgress(Graphics g, int done, int total) {
       if (GameState.isSuspended()) {
          return;
       }
 
-      this.uiRenderer.drawBackground(g, x, y, this.screenWidth, this.screenHeight);
+      this.uiRenderer.drawBackground(g, done, total, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       GameScreenSkin.drawLines(g, this.mapHintLines, 0, this.mapHintLines.length, 15, this.screenY - ((TextRenderer.textFont.getHeight() + 5) * this.mapHintLines.length >> 1), TextRenderer.textFont.getHeight() + 5, TextRenderer.textFont);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator, GameContext {
   private Image[] images;
   
-  private Animation[] actors;
+  private Animation[] menuItems;
   
   private Animation[] sprites;
   
@@ -16,7 +16,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   
   private int selectedIndex;
   
-  private GameScreenSkin effects;
+  private GameScreenSkin skin;
   
   private TextRenderer canvas;
   
@@ -28,9 +28,9 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   
   private int volume;
   
-  private String labelsNew[];
+  private String helpLines[];
   
-  private String labelsOld[];
+  private String aboutLines[];
   
   private String currentLabels[];
   
@@ -42,15 +42,15 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
   
   private String battleScript;
   
-  private Hero gameData;
+  private Hero hero;
   
   public MenuCanvas() {
     try {
       this.canvas = TextRenderer.getInstance();
-      this.effects = Share.getSpriteSheet();
-      this.gameData = new Hero();
+      this.skin = Share.getSpriteSheet();
+      this.hero = new Hero();
       this.images = new Image[DataPack.readIntResource("/bin/menu.bin")];
-      this.actors = new Animation[6];
+      this.menuItems = new Animation[6];
       this.sprites = new Animation[3];
       this.screenWidth = this.canvas.width;
       this.screenHeight = this.canvas.height;
@@ -78,19 +78,19 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     try {
       if (index == 0) {
         AnimSet animSet = AnimSet.load("/ant/menu.ant");
-        this.actors[0] = animSet.getAnimation("新的旅途");
-        this.actors[1] = animSet.getAnimation("回到过去");
-        this.actors[2] = animSet.getAnimation("设置");
-        this.actors[3] = animSet.getAnimation("帮助信息");
-        this.actors[4] = animSet.getAnimation("关于我们");
-        this.actors[5] = animSet.getAnimation("离开");
+        this.menuItems[0] = animSet.getAnimation("新的旅途");
+        this.menuItems[1] = animSet.getAnimation("回到过去");
+        this.menuItems[2] = animSet.getAnimation("设置");
+        this.menuItems[3] = animSet.getAnimation("帮助信息");
+        this.menuItems[4] = animSet.getAnimation("关于我们");
+        this.menuItems[5] = animSet.getAnimation("离开");
         this.sprites[0] = animSet.getAnimation("片头");
         this.sprites[1] = animSet.getAnimation("背景");
         this.sprites[2] = animSet.getAnimation("闪光");
-        this.labelsNew = MathUtil.wrapText(Share.helpText, this.screenWidth - 30, TextRenderer.textFont);
-        this.labelsOld = MathUtil.wrapText(Share.aboutText, this.screenWidth - 30, TextRenderer.textFont);
+        this.helpLines = MathUtil.wrapText(Share.helpText, this.screenWidth - 30, TextRenderer.textFont);
+        this.aboutLines = MathUtil.wrapText(Share.aboutText, this.screenWidth - 30, TextRenderer.textFont);
         this.battleScript = StringTable.readStringAt("/str/battle.str", 0);
-        this.gameData.load("/str/config_dream.str", this);
+        this.hero.load("/str/config_dream.str", this);
       } else {
         int imageIndex = index - 1;
         byte[] imageData = DataPack.readChunkResource("/bin/menu.bin", imageIndex);
@@ -119,11 +119,11 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         switch (gameAction) {
           case 8:
             this.cursor = this.sprites[2];
-            this.selectedIndex = (this.selectedIndex + this.actors.length - 1) % this.actors.length;
+            this.selectedIndex = (this.selectedIndex + this.menuItems.length - 1) % this.menuItems.length;
             break;
           case 16:
             this.cursor = this.sprites[2];
-            this.selectedIndex = (this.selectedIndex + 1) % this.actors.length;
+            this.selectedIndex = (this.selectedIndex + 1) % this.menuItems.length;
             break;
           case 1:
           case 131072:
@@ -131,7 +131,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
               case 0:
                 MusicPlayer.stop();
                 MusicPlayer.load(null);
-                this.canvas.setScreen(new TransitionScreen(null, "-1", "8", "fogforest", true, "-1|26", this.battleScript, 0, 0, this.gameData));
+                this.canvas.setScreen(new TransitionScreen(null, "-1", "8", "fogforest", true, "-1|26", this.battleScript, 0, 0, this.hero));
                 break;
               case 1:
                 this.state = 2;
@@ -146,12 +146,12 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
                 break;
               case 3:
                 this.scrollOffset = 0;
-                this.currentLabels = this.labelsNew;
+                this.currentLabels = this.helpLines;
                 this.state = 4;
                 break;
               case 4:
                 this.scrollOffset = 0;
-                this.currentLabels = this.labelsOld;
+                this.currentLabels = this.aboutLines;
                 this.state = 4;
                 break;
               case 5:
@@ -238,12 +238,12 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     switch (this.state) {
       case 0:
         this.sprites[0].draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
-        this.effects.drawSkipButton(g, this.screenWidth, this.screenHeight);
+        this.skin.drawSkipButton(g, this.screenWidth, this.screenHeight);
         break;
       case 1:
         this.sprites[1].draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
         if (this.cursor == null) {
-          this.actors[this.selectedIndex].draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
+          this.menuItems[this.selectedIndex].draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
         } else {
           this.cursor.draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
           this.cursor = null;
@@ -251,7 +251,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         break;
       case 2:
         this.sprites[1].draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
-        this.effects.fillHalfBlack(g, 0, 0, this.screenWidth, this.screenHeight);
+        this.skin.fillHalfBlack(g, 0, 0, this.screenWidth, this.screenHeight);
         drawBackButton(g);
         drawSlotList(g, this.slotIndex, this.screenWidth >> 1, this.screenHeight >> 1);
         break;
@@ -262,15 +262,15 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
         break;
       case 4:
         this.sprites[1].draw(g, this.images, 0, 0, 0, 0, this.screenWidth, this.screenHeight, null);
-        this.effects.fillHalfBlack(g, 0, 0, this.screenWidth, this.screenHeight);
+        this.skin.fillHalfBlack(g, 0, 0, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.setFont(TextRenderer.textFont);
         GameScreenSkin.drawLines(g, this.currentLabels, this.scrollOffset, Math.min(this.currentLabels.length - this.scrollOffset, this.visibleRows), 15, 30, this.margin + TextRenderer.textFont.getHeight(), TextRenderer.textFont);
         if (this.scrollOffset > 0)
-          this.effects.drawArrowUp(g, this.screenWidth >> 1, this.screenHeight - 10); 
+          this.skin.drawArrowUp(g, this.screenWidth >> 1, this.screenHeight - 10); 
         if (this.scrollOffset < this.currentLabels.length - this.visibleRows)
-          this.effects.drawArrowDown(g, this.screenWidth >> 1, this.screenHeight - 10); 
+          this.skin.drawArrowDown(g, this.screenWidth >> 1, this.screenHeight - 10); 
         drawBackButton(g);
         break;
     } 
@@ -287,7 +287,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
       if (i == selected) {
         drawBox(g, sx - 3, sy + i * 54 - 3, sw - 20 + 6, sh / 4 + 6, 20);
       } 
-      this.effects.drawPanel(g, sx, sy + i * 54, sh / 4, sh / 4, Share.systemBoxBackgroundColor, 1);
+      this.skin.drawPanel(g, sx, sy + i * 54, sh / 4, sh / 4, Share.systemBoxBackgroundColor, 1);
       if (Share.shares[i] != null) {
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -339,8 +339,8 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     TextRenderer.drawString(g, 0, "返回", this.screenWidth, this.screenHeight, 40);
   }
   
-  public final void paintProgress(Graphics g, int barX, int barY) {
-    this.effects.drawBackground(g, barX, barY, this.screenWidth, this.screenHeight);
+  public final void paintProgress(Graphics g, int done, int total) {
+    this.skin.drawBackground(g, done, total, this.screenWidth, this.screenHeight);
   }
   
   public final void onClear() {

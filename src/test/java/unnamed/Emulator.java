@@ -133,7 +133,7 @@ public final class Emulator {
 	public static BattleCanvas battle(String enemies, String script, int difficulty) {
 		MenuCanvas menu = mainMenu();
 		String[] lists = MathUtil.split(enemies, ",");
-		TextRenderer.getInstance().setScreen(new TransitionScreen(null, lists[0], lists[1], "fogforest", true, "-1|26", script, difficulty, 0, (Hero) get(menu, "gameData")));
+		TextRenderer.getInstance().setScreen(new TransitionScreen(null, lists[0], lists[1], "fogforest", true, "-1|26", script, difficulty, 0, (Hero) get(menu, "hero")));
 		BattleCanvas battle = (BattleCanvas) waitForScreen(BattleCanvas.class);
 		waitFor(battle, "inBattle", Boolean.TRUE);
 		return battle;
