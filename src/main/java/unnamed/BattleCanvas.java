@@ -330,7 +330,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             int x = (actorShift - offset) % this.battlefieldWidths[0] - this.battlefieldWidths[0];
 
             while (x < this.screenWidth) {
-               g.drawImage(this.battlefieldImages[0], x, baseY + tilt - pitchShift, 36);
+               g.drawImage(this.battlefieldImages[0], x, baseY + tilt - pitchShift, Graphics.BOTTOM | Graphics.LEFT);
                x += this.battlefieldWidths[0];
             }
          }
@@ -415,7 +415,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             g.setColor(16777215);
             g.setClip(this.panelX, this.panelY, this.screenWidth - (this.panelX << 1), this.screenHeight - (this.panelY << 1));
             g.setFont(TextRenderer.titleFont);
-            TextRenderer.drawString(g, 0, "战斗胜利", this.screenX, textY, 17);
+            TextRenderer.drawString(g, 0, "战斗胜利", this.screenX, textY, Graphics.TOP | Graphics.HCENTER);
             textY += TextRenderer.titleFont.getHeight() + TextRenderer.textFont.getHeight();
             GameScreenSkin.drawLines(g, this.resultLines, 0, this.resultLines.length, this.panelX, textY, TextRenderer.textFont.getHeight(), TextRenderer.textFont);
             if (this.player.level > this.startLevel) {
@@ -426,7 +426,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
             GameScreenSkin.drawLines(g, this.levelLines, 0, this.levelLines.length, this.panelX, textY, TextRenderer.textFont.getHeight(), TextRenderer.textFont);
          }
 
-         this.dialogBox.draw(g, this.screenX, this.screenHeight - 4, 33, this.portraitImages);
+         this.dialogBox.draw(g, this.screenX, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER, this.portraitImages);
          if (this.message != null) {
             if (this.messageTimer.remaining() > 0L) {
                this.uiRenderer.drawMessage(g, this.message);
@@ -438,14 +438,14 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          if (this.fightRenderer.menuOpen) {
             this.fightRenderer.drawMainMenu(g, this.screenWidth - 90, 60);
          } else if (this.fightRenderer.visible) {
-            this.fightRenderer.drawItemWindow(g, this.screenX, this.screenY, 3);
+            this.fightRenderer.drawItemWindow(g, this.screenX, this.screenY, Graphics.VCENTER | Graphics.HCENTER);
          }
 
          if (!this.waitingForKey) {
             return;
          }
 
-         this.uiRenderer.drawLabel(g, "按*键继续", this.screenX, this.screenY, TextRenderer.textFont, 3);
+         this.uiRenderer.drawLabel(g, "按*键继续", this.screenX, this.screenY, TextRenderer.textFont, Graphics.VCENTER | Graphics.HCENTER);
       } catch (Throwable error) {
          this.device.reportError(error, "FightCanvas.paint(g)");
       }
@@ -889,7 +889,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          int tileY = -pass * this.fightImageHeight;
 
          while(tileX < this.fightImageWidth) {
-            this.fightGraphics.drawImage(this.battlefieldImages[1], tileX, tileY, 20);
+            this.fightGraphics.drawImage(this.battlefieldImages[1], tileX, tileY, Graphics.TOP | Graphics.LEFT);
             tileX += this.battlefieldWidths[1];
          }
 
@@ -899,7 +899,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          for(int top = groundY + pass * (rows >> 1); row < rows; ++row) {
             int offsetX = (int)(shiftX >> 32);
             g.setClip(0, top + row, this.screenWidth, 1);
-            g.drawImage(this.fightImage, startX + offsetX, top + row - (int)(shiftY >> 32), 20);
+            g.drawImage(this.fightImage, startX + offsetX, top + row - (int)(shiftY >> 32), Graphics.TOP | Graphics.LEFT);
             shiftY += stepY;
             shiftX += stepX;
          }
@@ -919,7 +919,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          int tileX = (scrollX + (int)(startX + stepX * 10 >> 32)) % this.battlefieldWidths[2] - this.battlefieldWidths[2];
 
          while(tileX < this.screenWidth) {
-            g.drawImage(this.battlefieldImages[2], tileX, groundY + (int)(startY + stepY * 10 >> 32), 36);
+            g.drawImage(this.battlefieldImages[2], tileX, groundY + (int)(startY + stepY * 10 >> 32), Graphics.BOTTOM | Graphics.LEFT);
             tileX += this.battlefieldWidths[2];
          }
       }
@@ -957,7 +957,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
          int tileX = (scrollX + (int)(startX + stepX * depth >> 32)) % this.battlefieldWidths[3] - this.battlefieldWidths[3] - (this.battlefieldWidths[3] >> 1);
 
          while(tileX < this.screenWidth) {
-            g.drawImage(this.battlefieldImages[3], tileX, groundY + (int)(startY + stepY * depth >> 32), 36);
+            g.drawImage(this.battlefieldImages[3], tileX, groundY + (int)(startY + stepY * depth >> 32), Graphics.BOTTOM | Graphics.LEFT);
             tileX += this.battlefieldWidths[3];
          }
       } else if (this.shakeTimer.remaining() == 0L) {

@@ -198,7 +198,7 @@ public final class BattleHud implements DrawHook {
                 numberX += spacing;
             }
         } else {
-            numberX = GameScreenSkin.drawNumber(graphics, images, current, numberX, numberY, spacing, digitHeight, hpSegments, 20);
+            numberX = GameScreenSkin.drawNumber(graphics, images, current, numberX, numberY, spacing, digitHeight, hpSegments, Graphics.TOP | Graphics.LEFT);
         }
         SpriteLayout separatorLayout = hpSegments[11].getFrame().getLayout();
         separatorLayout.draw(graphics, images, numberX, numberY, numberX + separatorLayout.minX, numberY + separatorLayout.minY, separatorLayout.width, separatorLayout.height, null, null);
@@ -210,7 +210,7 @@ public final class BattleHud implements DrawHook {
                 numberX += spacing;
             }
         } else {
-            GameScreenSkin.drawNumber(graphics, images, max, numberX, numberY, spacing, digitHeight, hpSegments, 20);
+            GameScreenSkin.drawNumber(graphics, images, max, numberX, numberY, spacing, digitHeight, hpSegments, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -296,9 +296,9 @@ public final class BattleHud implements DrawHook {
             hitLayout.draw(graphics, images, 10, 80, 10 + hitLayout.minX, 80 + hitLayout.minY, hitLayout.width, hitLayout.height, null, null);
             if (lastHitValue != hitCount) {
                 lastHitValue = hitCount;
-                GameScreenSkin.drawNumber(graphics, images, hitCount, 40, 80, 12, 20, bigHitNumbers, 36);
+                GameScreenSkin.drawNumber(graphics, images, hitCount, 40, 80, 12, 20, bigHitNumbers, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                GameScreenSkin.drawNumber(graphics, images, hitCount, 40, 80, 12, 17, hitNumbers, 36);
+                GameScreenSkin.drawNumber(graphics, images, hitCount, 40, 80, 12, 17, hitNumbers, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -333,7 +333,7 @@ public final class BattleHud implements DrawHook {
                 numberX += spacing;
             }
         } else {
-            numberX = GameScreenSkin.drawNumber(graphics, images, currentHp, numberX, numberY, spacing, digitHeight, hpSegments, 20);
+            numberX = GameScreenSkin.drawNumber(graphics, images, currentHp, numberX, numberY, spacing, digitHeight, hpSegments, Graphics.TOP | Graphics.LEFT);
         }
         SpriteLayout separatorLayout = hpSegments[11].getFrame().getLayout();
         separatorLayout.draw(graphics, images, numberX, numberY, numberX + separatorLayout.minX, numberY + separatorLayout.minY, separatorLayout.width, separatorLayout.height, null, null);
@@ -345,7 +345,7 @@ public final class BattleHud implements DrawHook {
                 numberX += spacing;
             }
         } else {
-            GameScreenSkin.drawNumber(graphics, images, maxHp, numberX, numberY, spacing, digitHeight, hpSegments, 20);
+            GameScreenSkin.drawNumber(graphics, images, maxHp, numberX, numberY, spacing, digitHeight, hpSegments, Graphics.TOP | Graphics.LEFT);
         }
         int labelX = dataX + Integer.parseInt(parts[4]);
         int labelY = dataY + Integer.parseInt(parts[5]);
@@ -357,13 +357,13 @@ public final class BattleHud implements DrawHook {
     public final void drawPopupNumber(Graphics graphics, int x, int y, int value, int type) {
         switch (type) {
             case 0:
-                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.damageValueSpacing, 0, dmgNumbers, 17);
+                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.damageValueSpacing, 0, dmgNumbers, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 1:
-                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.critValueSpacing, 0, critNumbers, 17);
+                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.critValueSpacing, 0, critNumbers, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 2:
-                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.healValueSpacing, 0, healNumbers, 17);
+                GameScreenSkin.drawNumber(graphics, images, value, x, y, Share.healValueSpacing, 0, healNumbers, Graphics.TOP | Graphics.HCENTER);
                 return;
             default:
                 return;
@@ -423,8 +423,8 @@ public final class BattleHud implements DrawHook {
 
     /** Draw item window. */
     public final void drawItemWindow(Graphics g, int x, int y, int anchor) {
-        int windowX = x - ((anchor & 8) != 0 ? panelWidth : (anchor & 1) != 0 ? panelWidth >> 1 : 0);
-        int windowY = y - ((anchor & 32) != 0 ? panelHeight : (anchor & 2) != 0 ? panelHeight >> 1 : 0);
+        int windowX = x - ((anchor & Graphics.RIGHT) != 0 ? panelWidth : (anchor & Graphics.HCENTER) != 0 ? panelWidth >> 1 : 0);
+        int windowY = y - ((anchor & Graphics.BOTTOM) != 0 ? panelHeight : (anchor & Graphics.VCENTER) != 0 ? panelHeight >> 1 : 0);
         itemCount = inventory.getItems(0).size();
         visibleRows = 6;
         g.setFont(TextRenderer.textFont);
@@ -461,19 +461,19 @@ public final class BattleHud implements DrawHook {
         graphics.setColor(167, 131, 73);
         graphics.drawLine(innerX, innerY, innerX + 40, innerY);
         graphics.setColor(16777215);
-        TextRenderer.drawString(graphics, 0, "\u9053\u5177", innerX + 20, innerY, 33);
+        TextRenderer.drawString(graphics, 0, "\u9053\u5177", innerX + 20, innerY, Graphics.BOTTOM | Graphics.HCENTER);
         int textX = contentX + 15;
         int textY = y + 27;
         int rowStep = 110 / pageSize;
         textY += 10;
         if (inventory.getItems(0).size() > 0) {
-            drawHighlight(graphics, contentX + 5, textY + visibleIndex * rowStep - 1, 127, rowHeight + 2, 20);
+            drawHighlight(graphics, contentX + 5, textY + visibleIndex * rowStep - 1, 127, rowHeight + 2, Graphics.TOP | Graphics.LEFT);
             for (int index = startIndex; index < totalCount && index < startIndex + pageSize; index++) {
                 Item item = (Item) inventory.getItems(0).elementAt(index);
                 graphics.setClip(x, y, width, height);
                 graphics.setColor(255, 255, 255);
-                GameScreenSkin.drawColoredText(graphics, 0, item.name, textX, textY, 20);
-                GameScreenSkin.drawColoredText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), contentX + 5 + 142 - 15 - 30, textY, 20);
+                GameScreenSkin.drawColoredText(graphics, 0, item.name, textX, textY, Graphics.TOP | Graphics.LEFT);
+                GameScreenSkin.drawColoredText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), contentX + 5 + 142 - 15 - 30, textY, Graphics.TOP | Graphics.LEFT);
                 textY += rowStep;
             }
             graphics.setClip(x, y + 160, panelWidth, 35);
@@ -614,18 +614,18 @@ public final class BattleHud implements DrawHook {
         for (int index = 0; index < menuCount; index++) {
             itemY += stepY;
             if (index == menuIndex) {
-                drawHighlight(graphics, x + (panelWidth >> 1), itemY, panelWidth - 10 - 10, stepY + 1, 17);
+                drawHighlight(graphics, x + (panelWidth >> 1), itemY, panelWidth - 10 - 10, stepY + 1, Graphics.TOP | Graphics.HCENTER);
             }
             graphics.setColor(16777215);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            GameScreenSkin.drawColoredText(graphics, 0, menuLabels[index], x + (panelWidth >> 1), itemY + 1, 17);
+            GameScreenSkin.drawColoredText(graphics, 0, menuLabels[index], x + (panelWidth >> 1), itemY + 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     /** Draw highlight box. */
     private static void drawHighlight(Graphics graphics, int x, int y, int width, int height, int anchor) {
-        int left = x - ((anchor & 8) != 0 ? width : (anchor & 1) != 0 ? width >> 1 : 0);
-        int top = y - ((anchor & 32) != 0 ? height : (anchor & 2) != 0 ? height >> 1 : 0);
+        int left = x - ((anchor & Graphics.RIGHT) != 0 ? width : (anchor & Graphics.HCENTER) != 0 ? width >> 1 : 0);
+        int top = y - ((anchor & Graphics.BOTTOM) != 0 ? height : (anchor & Graphics.VCENTER) != 0 ? height >> 1 : 0);
         graphics.setClip(left, top, width, height);
         graphics.setColor(74, 137, 4);
         graphics.fillRect(left, top, width, height);

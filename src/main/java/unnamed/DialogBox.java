@@ -85,10 +85,10 @@ public final class DialogBox {
    }
 
    public final void draw(Graphics g, int x, int y, int anchor, Image[] images) {
-      x -= (anchor & 8) != 0 ? boxWidth :
-           (anchor & 1) != 0 ? boxWidth >> 1 : 0;
-      y -= (anchor & 32) != 0 ? boxHeight :
-           (anchor & 2) != 0 ? boxHeight >> 1 : 0;
+      x -= (anchor & Graphics.RIGHT) != 0 ? boxWidth :
+           (anchor & Graphics.HCENTER) != 0 ? boxWidth >> 1 : 0;
+      y -= (anchor & Graphics.BOTTOM) != 0 ? boxHeight :
+           (anchor & Graphics.VCENTER) != 0 ? boxHeight >> 1 : 0;
       if (showPortrait && portrait != null && images != null) {
          SpriteLayout layout = portrait.getFrame().getLayout();
          int drawX = x;

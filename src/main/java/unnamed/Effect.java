@@ -45,7 +45,7 @@ public final class Effect {
       }
       g.setColor(0xffffff);
       g.setClip(0, 0, canvas.width, canvas.height);
-      TextRenderer.drawString(g, 0, text, x + offsetX + driftX, y + offsetY + posY, 1 | 16);
+      TextRenderer.drawString(g, 0, text, x + offsetX + driftX, y + offsetY + posY, Graphics.TOP | Graphics.HCENTER);
    }
 
    public int x;

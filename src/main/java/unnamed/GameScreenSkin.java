@@ -283,25 +283,25 @@ public final class GameScreenSkin {
 	}
 
 	public final void drawMessage(final Graphics graphics, final String text) {
-		drawLabel(graphics, text, textX, textY, TextRenderer.textFont, 3);
+		drawLabel(graphics, text, textX, textY, TextRenderer.textFont, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final void drawLabel(final Graphics graphics, final String text, final int x, final int y, final Font font, final int anchor) {
 		final int boxWidth = font.stringWidth(text) + (Share.systemBoxMinHorizontalMargin << 1);
 		final int boxHeight = font.getHeight() + (Share.systemBoxMinVerticalMargin << 1);
-		final int boxX = x - (((anchor & 8) == 0) ? ((anchor & 0x1) == 0 ? 0 : (boxWidth >> 1)) : boxWidth);
-		final int boxY = y - (((anchor & 0x20) == 0) ? ((anchor & 0x2) == 0 ? 0 : (boxHeight >> 1)) : boxHeight);
+		final int boxX = x - (((anchor & Graphics.RIGHT) == 0) ? ((anchor & Graphics.HCENTER) == 0 ? 0 : (boxWidth >> 1)) : boxWidth);
+		final int boxY = y - (((anchor & Graphics.BOTTOM) == 0) ? ((anchor & Graphics.VCENTER) == 0 ? 0 : (boxHeight >> 1)) : boxHeight);
 		drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, Share.panelBackgroundColor, 0);
 		graphics.setClip(boxX, boxY, boxWidth, boxHeight);
 		graphics.setColor(0xffff00);
 		graphics.setFont(font);
-		TextRenderer.drawString(graphics, 0, text, boxX + Share.systemBoxMinHorizontalMargin, boxY + Share.systemBoxMinVerticalMargin, 20);
+		TextRenderer.drawString(graphics, 0, text, boxX + Share.systemBoxMinHorizontalMargin, boxY + Share.systemBoxMinVerticalMargin, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int drawNumber(final Graphics graphics, final Image[] images, final int value, int x, final int y, final int spacing, final int digitHeight, final Animation[] digits, final int anchor) {
 		final int digitCount = MathUtil.digitCount(value);
-		x -= (((anchor & 8) == 0) ? ((anchor & 0x1) == 0 ? 0 : (spacing * digitCount >> 1)) : (spacing * digitCount));
-		final int top = y - (((anchor & 0x20) == 0) ? ((anchor & 0x2) == 0 ? 0 : (digitHeight >> 1)) : digitHeight);
+		x -= (((anchor & Graphics.RIGHT) == 0) ? ((anchor & Graphics.HCENTER) == 0 ? 0 : (spacing * digitCount >> 1)) : (spacing * digitCount));
+		final int top = y - (((anchor & Graphics.BOTTOM) == 0) ? ((anchor & Graphics.VCENTER) == 0 ? 0 : (digitHeight >> 1)) : digitHeight);
 		int power = 1;
 
 		for (int index = 0; index < digitCount; index++) {
@@ -338,7 +338,7 @@ public final class GameScreenSkin {
 		final int end = Math.min(start + count, lines.length);
 
 		for (int index = start; index < end; index++) {
-			TextRenderer.drawString(graphics, 0, lines[index], x, y + row * lineHeight, 20);
+			TextRenderer.drawString(graphics, 0, lines[index], x, y + row * lineHeight, Graphics.TOP | Graphics.LEFT);
 			row++;
 		}
 	}

@@ -73,7 +73,7 @@ public final class MapLayer {
 			for (int column = firstColumn; column < grid[row].length && x + column * cellWidth < mx + mw; column++) {
 				int tile = grid[row][column];
 				if (tile >= 0 && tile < images.length && images[tile] != null) {
-					g.drawImage(images[tile], x + column * cellWidth, y + row * cellHeight, 20);
+					g.drawImage(images[tile], x + column * cellWidth, y + row * cellHeight, Graphics.TOP | Graphics.LEFT);
 				}
 				if (frame) {
 					g.setColor(0x404040);

@@ -285,25 +285,25 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     int sy = cy + Share.systemBoxMaxVerticalMargin + 10;
     for (int i = 0; i < 3; i++) {
       if (i == selected) {
-        drawBox(g, sx - 3, sy + i * 54 - 3, sw - 20 + 6, sh / 4 + 6, 20);
+        drawBox(g, sx - 3, sy + i * 54 - 3, sw - 20 + 6, sh / 4 + 6, Graphics.TOP | Graphics.LEFT);
       } 
       this.skin.drawPanel(g, sx, sy + i * 54, sh / 4, sh / 4, Share.systemBoxBackgroundColor, 1);
       if (Share.shares[i] != null) {
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        TextRenderer.drawString(g, 0, Share.shares[i].dateText, sx + 55, sy + 10 + i * 54, 20);
+        TextRenderer.drawString(g, 0, Share.shares[i].dateText, sx + 55, sy + 10 + i * 54, Graphics.TOP | Graphics.LEFT);
         g.drawRGB(Share.shares[i].picture, 0, 40, sx + 3, sy + i * 54 + 3, 40, 40, false);
         continue;
       } 
       g.setColor(16777215);
       g.setClip(cx, cy, sw, sh);
-      TextRenderer.drawString(g, 0, "--/-- --:--", sx + 55, sy + 10 + i * 54, 20);
+      TextRenderer.drawString(g, 0, "--/-- --:--", sx + 55, sy + 10 + i * 54, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private static void drawBox(Graphics g, int anchorX, int anchorY, int width, int height, int pivot) {
-    int offsetX = ((pivot & 0x8) != 0) ? width : (((pivot & 0x1) != 0) ? (width >> 1) : 0);
-    int offsetY = ((pivot & 0x20) != 0) ? height : (((pivot & 0x2) != 0) ? (height >> 1) : 0);
+    int offsetX = ((pivot & Graphics.RIGHT) != 0) ? width : (((pivot & Graphics.HCENTER) != 0) ? (width >> 1) : 0);
+    int offsetY = ((pivot & Graphics.BOTTOM) != 0) ? height : (((pivot & Graphics.VCENTER) != 0) ? (height >> 1) : 0);
     g.setClip(anchorX -= offsetX, anchorY -= offsetY, width, height);
     g.setColor(74, 137, 4);
     g.fillRect(anchorX, anchorY, width, height);
@@ -320,7 +320,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     int startY = centerY;
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
     g.setFont(TextRenderer.titleFont);
-    TextRenderer.drawString(g, 0, "音乐设置", centerX, centerY + 10, 33);
+    TextRenderer.drawString(g, 0, "音乐设置", centerX, centerY + 10, Graphics.BOTTOM | Graphics.HCENTER);
     startY += 20;
     for (int bar = 1; bar < 5; bar++) {
       if (this.volume >= bar) {
@@ -336,7 +336,7 @@ public final class MenuCanvas extends ProgressBar implements ExpressionEvaluator
     g.setColor(16777215);
     g.setFont(TextRenderer.textFont);
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-    TextRenderer.drawString(g, 0, "返回", this.screenWidth, this.screenHeight, 40);
+    TextRenderer.drawString(g, 0, "返回", this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
   }
   
   public final void paintProgress(Graphics g, int done, int total) {

@@ -469,6 +469,6 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 		if (!isDay) {
 			skin.fillHalfBlack(g, 0, 0, screenWidth, screenHeight);
 		}
-		dialogBox.draw(g, screenWidth >> 1, screenHeight - 4, 33, portraitImages);
+		dialogBox.draw(g, screenWidth >> 1, screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER, portraitImages);
 	}
 }

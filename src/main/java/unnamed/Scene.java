@@ -20,10 +20,10 @@ public final class Scene extends ProgressBar {
       graphics.fillRect(0, 0, width, height);
       graphics.setColor(16777215);
       graphics.setFont(TextRenderer.titleFont);
-      graphics.drawString("\u5f00\u542f\u97f3\u4e50", width>>1, height>>1, 17 | 16);
+      graphics.drawString("\u5f00\u542f\u97f3\u4e50", width>>1, height>>1, Graphics.TOP | Graphics.HCENTER);
       graphics.setFont(TextRenderer.smallFont);
-      graphics.drawString("\u5f00", 0, height, 4 | 32);
-      graphics.drawString("\u5173", width, height, 8 | 32);
+      graphics.drawString("\u5f00", 0, height, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawString("\u5173", width, height, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void onClear() {

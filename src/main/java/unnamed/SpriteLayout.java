@@ -240,9 +240,9 @@ public final class SpriteLayout {
 					}
 
 					if (hook == null) {
-						TextRenderer.drawRegion(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, 0, 0, destX, destY, 20);
+						TextRenderer.drawRegion(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, 0, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
 					} else {
-						hook.drawFrame(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, destX, destY, 20);
+						hook.drawFrame(graphics, images[region[0]], srcX, srcY, srcWidth, srcHeight, transform, destX, destY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}

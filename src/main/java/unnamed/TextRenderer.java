@@ -292,8 +292,8 @@ public final class TextRenderer extends Canvas implements Runnable {
 				scaled[row * scaledW + column] = source[row * h / scaledH * w + column * w / scaledW];
 			}
 		}
-		x -= (anchor & 8) != 0 ? scaledW : (anchor & 1) != 0 ? scaledW >> 1 : 0;
-		y -= (anchor & 32) != 0 ? scaledH : (anchor & 2) != 0 ? scaledH >> 1 : 0;
+		x -= (anchor & Graphics.RIGHT) != 0 ? scaledW : (anchor & Graphics.HCENTER) != 0 ? scaledW >> 1 : 0;
+		y -= (anchor & Graphics.BOTTOM) != 0 ? scaledH : (anchor & Graphics.VCENTER) != 0 ? scaledH >> 1 : 0;
 		g.drawRGB(scaled, 0, scaledW, x, y, scaledW, scaledH, true);
 	}
 }
