@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Actor2 extends Sprite3 {
-	public Animation stage;
+	public Animation currentAnimation;
 	public int dir;
 
 	public Actor2(Animation animation, int x, int y) {
@@ -15,7 +15,7 @@ public class Actor2 extends Sprite3 {
 	}
 
 	public void setAnimation(Animation animation) {
-		stage = animation;
+		currentAnimation = animation;
 		if (animation != null) {
 			animation.restart();
 		}
@@ -26,20 +26,20 @@ public class Actor2 extends Sprite3 {
 	}
 
 	public boolean isDone() {
-		if (stage != null) {
-			stage.update();
+		if (currentAnimation != null) {
+			currentAnimation.update();
 		}
-		return stage == null || stage.finished;
+		return currentAnimation == null || currentAnimation.finished;
 	}
 
 	public void draw(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
-		if (stage != null) {
-			stage.draw(g, frames, x + this.x, y + this.y, clipX, clipY, clipWidth, clipHeight, owner);
+		if (currentAnimation != null) {
+			currentAnimation.draw(g, frames, x + this.x, y + this.y, clipX, clipY, clipWidth, clipHeight, owner);
 		}
 	}
 
 	public boolean checkCollision(int offsetX, int offsetY, int x, int y, int width, int height) {
-		AnimFrame frame = stage == null ? null : stage.getFrame();
+		AnimFrame frame = currentAnimation == null ? null : currentAnimation.getFrame();
 		if (frame != null) {
 			for (int i = 0; i < frame.hitBoxes.size(); i++) {
 				TriggerEvent box = (TriggerEvent) frame.hitBoxes.elementAt(i);
@@ -52,7 +52,7 @@ public class Actor2 extends Sprite3 {
 	}
 
 	public final boolean collideWith(Sprite3 other, boolean attackBoxes, Vector found) {
-		AnimFrame frame = stage == null ? null : stage.getFrame();
+		AnimFrame frame = currentAnimation == null ? null : currentAnimation.getFrame();
 		if (frame != null) {
 			Vector boxes = attackBoxes ? frame.attackBoxes : frame.hitBoxes;
 			for (int i = 0; i < boxes.size(); i++) {

@@ -1107,7 +1107,7 @@ public final class BattleCanvas extends ProgressBar implements GameContext {
    public final void onRelease() {
       for(int index = 0; index < this.actors.length; ++index) {
          if (this.actors[index] != null) {
-            this.actors[index].stage.freeze();
+            this.actors[index].currentAnimation.freeze();
          }
       }
 

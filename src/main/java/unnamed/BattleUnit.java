@@ -231,7 +231,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
    public boolean isDone() {
       this.stats.update();
-      AnimFrame frame = this.stage.getFrame();
+      AnimFrame frame = this.currentAnimation.getFrame();
       // the displayed HP bar drains towards the real HP over time
       if(this.pendingDamage > 0) {
          this.pendingDamage = Math.max(this.pendingDamage - Share.attackedHpGhostSpeed * this.getMaxHp() / TextRenderer.getInstance().getFps(), 0);
@@ -358,7 +358,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
                      this.rushed = true;
                      this.state = 6;
                      this.playAnimation("disappear");
-                     this.stage.listener = this;
+                     this.currentAnimation.listener = this;
                      this.onStateChanged();
                   } else {
                      this.state = 1;
@@ -374,7 +374,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
             return false;
          case 1:
-            if(this.stage.name.equals("moveback")) {
+            if(this.currentAnimation.name.equals("moveback")) {
                return false;
             }
          case 2:
@@ -470,10 +470,10 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    public final void selectAnimation(String normalAnim, String brokenAnim, String dodgeAnim) {
       if(this.isActive()) {
          String chosen = this.dodged?dodgeAnim:(!this.parried && this.defenseBroken?brokenAnim:normalAnim);
-         if(this.state != 3 || !this.stage.name.equals(chosen)) {
+         if(this.state != 3 || !this.currentAnimation.name.equals(chosen)) {
             this.state = 3;
             this.playAnimation(chosen);
-            this.stage.listener = this;
+            this.currentAnimation.listener = this;
          }
       }
 
@@ -731,7 +731,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          this.state = 2;
          this.battle.showMessage(this.pendingLabel);
          this.playAnimation(this.pendingSkill.animation);
-         this.stage.listener = this;
+         this.currentAnimation.listener = this;
          this.currentSkill = this.pendingSkill;
          this.pendingSkill = null;
          this.onStateChanged();
@@ -747,7 +747,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
             this.state = 2;
             this.battle.showMessage(this.currentSkill.name);
             this.playAnimation(this.currentSkill.animation);
-            this.stage.listener = this;
+            this.currentAnimation.listener = this;
             return true;
          } else {
             return this.nextAction();
@@ -759,13 +759,13 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
 
    public void die() {
       this.state = 4;
-      if(this.stage.name.equals("hit3")) {
+      if(this.currentAnimation.name.equals("hit3")) {
          this.playAnimation("dying_fly");
       } else {
          this.playAnimation("dying_normal");
       }
 
-      this.stage.listener = this;
+      this.currentAnimation.listener = this;
    }
 
    public final void resetState() {
@@ -801,7 +801,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
          }
       } else {
          if(this.isAttacking() && !opponent.isIdle()) {
-            if(!this.stage.name.equals("stand")) {
+            if(!this.currentAnimation.name.equals("stand")) {
                this.playAnimation("stand");
             }
 
@@ -857,7 +857,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
             this.offsetY = opponent.getY() - this.getY();
             this.state = 7;
             this.playAnimation("comeout");
-            this.stage.listener = this;
+            this.currentAnimation.listener = this;
             return;
          default:
             return;

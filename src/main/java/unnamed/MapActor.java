@@ -233,7 +233,7 @@ public final class MapActor extends Actor2 {
                 break;
             default: return;
         }
-        stage.setFrameIndex(0);
+        currentAnimation.setFrameIndex(0);
     }
 
     private void advanceWaypoint() {

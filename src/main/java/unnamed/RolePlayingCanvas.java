@@ -399,7 +399,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 			return;
 		}
 		Animation walk = heroAnt.animations[4 + animationIndex(direction)];
-		if (player.stage != walk) {
+		if (player.currentAnimation != walk) {
 			player.dir = direction;
 			player.setAnimation(walk);
 		}
@@ -440,7 +440,7 @@ public final class RolePlayingCanvas extends ProgressBar implements GameContext 
 			if (object.isDone()) {
 				objects.removeElementAt(i);
 			} else if (object instanceof Squirrel) {
-				Vector alerts = ((Squirrel) object).stage.getFrame().triggers;
+				Vector alerts = ((Squirrel) object).currentAnimation.getFrame().triggers;
 				for (int j = 0; j < alerts.size(); j++) {
 					TriggerEvent alert = (TriggerEvent) alerts.elementAt(j);
 					if (player.checkCollision(0, 0, object.x + alert.x, object.y + alert.y, alert.width, alert.height)) {

@@ -21,8 +21,8 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
         this.rightPoints = new Vector();
         this.waypoints.addElement(new int[] { x, y });
         this.state = 0;
-        if (this.stage.frames.length > 0) {
-            this.stage.setFrameIndex(MathUtil.randomInt(1, this.stage.frames.length) - 1);
+        if (this.currentAnimation.frames.length > 0) {
+            this.currentAnimation.setFrameIndex(MathUtil.randomInt(1, this.currentAnimation.frames.length) - 1);
         }
     }
 
@@ -53,7 +53,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
     }
 
     public final void alertGuards(int x, int y, int width, int height) {
-        AnimFrame[] animFrames = this.stage.frames;
+        AnimFrame[] animFrames = this.currentAnimation.frames;
         for (int index = 0; index < animFrames.length; index++) {
             animFrames[index].addTrigger(new TriggerEvent(x, y, width, height, "squirrel.guard()"));
         }
@@ -77,7 +77,7 @@ public final class Squirrel extends Actor2 implements ExpressionEvaluator {
             if (state == 0) {
                 facing = x > map.player.x ? 0 : 1;
                 setAnimation(animSet.getAnimation(facing == 0 ? "squirrelfear_left" : "squirrelfear_right").copy());
-                this.stage.listener = this;
+                this.currentAnimation.listener = this;
             }
         } else {
             startRun();

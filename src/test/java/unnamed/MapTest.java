@@ -161,10 +161,10 @@ public class MapTest {
 	}
 
 	private static void waitForAnimation(Squirrel squirrel, String name) {
-		for (int i = 0; i < 100 && !squirrel.stage.name.startsWith(name); i++) {
+		for (int i = 0; i < 100 && !squirrel.currentAnimation.name.startsWith(name); i++) {
 			Emulator.sleep(20);
 		}
-		assertTrue(squirrel.stage.name, squirrel.stage.name.startsWith(name));
+		assertTrue(squirrel.currentAnimation.name, squirrel.currentAnimation.name.startsWith(name));
 	}
 
 	public static void squirrels() {
@@ -186,10 +186,10 @@ public class MapTest {
 		squirrel = squirrel(map);
 		map.player.x = 360;
 		map.player.y = 120;
-		for (int i = 0; i < 100 && squirrel.stage.name.startsWith("squirrelstand"); i++) {
+		for (int i = 0; i < 100 && squirrel.currentAnimation.name.startsWith("squirrelstand"); i++) {
 			Emulator.sleep(20);
 		}
-		assertTrue("by night it runs at once", squirrel.stage.name.startsWith("squirrelrun"));
+		assertTrue("by night it runs at once", squirrel.currentAnimation.name.startsWith("squirrelrun"));
 
 		map = newGame();
 		squirrel = squirrel(map);
