@@ -11,7 +11,7 @@ public final class Monster extends BattleUnit {
 	private int aiType;
 	private int exp;
 	private int gold;
-	private int stageId;
+	private int enemyId;
 
 	private static PropertyFile configTable;
     private Hero hero;
@@ -32,7 +32,7 @@ public final class Monster extends BattleUnit {
 				Integer.parseInt(monsterPropertyFile.get("移动速度")),
 				Integer.parseInt(monsterPropertyFile.get("攻击偏移")),
 				Integer.parseInt(monsterPropertyFile.get("防御偏移")), battleCanvas);
-		this.stageId = i;
+		this.enemyId = i;
 		this.hero = hero;
 
 		inventory = new Inventory();
@@ -280,7 +280,7 @@ public final class Monster extends BattleUnit {
 	}
 
 	public final void die() {
-		if (stageId == 9) {
+		if (enemyId == 9) {
 			hero.setCurrentHp(Share.heroRunSpeed);
 			battle.exitBattle();
 		}
