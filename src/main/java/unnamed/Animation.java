@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Animation {
 	public final AnimFrame[] frames;
 	public final String name;
-	public final String second;
+	public final String attackFrameName;
 	public ExpressionEvaluator listener;
 	public ImageBank imageBank;
 	public boolean finished;
@@ -17,10 +17,10 @@ public final class Animation {
 	private boolean playing;
 	private long frameStart;
 
-	public Animation(AnimFrame[] frames, String name, String second, int loopCount, int index, SpriteLayout[] layouts, ExpressionEvaluator listener) {
+	public Animation(AnimFrame[] frames, String name, String attackFrameName, int loopCount, int index, SpriteLayout[] layouts, ExpressionEvaluator listener) {
 		this.frames = frames;
 		this.name = name;
-		this.second = second;
+		this.attackFrameName = attackFrameName;
 		this.loopCount = loopCount;
 		this.loopsLeft = loopCount;
 		this.index = index;
@@ -33,11 +33,11 @@ public final class Animation {
 		for (int i = 0; i < copies.length; i++) {
 			copies[i] = frames[i].copy();
 		}
-		return new Animation(copies, name, second, loopCount, index, layouts, listener);
+		return new Animation(copies, name, attackFrameName, loopCount, index, layouts, listener);
 	}
 
 	public final boolean matches(Animation other) {
-		if (!name.equals(other.name) || !second.equals(other.second) || frames.length != other.frames.length) {
+		if (!name.equals(other.name) || !attackFrameName.equals(other.attackFrameName) || frames.length != other.frames.length) {
 			return false;
 		}
 		for (int i = 0; i < frames.length; i++) {
