@@ -123,8 +123,7 @@ public class BattleUnit extends Actor2 implements DrawHook, ExpressionEvaluator,
    }
 
    public final int getDefense() {
-      int defense;
-      int clamped = Math.max(defense = (this.armorWeakened?this.baseDefense - this.baseDefense * this.baseWeakenArmorRate / 100:this.baseDefense) + this.stats.defenseBonus, 0);
+      int clamped = Math.max((this.armorWeakened?this.baseDefense - this.baseDefense * this.baseWeakenArmorRate / 100:this.baseDefense) + this.stats.defenseBonus, 0);
       if(this.defenseBroken) {
          return clamped >> 1;
       } else {
